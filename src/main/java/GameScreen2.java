@@ -31,7 +31,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	 */
 	final boolean advanceItem()
 	{
-		Item[] items = super.gameState.items;
+		Item[] items = super.gameState.players;
 
 		for (int i = this.slotIndex; i < items.length; ++i) {
 			byte kind;
@@ -59,10 +59,10 @@ public abstract class GameScreen2 extends PokerCanvas
 		if (this.slotIndex == 0) {
 			if (advanceItem()) {
 				if (super.handCards[4] != 2) {
-					setState((byte) 1, Engine.text(2));
+					setState((byte) 1, Resources.getString(2));
 					return;
 				}
-				setState((byte) 1, Engine.text(1));
+				setState((byte) 1, Resources.getString(1));
 				return;
 			}
 
@@ -80,8 +80,8 @@ public abstract class GameScreen2 extends PokerCanvas
 	 */
 	public final boolean updateState()
 	{
-		PokerCanvas.keyCode = Engine.pollKey();
-		if (PokerCanvas.keyCode == 19) {
+		PokerCanvas.lastKey = Resources.pollKey();
+		if (PokerCanvas.lastKey == 19) {
 			setState((byte) 7, null);
 			PokerCanvas.setSelection(4, -1);
 			return false;
@@ -89,42 +89,42 @@ public abstract class GameScreen2 extends PokerCanvas
 		switch (super.state)
 		{
 		case 0:
-			if (super.ready)
-				setState((byte) 1, super.statusText);
+			if (super.drawDone)
+				setState((byte) 1, super.infoText);
 			break;
 		case 1:
-			super.elapsed += Engine.frameTime;
-			if (super.elapsed > 2500) {
+			super.screenTimer += Resources.frameDelta;
+			if (super.screenTimer > 2500) {
 				advanceOrReset();
 				break;
 			}
 			break;
 		case 3:
-			if (super.ready) {
+			if (super.drawDone) {
 				return false;
 			}
 			break;
 		case 4:
-			if (super.ready) {
+			if (super.drawDone) {
 				setState((byte) 5, null);
 			}
 			break;
 		case 5:
 			// Phases 1 and 4 hold the list for 8.5 seconds before the next phase.
 			if ((this.phase2 == 1) || (this.phase2 == 4)) {
-				super.elapsed += Engine.frameTime;
+				super.screenTimer += Resources.frameDelta;
 
-				if (super.elapsed > 8500) {
+				if (super.screenTimer > 8500) {
 					++this.phase2;
-					super.elapsed = 0;
+					super.screenTimer = 0;
 				}
 			}
-			if (super.ready) {
+			if (super.drawDone) {
 				setState((byte) 6, null);
 			}
 			break;
 		case 6:
-			if ((super.ready) && 
+			if ((super.drawDone) && 
 					(!advanceItem()))
 				setState((byte) 7, null);
 			break;
@@ -134,7 +134,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		case 2:
 		}
 
-		Engine.flush();
+		Resources.flush();
 		return true;
 	}
 
@@ -145,7 +145,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	public final void animateTransition(boolean redraw)
 			throws Exception
 	{
-		if (!(super.suspended) && !(PokerCanvas.frozen ))
+		if (!(super.hideOverlay) && !(PokerCanvas.frozen ))
 		{
 			switch (super.state) {
 			case 0:
@@ -155,12 +155,12 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 				else {
 					super.offsetY = 0;
-					super.ready = true;
+					super.drawDone = true;
 					drawDialog(null, redraw);
 				}
 				break;
 			case 1:
-				drawDialog(super.statusText, redraw);
+				drawDialog(super.infoText, redraw);
 				break;
 			case 3:
 				if (super.offsetY > -80) {
@@ -169,22 +169,22 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 				else {
 					super.offsetY = -80;
-					super.ready = true;
+					super.drawDone = true;
 				}
 				break;
 			case 4:
-				if (this.leftPanelX < Engine.screenWidth() >> 1)
+				if (this.leftPanelX < Resources.screenWidth() >> 1)
 					this.leftPanelX += 80;
 				else
-					this.leftPanelX = (Engine.screenWidth() >> 1);
-				if (this.rightPanelX > Engine.screenWidth() >> 1)
+					this.leftPanelX = (Resources.screenWidth() >> 1);
+				if (this.rightPanelX > Resources.screenWidth() >> 1)
 					this.rightPanelX -= 80;
 				else {
-					this.rightPanelX = (Engine.screenWidth() >> 1);
+					this.rightPanelX = (Resources.screenWidth() >> 1);
 				}
-				if ((this.rightPanelX == Engine.screenWidth() >> 1) && (this.leftPanelX == Engine.screenWidth() >> 1))
+				if ((this.rightPanelX == Resources.screenWidth() >> 1) && (this.leftPanelX == Resources.screenWidth() >> 1))
 				{
-					super.ready = true;
+					super.drawDone = true;
 				}
 				drawScene(this.pendingState);
 				break;
@@ -192,15 +192,15 @@ public abstract class GameScreen2 extends PokerCanvas
 				// phase2 runs 0..5: 0 rows scroll in, 1 hold, 2 scroll out, 3 summary scrolls in,
 				// 4 hold, 5 scroll out. drawRowList and drawSummaryRow end the scroll-out phases.
 				if ((this.phase2 == 0) || (this.phase2 == 3)) {
-					int width = PokerCanvas.uiSprites[1].charHeight();
+					int width = PokerCanvas.textBanks[1].getLineHeight();
 					// With screen height 320 and charHeight 10, the target is 40 + 40 = 80. listY
 					// starts at 280 and moves 70 per frame.
-					int target = (Engine.screenHeight() >> 3) + (width << 2);
+					int target = (Resources.screenHeight() >> 3) + (width << 2);
 					if (this.listY > target) {
 						this.listY -= 70;
 					}
 					if (this.listY <= target) {
-						this.listY = ((Engine.screenHeight() >> 3) + (width << 2));
+						this.listY = ((Resources.screenHeight() >> 3) + (width << 2));
 						++this.phase2;
 					}
 				}
@@ -214,13 +214,13 @@ public abstract class GameScreen2 extends PokerCanvas
 					this.leftPanelX -= 80;
 				else
 					this.leftPanelX = 0;
-				if (this.rightPanelX < Engine.screenWidth())
+				if (this.rightPanelX < Resources.screenWidth())
 					this.rightPanelX += 80;
 				else
-					this.rightPanelX = Engine.screenWidth();
-				if ((this.rightPanelX == Engine.screenWidth()) && (this.leftPanelX == 0))
+					this.rightPanelX = Resources.screenWidth();
+				if ((this.rightPanelX == Resources.screenWidth()) && (this.leftPanelX == 0))
 				{
-					super.ready = true;
+					super.drawDone = true;
 				}
 				drawScene(this.pendingState);
 			}
@@ -233,14 +233,14 @@ public abstract class GameScreen2 extends PokerCanvas
 			throws Exception
 	{
 		if (redraw) {
-			Engine.setColor(26214);
-			Engine.fillRect(0, 260, Engine.screenWidth(), 100);
+			Resources.setColor(26214);
+			Resources.fillRect(0, 260, Resources.screenWidth(), 100);
 		}
 
-		PokerCanvas.tileSprites[11].drawFrameTransformed(Engine.graphics, 0, super.offsetY, Engine.screenHeight(), 0, 0, 20);
+		PokerCanvas.effectBanks[11].paintFrameOffset(Resources.graphics, 0, super.offsetY, Resources.screenHeight(), 0, 0, 20);
 
 		if (text != null)
-			drawWrappedText(text, PokerCanvas.tileSprites[11].frameWidth(0), 260, Engine.screenWidth() - PokerCanvas.tileSprites[11].frameWidth(0), 100, 0, 3);
+			drawWrappedText(text, PokerCanvas.effectBanks[11].getFrameWidth(0), 260, Resources.screenWidth() - PokerCanvas.effectBanks[11].getFrameWidth(0), 100, 0, 3);
 	}
 
 	/**
@@ -250,35 +250,35 @@ public abstract class GameScreen2 extends PokerCanvas
 	{
 		switch (newState) {
 		case 0:
-			super.statusText = text;
+			super.infoText = text;
 			super.offsetY = -80;
-			super.ready = false;
+			super.drawDone = false;
 			break;
 		case 1:
-			super.elapsed = 0;
-			super.statusText = text;
+			super.screenTimer = 0;
+			super.infoText = text;
 			super.offsetY = 0;
 			break;
 		case 4:
-			super.statusText = text;
+			super.infoText = text;
 			this.leftPanelX = 0;
-			this.rightPanelX = Engine.screenWidth();
-			super.ready = false;
+			this.rightPanelX = Resources.screenWidth();
+			super.drawDone = false;
 			break;
 		case 5:
-			super.elapsed = 0;
+			super.screenTimer = 0;
 			this.phase2 = 0;
-			this.listY = (Engine.screenHeight() - (Engine.screenHeight() >> 3));
-			super.ready = false;
+			this.listY = (Resources.screenHeight() - (Resources.screenHeight() >> 3));
+			super.drawDone = false;
 			break;
 		case 3:
 			super.needsRedraw = true;
 			super.offsetY = 0;
-			super.ready = false;
+			super.drawDone = false;
 			break;
 		case 6:
 			super.needsRedraw = true;
-			super.ready = false;
+			super.drawDone = false;
 		case 2:
 		}
 
@@ -292,125 +292,125 @@ public abstract class GameScreen2 extends PokerCanvas
 	final void drawItemLabel(int index)
 			throws Exception
 	{
-		int width = PokerCanvas.uiSprites[1].charHeight();
-		int height = PokerCanvas.uiSprites[1].lineGap();
-		int x = this.rightPanelX - width * 3 + (Engine.screenWidth() - (this.rightPanelX - width * 3)) / 3;
+		int width = PokerCanvas.textBanks[1].getLineHeight();
+		int height = PokerCanvas.textBanks[1].getSpacing();
+		int x = this.rightPanelX - width * 3 + (Resources.screenWidth() - (this.rightPanelX - width * 3)) / 3;
 
-		drawTextBlock(PokerCanvas.uiSprites[1], 3, Engine.text(164 + index * 5), x, (Engine.screenHeight() >> 3) + height, Engine.screenWidth() >> 1, (Engine.screenHeight() << 1) / 3, 0, 17);
+		drawTextBox(PokerCanvas.textBanks[1], 3, Resources.getString(164 + index * 5), x, (Resources.screenHeight() >> 3) + height, Resources.screenWidth() >> 1, (Resources.screenHeight() << 1) / 3, 0, 17);
 	}
 
 	final void drawRowList(int index)
 			throws Exception
 	{
-		int width = PokerCanvas.uiSprites[1].charHeight();
-		int height = PokerCanvas.uiSprites[1].lineGap();
+		int width = PokerCanvas.textBanks[1].getLineHeight();
+		int height = PokerCanvas.textBanks[1].getSpacing();
 		int y = this.listY + width;
 
 		int x = this.rightPanelX - (width << 1);
 		for (int row = 1; row < 5; ++row) {
-			PokerCanvas.drawText(PokerCanvas.uiSprites[1], 3, Engine.text(159 + row), x, y, 20);
+			PokerCanvas.drawText(PokerCanvas.textBanks[1], 3, Resources.getString(159 + row), x, y, 20);
 
-			drawTextBlock(PokerCanvas.uiSprites[1], 0, Engine.text(164 + index * 5 + row), x + width, y = y + (width + height), (Engine.screenWidth() >> 1) + width, (Engine.screenHeight() << 1) / 3, 0, 20);
+			drawTextBox(PokerCanvas.textBanks[1], 0, Resources.getString(164 + index * 5 + row), x + width, y = y + (width + height), (Resources.screenWidth() >> 1) + width, (Resources.screenHeight() << 1) / 3, 0, 20);
 
-			y += (width + height) * super.spacingTable[0];
+			y += (width + height) * super.textWidths[0];
 		}
 
 		// Once the last row has passed above the target, the summary starts from the bottom again.
-		if (y < (Engine.screenHeight() >> 3) + (width << 2)) {
+		if (y < (Resources.screenHeight() >> 3) + (width << 2)) {
 			++this.phase2;
-			this.listY = (Engine.screenHeight() - (Engine.screenHeight() >> 3));
+			this.listY = (Resources.screenHeight() - (Resources.screenHeight() >> 3));
 		}
 	}
 
 	final void drawSummaryRow(int index)
 			throws Exception
 	{
-		int width = PokerCanvas.uiSprites[1].charHeight();
-		int height = PokerCanvas.uiSprites[1].lineGap();
+		int width = PokerCanvas.textBanks[1].getLineHeight();
+		int height = PokerCanvas.textBanks[1].getSpacing();
 		int y = this.listY + width;
 
 		int x = this.rightPanelX - (width << 1);
 
-		int textWidth = (Engine.screenWidth() >> 1) + width + height;
-		int textHeight = (Engine.screenHeight() << 1) / 3;
-		drawTextBlock(PokerCanvas.uiSprites[1], 0, Engine.text(219 + index), x + (textWidth >> 1), y, textWidth, textHeight, 0, 17);
+		int textWidth = (Resources.screenWidth() >> 1) + width + height;
+		int textHeight = (Resources.screenHeight() << 1) / 3;
+		drawTextBox(PokerCanvas.textBanks[1], 0, Resources.getString(219 + index), x + (textWidth >> 1), y, textWidth, textHeight, 0, 17);
 
-		y += (width + height) * (super.spacingTable[0] + 1);
+		y += (width + height) * (super.textWidths[0] + 1);
 		// The summary leaving the top ends the walk-through for this item.
-		if (y < (Engine.screenHeight() >> 3) + (width << 2)) {
+		if (y < (Resources.screenHeight() >> 3) + (width << 2)) {
 			++this.phase2;
-			super.ready = true;
+			super.drawDone = true;
 		}
 	}
 
 	static void drawPanelIcon(int index)
 			throws Exception
 	{
-		PokerCanvas.dealerSprites[index].frameHeight(0);
-		int width = PokerCanvas.uiSprites[1].charHeight();
-		PokerCanvas.dealerSprites[index].drawFrame(Engine.graphics, 0, Engine.screenWidth() - (PokerCanvas.dealerSprites[index].frameWidth(0) >> 1), (Engine.screenHeight() >> 3) + (width << 1), 0);
+		PokerCanvas.portraitBanks[index].getFrameHeight(0);
+		int width = PokerCanvas.textBanks[1].getLineHeight();
+		PokerCanvas.portraitBanks[index].paintFrame(Resources.graphics, 0, Resources.screenWidth() - (PokerCanvas.portraitBanks[index].getFrameWidth(0) >> 1), (Resources.screenHeight() >> 3) + (width << 1), 0);
 	}
 
 	final void drawHeader(int index)
 			throws Exception
 	{
-		int width = PokerCanvas.uiSprites[1].charHeight();
+		int width = PokerCanvas.textBanks[1].getLineHeight();
 		int x = this.rightPanelX - width * 3;
-		int y = (Engine.screenHeight() >> 3);
-		int w2 = (Engine.screenWidth() >> 1) + width * 3;
+		int y = (Resources.screenHeight() >> 3);
+		int w2 = (Resources.screenWidth() >> 1) + width * 3;
 		int h2 = width << 2;
-		int topH = PokerCanvas.tileSprites[0].frameHeight(1);
-		int gap = PokerCanvas.chipSprites[4].frameWidth(3);
-		int bottomH = PokerCanvas.chipSprites[4].frameHeight(3);
-		Engine.setColor(1326664);
-		Engine.fillRect(x, y, w2, h2);
+		int topH = PokerCanvas.effectBanks[0].getFrameHeight(1);
+		int gap = PokerCanvas.uiBanks[4].getFrameWidth(3);
+		int bottomH = PokerCanvas.uiBanks[4].getFrameHeight(3);
+		Resources.setColor(1326664);
+		Resources.fillRect(x, y, w2, h2);
 
-		Engine.setColor(0);
-		Engine.drawRect(x, y, w2, h2 + topH);
-		Engine.drawRect(x, y, w2, h2);
+		Resources.setColor(0);
+		Resources.drawRect(x, y, w2, h2 + topH);
+		Resources.drawRect(x, y, w2, h2);
 
-		PokerCanvas.tileSprites[0].setPalette(0);
-		PokerCanvas.tileSprites[0].drawFrame(Engine.graphics, 1, x, y + h2, 0);
+		PokerCanvas.effectBanks[0].setPalette(0);
+		PokerCanvas.effectBanks[0].paintFrame(Resources.graphics, 1, x, y + h2, 0);
 
-		PokerCanvas.chipSprites[4].drawFrame(Engine.graphics, 3, x, y + h2 + topH, 0);
-		PokerCanvas.chipSprites[4].drawFrame(Engine.graphics, 3, x + gap, y + h2 + topH, 0);
+		PokerCanvas.uiBanks[4].paintFrame(Resources.graphics, 3, x, y + h2 + topH, 0);
+		PokerCanvas.uiBanks[4].paintFrame(Resources.graphics, 3, x + gap, y + h2 + topH, 0);
 
-		Engine.setColor(16777215);
-		Engine.drawLine(x + 1, y + h2 + 1, Engine.screenWidth(), y + h2 + 1);
+		Resources.setColor(16777215);
+		Resources.drawLine(x + 1, y + h2 + 1, Resources.screenWidth(), y + h2 + 1);
 
-		Engine.setColor(0);
-		Engine.drawLine(x, y + h2 + topH + 1, Engine.screenWidth(), y + h2 + topH + 1);
+		Resources.setColor(0);
+		Resources.drawLine(x, y + h2 + topH + 1, Resources.screenWidth(), y + h2 + topH + 1);
 
-		Engine.drawRect(x, y + h2 + topH, w2, bottomH);
+		Resources.drawRect(x, y + h2 + topH, w2, bottomH);
 
 		// Only in state 5, outside watch mode, and for kinds below 13, which are the ones with a
 		// dealer sprite.
-		if (!super.gameState.watchMode && (index != -1) && (index < 13) && (super.state == 5))
+		if (!super.gameState.twoPlayers && (index != -1) && (index < 13) && (super.state == 5))
 			drawPanelIcon(index);
 	}
 
 	final void drawSideIcons(int index)
 			throws Exception
 	{
-		int width = PokerCanvas.uiSprites[1].charHeight();
+		int width = PokerCanvas.textBanks[1].getLineHeight();
 		int x = this.rightPanelX - width * 3;
 		int xLeft = this.leftPanelX - width * 3;
-		int y = (Engine.screenHeight() >> 3);
+		int y = (Resources.screenHeight() >> 3);
 		int h2 = width << 2;
-		int leftW = PokerCanvas.tileSprites[0].frameWidth(0);
-		int topH = PokerCanvas.tileSprites[0].frameHeight(0);
-		int bottomH = PokerCanvas.tileSprites[0].frameHeight(1);
+		int leftW = PokerCanvas.effectBanks[0].getFrameWidth(0);
+		int topH = PokerCanvas.effectBanks[0].getFrameHeight(0);
+		int bottomH = PokerCanvas.effectBanks[0].getFrameHeight(1);
 
-		if (!super.gameState.watchMode) {
-			PokerCanvas.tileSprites[0].setPalette(0);
-			PokerCanvas.tileSprites[0].drawFrame(Engine.graphics, 0, xLeft, y + h2, 0);
-			Engine.setColor(0);
-			Engine.drawLine(xLeft - leftW, y + h2 + (bottomH - topH >> 1) - 1, xLeft, y + h2 + (bottomH - topH >> 1) - 1);
-			Engine.drawLine(xLeft - leftW, y + h2 + (bottomH + topH >> 1) - 1, xLeft, y + h2 + (bottomH + topH >> 1) - 1);
+		if (!super.gameState.twoPlayers) {
+			PokerCanvas.effectBanks[0].setPalette(0);
+			PokerCanvas.effectBanks[0].paintFrame(Resources.graphics, 0, xLeft, y + h2, 0);
+			Resources.setColor(0);
+			Resources.drawLine(xLeft - leftW, y + h2 + (bottomH - topH >> 1) - 1, xLeft, y + h2 + (bottomH - topH >> 1) - 1);
+			Resources.drawLine(xLeft - leftW, y + h2 + (bottomH + topH >> 1) - 1, xLeft, y + h2 + (bottomH + topH >> 1) - 1);
 
 			if ((index != -1) && (index < 13) && (super.state == 5)) {
-				PokerCanvas.tileSprites[1].drawFrame(Engine.graphics, 0, x >> 1, y + h2 + (bottomH >> 1), 0);
-				PokerCanvas.cardSprites[0 + index].drawAnimFrame(Engine.graphics, 27, 0, x >> 1, y + h2 + (bottomH >> 1), 0);
+				PokerCanvas.effectBanks[1].paintFrame(Resources.graphics, 0, x >> 1, y + h2 + (bottomH >> 1), 0);
+				PokerCanvas.tableBanks[0 + index].paintFrame(Resources.graphics, 27, 0, x >> 1, y + h2 + (bottomH >> 1), 0, 0, 0);
 			}
 		}
 	}
@@ -418,18 +418,18 @@ public abstract class GameScreen2 extends PokerCanvas
 	final void drawScene(int index)
 			throws Exception
 	{
-		int width = PokerCanvas.uiSprites[1].charHeight();
-		int height = PokerCanvas.uiSprites[1].lineGap();
+		int width = PokerCanvas.textBanks[1].getLineHeight();
+		int height = PokerCanvas.textBanks[1].getSpacing();
 
 		drawBackground();
 
-		if (!(super.gameState.watchMode ) && (index != -1) && (index < 13)) {
-			PokerCanvas.dealerSprites[index].frameHeight(0);
-			PokerCanvas.dealerSprites[index].frameWidth(0);
-			PokerCanvas.dealerSprites[index].frameWidth(0);
+		if (!(super.gameState.twoPlayers ) && (index != -1) && (index < 13)) {
+			PokerCanvas.portraitBanks[index].getFrameHeight(0);
+			PokerCanvas.portraitBanks[index].getFrameWidth(0);
+			PokerCanvas.portraitBanks[index].getFrameWidth(0);
 		}
 
-		Engine.setClip(0, 0, Engine.screenWidth(), Engine.screenHeight());
+		Resources.setClip(0, 0, Resources.screenWidth(), Resources.screenHeight());
 
 		drawHeader(index);
 		drawSideIcons(index);
@@ -438,17 +438,17 @@ public abstract class GameScreen2 extends PokerCanvas
 		if ((index != -1) && (index < 13) && (super.state == 5)) {
 			drawItemLabel(index);
 
-			Engine.setClip(this.rightPanelX - (width << 1), (Engine.screenHeight() >> 3) + (width << 2) + height, (Engine.screenWidth() >> 1) + (width << 1), (Engine.screenHeight() << 1) / 3 - width * 3 - 16);
+			Resources.setClip(this.rightPanelX - (width << 1), (Resources.screenHeight() >> 3) + (width << 2) + height, (Resources.screenWidth() >> 1) + (width << 1), (Resources.screenHeight() << 1) / 3 - width * 3 - 16);
 
 			if (this.phase2 < 3)
 				drawRowList(index);
 			else {
 				drawSummaryRow(index);
 			}
-			Engine.setClip(0, 0, Engine.screenWidth(), Engine.screenHeight());
+			Resources.setClip(0, 0, Resources.screenWidth(), Resources.screenHeight());
 		}
 
-		PokerCanvas.tileSprites[11].drawFrameTransformed(Engine.graphics, 0, 0, Engine.screenHeight(), 0, 0, 20);
+		PokerCanvas.effectBanks[11].paintFrameOffset(Resources.graphics, 0, 0, Resources.screenHeight(), 0, 0, 20);
 	}
 
 	/**
@@ -475,14 +475,14 @@ public abstract class GameScreen2 extends PokerCanvas
 	{
 		boolean keepGoing = true;
 
-		super.totalBet -= Engine.frameTime;
+		super.totalBet -= Resources.frameDelta;
 
 		if (super.totalBet < 0) {
-			PokerCanvas.chipTotal = 0;
+			PokerCanvas.idleTime = 0;
 
-			super.subState = (byte)super.nextState;
-			requestRepaint(16);
-			switch (super.subState) {
+			super.levelSel = (byte)super.nextState;
+			loadHitRegions(16);
+			switch (super.levelSel) {
 			case 0:
 				if (super.nextArg != 1) {
 					byte choice = super.playerChips.getChoice(1);
@@ -494,7 +494,7 @@ public abstract class GameScreen2 extends PokerCanvas
 						if (choice == 2) {
 							int remaining = super.gameState.currentBet - super.playerChips.roundBet;
 
-							int available = super.playerChips.getStack();
+							int available = super.playerChips.getChips();
 
 							int amount = (remaining > available) ? available : remaining;
 
@@ -518,17 +518,17 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 				else if (super.nextArg != 1) {
 					int remaining;
-					if ((remaining = super.playerChips.getStack() - super.gameState.forcedBet) >= 0)
+					if ((remaining = super.playerChips.getChips() - super.gameState.forcedBet) >= 0)
 						super.playerChips.betAmount = (super.gameState.forcedBet);
 					else {
-						super.playerChips.betAmount = (super.playerChips.getStack());
+						super.playerChips.betAmount = (super.playerChips.getChips());
 					}
 				}
 				else {
 					int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
 
-					if (super.playerChips.getStack() <= limit)
-						super.playerChips.betAmount = (super.playerChips.getStack());
+					if (super.playerChips.getChips() <= limit)
+						super.playerChips.betAmount = (super.playerChips.getChips());
 					else {
 						super.playerChips.betAmount = limit;
 					}
@@ -540,12 +540,12 @@ public abstract class GameScreen2 extends PokerCanvas
 			case 2:
 				super.confirming = false;
 				super.needsRedraw = true;
-				super.dirtyFlag = true;
+				super.textDirty = true;
 				break;
 			case 3:
 				super.confirming = false;
 				super.needsRedraw = true;
-				super.dirtyFlag = true;
+				super.textDirty = true;
 			}
 
 			super.nextState = -1;
@@ -565,7 +565,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			return tickPending2();
 		}
 		// With no chips left, action 5 is forced without waiting for input.
-		if (super.playerChips.getStack() <= 0) {
+		if (super.playerChips.getChips() <= 0) {
 			super.playerChips.action = (5);
 			return false;
 		}
@@ -577,18 +577,18 @@ public abstract class GameScreen2 extends PokerCanvas
 		// When all three choices are 6 there is nothing to pick, so the turn ends.
 		if ((first == 6) && (second == 6) && (third == 6))
 			return false;
-		switch (super.subState) {
+		switch (super.levelSel) {
 		case 0:
 			// Each command listens to a pair of keys (1/8, 3/10, 4/12, 2/14, 5/11), and a negative
 			// key state counts as a press.
-			if ((Engine.keyStates[1] >= 0) && (Engine.keyStates[8] >= 0)) {
+			if ((Resources.keyStates[1] >= 0) && (Resources.keyStates[8] >= 0)) {
 				// Entered when neither key 3 nor key 10 is active (negative or 1), or when a hold
 				// is already counting.
-				if (((Engine.keyStates[3] >= 0) && (Engine.keyStates[10] >= 0) && (Engine.keyStates[3] != 1) && (Engine.keyStates[10] != 1)) || (PokerCanvas.holdCounter != 0))
+				if (((Resources.keyStates[3] >= 0) && (Resources.keyStates[10] >= 0) && (Resources.keyStates[3] != 1) && (Resources.keyStates[10] != 1)) || (PokerCanvas.holdCounter != 0))
 				{
-					if ((Engine.keyStates[4] >= 0) && (Engine.keyStates[12] >= 0) && (Engine.keyStates[4] != 1) && (Engine.keyStates[12] != 1))
+					if ((Resources.keyStates[4] >= 0) && (Resources.keyStates[12] >= 0) && (Resources.keyStates[4] != 1) && (Resources.keyStates[12] != 1))
 					{
-						if ((Engine.keyStates[2] >= 0) && (Engine.keyStates[14] >= 0)) {
+						if ((Resources.keyStates[2] >= 0) && (Resources.keyStates[14] >= 0)) {
 							break;
 						}
 						super.playerChips.action = (4);
@@ -601,25 +601,25 @@ public abstract class GameScreen2 extends PokerCanvas
 						scheduleState(0, 1);
 						break;
 					}
-					PokerCanvas.chipTotal = 0;
+					PokerCanvas.idleTime = 0;
 					// Only choices 0 and 1 open the bet screen. If the stack cannot cover the
 					// minimum raise, the whole stack goes in as action 5.
 					if ((first == 0) || (first == 1)) {
 						int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
 
-						if (super.playerChips.getStack() <= limit) {
+						if (super.playerChips.getChips() <= limit) {
 							super.playerChips.action = (5);
-							super.playerChips.betAmount = (super.playerChips.getStack());
+							super.playerChips.betAmount = (super.playerChips.getChips());
 						} else {
 							super.playerChips.action = (first);
 							super.playerChips.betAmount = limit;
 						}
 						// holdCounter -1 makes the bet screen ignore the held key that opened it
 						// until a release resets the counter to 0.
-						super.subState = 1;
+						super.levelSel = 1;
 						// returnTime stores the minimum total shown at the foot of the bet screen.
-						super.returnTime = (limit + super.playerChips.committed);
-						requestRepaint(16);
+						super.raiseAmount = (limit + super.playerChips.committed);
+						loadHitRegions(16);
 						PokerCanvas.holdCounter = -1;
 						PokerCanvas.setSelection(4, 5);
 					}
@@ -628,20 +628,20 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 				// Keys 3/10 take choice 1 on the next tick.
 				if (second != 6) {
-					scheduleState(super.subState, 2);
+					scheduleState(super.levelSel, 2);
 				}
 				break;
 			}
 			// Keys 1/8 open the confirmation of subState 2, remembering the current substate to
 			// return to.
 			if (first != 6) {
-				super.prevSubState = super.subState;
+				super.prevSubState = super.levelSel;
 				scheduleState(2, 0);
 			}
 			break;
 		case 1:
 			{
-				if (((Engine.isKeyHeld(3)) || (Engine.isKeyHeld(10)) || (Engine.isKeyHeld(4)) || (Engine.isKeyHeld(12))) && (PokerCanvas.holdCounter >= 0)) {
+				if (((Resources.isKeyHeld(3)) || (Resources.isKeyHeld(10)) || (Resources.isKeyHeld(4)) || (Resources.isKeyHeld(12))) && (PokerCanvas.holdCounter >= 0)) {
 					++PokerCanvas.holdCounter;
 				}
 				// The longer the key is held, the larger the bet step
@@ -649,27 +649,27 @@ public abstract class GameScreen2 extends PokerCanvas
 				// With bigStep 20, counts 10..19 step 20, 20..39 step 40, 40..79 step 80, and 80
 				// or more step 160. Below 10 the step is minStep.
 				if (PokerCanvas.holdCounter < 10) {
-					step = super.gameState.minStep;
+					step = super.gameState.smallBlind;
 				} else if (PokerCanvas.holdCounter < 20) {
-					step = super.gameState.bigStep;
+					step = super.gameState.bigBlind;
 				} else if (PokerCanvas.holdCounter < 40) {
-					step = super.gameState.bigStep << 1;
+					step = super.gameState.bigBlind << 1;
 				} else if (PokerCanvas.holdCounter < 80)
-					step = super.gameState.bigStep << 2;
+					step = super.gameState.bigBlind << 2;
 				else {
-					step = super.gameState.bigStep << 3;
+					step = super.gameState.bigBlind << 3;
 				}
 
 				// Fires on a fresh press or on every fourth count of a held key, and never while
 				// holdCounter is -1.
-				if ((((Engine.keyStates[3] != 0) && ((Engine.keyStates[3] < 0) || ((Engine.keyStates[3] & 0x3) == 0))) || ((Engine.keyStates[10] != 0) && ((Engine.keyStates[10] < 0) || ((Engine.keyStates[10] & 0x3) == 0)))) && (PokerCanvas.holdCounter >= 0)) {
+				if ((((Resources.keyStates[3] != 0) && ((Resources.keyStates[3] < 0) || ((Resources.keyStates[3] & 0x3) == 0))) || ((Resources.keyStates[10] != 0) && ((Resources.keyStates[10] < 0) || ((Resources.keyStates[10] & 0x3) == 0)))) && (PokerCanvas.holdCounter >= 0)) {
 					// A fresh press restarts the hold count, so stepping starts slow again.
-					if ((Engine.keyStates[3] < 0) || (Engine.keyStates[10] < 0)) {
+					if ((Resources.keyStates[3] < 0) || (Resources.keyStates[10] < 0)) {
 						PokerCanvas.holdCounter = 0;
 					}
-					Engine.clearKeys();
+					Resources.clearKeys();
 
-					PokerCanvas.chipTotal = 0;
+					PokerCanvas.idleTime = 0;
 
 					int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
 
@@ -684,29 +684,29 @@ public abstract class GameScreen2 extends PokerCanvas
 					}
 					super.needsRedraw = true;
 				}
-				else if ((((Engine.keyStates[4] != 0) && ((Engine.keyStates[4] < 0) || ((Engine.keyStates[4] & 0x3) == 0))) || ((Engine.keyStates[12] != 0) && ((Engine.keyStates[12] < 0) || ((Engine.keyStates[12] & 0x3) == 0)))) && (PokerCanvas.holdCounter >= 0))
+				else if ((((Resources.keyStates[4] != 0) && ((Resources.keyStates[4] < 0) || ((Resources.keyStates[4] & 0x3) == 0))) || ((Resources.keyStates[12] != 0) && ((Resources.keyStates[12] < 0) || ((Resources.keyStates[12] & 0x3) == 0)))) && (PokerCanvas.holdCounter >= 0))
 				{
-					if ((Engine.keyStates[4] < 0) || (Engine.keyStates[12] < 0)) {
+					if ((Resources.keyStates[4] < 0) || (Resources.keyStates[12] < 0)) {
 						PokerCanvas.holdCounter = 0;
 					}
-					Engine.clearKeys();
+					Resources.clearKeys();
 
-					PokerCanvas.chipTotal = 0;
+					PokerCanvas.idleTime = 0;
 					int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.maxRaise;
 					// Raising stops at the maximum raise and at the stack. When the step would
 					// reach the stack, the whole stack is bet, so betAmount never exceeds it.
-					if ((super.playerChips.betAmount + step < limit) && (super.playerChips.betAmount + step < super.playerChips.getStack()))
+					if ((super.playerChips.betAmount + step < limit) && (super.playerChips.betAmount + step < super.playerChips.getChips()))
 						super.playerChips.adjustBet(step);
-					else if (super.playerChips.betAmount + step < super.playerChips.getStack())
+					else if (super.playerChips.betAmount + step < super.playerChips.getChips())
 						super.playerChips.betAmount = limit;
 					else {
-						super.playerChips.betAmount = super.playerChips.getStack();
+						super.playerChips.betAmount = super.playerChips.getChips();
 					}
 					super.needsRedraw = true;
-				} else if ((Engine.keyStates[1] >= 0) && (Engine.keyStates[8] >= 0)) {
-					if ((Engine.keyStates[2] >= 0) && (Engine.keyStates[14] >= 0)) {
-						if ((Engine.keyStates[5] >= 0) && (Engine.keyStates[11] >= 0)) {
-							if (Engine.keyStates[19] < 0) {
+				} else if ((Resources.keyStates[1] >= 0) && (Resources.keyStates[8] >= 0)) {
+					if ((Resources.keyStates[2] >= 0) && (Resources.keyStates[14] >= 0)) {
+						if ((Resources.keyStates[5] >= 0) && (Resources.keyStates[11] >= 0)) {
+							if (Resources.keyStates[19] < 0) {
 								confirmSelection();
 							}
 						} else {
@@ -719,52 +719,52 @@ public abstract class GameScreen2 extends PokerCanvas
 					int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
 					// Without key input, the screen switches to the forced bet once that bet
 					// exceeds both steps and meets the minimum raise.
-					if ((super.gameState.forcedBet > super.gameState.bigStep + super.gameState.minStep) && (super.gameState.forcedBet >= limit)) {
+					if ((super.gameState.forcedBet > super.gameState.bigBlind + super.gameState.smallBlind) && (super.gameState.forcedBet >= limit)) {
 						scheduleState(1, 0);
 					}
 				}
 
 				// Key 6 only flags holdPressed for the display; the bet is unchanged.
-				if (Engine.isKeyPressed(6)) {
-					PokerCanvas.chipTotal = 0;
+				if (Resources.isKeyPressed(6)) {
+					PokerCanvas.idleTime = 0;
 					super.holdPressed = true;
 					super.needsRedraw = true;
 					break;
 				}
-				if ((Engine.isKeyReleased(6)) && (super.holdPressed)) {
+				if ((Resources.isKeyReleased(6)) && (super.holdPressed)) {
 					super.holdPressed = false;
 					super.needsRedraw = true;
 				}
 				break;
 			}
 		case 2:
-			if ((Engine.keyStates[1] >= 0) && (Engine.keyStates[8] >= 0) && (Engine.keyStates[2] >= 0) && (Engine.keyStates[14] >= 0))
+			if ((Resources.keyStates[1] >= 0) && (Resources.keyStates[8] >= 0) && (Resources.keyStates[2] >= 0) && (Resources.keyStates[14] >= 0))
 			{
-				if ((Engine.keyStates[5] >= 0) && (Engine.keyStates[11] >= 0))
+				if ((Resources.keyStates[5] >= 0) && (Resources.keyStates[11] >= 0))
 				{
 					break;
 				}
 				// Confirming in subState 2 ends the turn with the whole stack as action 5.
 				// Declining returns to the substate saved before.
 				if (super.confirming) {
-					super.playerChips.betAmount = (super.playerChips.getStack());
+					super.playerChips.betAmount = (super.playerChips.getChips());
 					super.playerChips.action = (5);
 					return false;
 				}
 				super.nextState = -1;
-				super.subState = super.prevSubState;
+				super.levelSel = super.prevSubState;
 				super.needsRedraw = true;
-				requestRepaint(16);
+				loadHitRegions(16);
 				break;
 			}
 			// The side keys toggle between the two answers.
 			super.confirming = (!super.confirming);
-			super.dirtyFlag = true;
+			super.textDirty = true;
 			break;
 		case 3:
-			if ((Engine.keyStates[1] >= 0) && (Engine.keyStates[8] >= 0) && (Engine.keyStates[2] >= 0) && (Engine.keyStates[14] >= 0))
+			if ((Resources.keyStates[1] >= 0) && (Resources.keyStates[8] >= 0) && (Resources.keyStates[2] >= 0) && (Resources.keyStates[14] >= 0))
 			{
-				if ((Engine.keyStates[5] >= 0) && (Engine.keyStates[11] >= 0))
+				if ((Resources.keyStates[5] >= 0) && (Resources.keyStates[11] >= 0))
 				{
 					break;
 				}
@@ -773,19 +773,19 @@ public abstract class GameScreen2 extends PokerCanvas
 				if (super.confirming)
 					return false;
 				super.nextState = -1;
-				super.subState = 0;
+				super.levelSel = 0;
 				super.needsRedraw = true;
-				requestRepaint(16);
+				loadHitRegions(16);
 				break;
 			}
 			super.confirming = (!super.confirming);
-			super.dirtyFlag = true;
+			super.textDirty = true;
 			break;
 		default:
 			break;
 		}
 		// Releasing any step key clears holdCounter, which also lifts the -1 block.
-		if ((Engine.isKeyReleased(3)) || (Engine.isKeyReleased(10)) || (Engine.isKeyReleased(4)) || (Engine.isKeyReleased(12)))
+		if ((Resources.isKeyReleased(3)) || (Resources.isKeyReleased(10)) || (Resources.isKeyReleased(4)) || (Resources.isKeyReleased(12)))
 		{
 			PokerCanvas.holdCounter = 0;
 		}
@@ -799,26 +799,26 @@ public abstract class GameScreen2 extends PokerCanvas
 	{
 		super.playerChips.action = (super.playerChips.getChoice(1));
 		super.playerChips.betAmount = (super.gameState.currentBet - super.playerChips.roundBet);
-		super.subState = 0;
+		super.levelSel = 0;
 		super.needsRedraw = true;
 		PokerCanvas.setSelection(4, -1);
-		requestRepaint(16);
+		loadHitRegions(16);
 	}
 
 	public final void drawHud()
 			throws Exception
 	{
-		SpriteSheet headerSprite = PokerCanvas.tileSprites[2];
-		SpriteSheet iconSprite = PokerCanvas.tileSprites[9];
-		SpriteSheet labelSprite = PokerCanvas.uiSprites[0];
-		SpriteSheet valueSprite = PokerCanvas.uiSprites[1];
+		Buffer headerSprite = PokerCanvas.effectBanks[2];
+		Buffer iconSprite = PokerCanvas.effectBanks[9];
+		Buffer labelSprite = PokerCanvas.textBanks[0];
+		Buffer valueSprite = PokerCanvas.textBanks[1];
 
 		// Nothing is drawn while suspended or modal, or on stages 13 to 15.
-		if ((super.suspended) || 
+		if ((super.hideOverlay) || 
 				(super.modal ) || 
-				(super.stage ) == 15 || 
-				(super.stage ) == 13 || 
-				(super.stage ) == 14)
+				(super.roundStage ) == 15 || 
+				(super.roundStage ) == 13 || 
+				(super.roundStage ) == 14)
 		{
 			return;
 		}
@@ -841,9 +841,9 @@ public abstract class GameScreen2 extends PokerCanvas
 					iconId = 5;
 				}
 				if (PokerCanvas.pendingFrames % 4 < 2)
-					iconSprite.drawFrameTransformed(Engine.graphics, 0, 89, 268, 0, 0, 0);
+					iconSprite.paintFrameOffset(Resources.graphics, 0, 89, 268, 0, 0, 0);
 				else
-					iconSprite.drawFrameTransformed(Engine.graphics, iconId, 89, 268, 0, 0, 0);
+					iconSprite.paintFrameOffset(Resources.graphics, iconId, 89, 268, 0, 0, 0);
 			}
 			else
 			{
@@ -869,33 +869,33 @@ public abstract class GameScreen2 extends PokerCanvas
 					else
 						iconId = 5;
 				}
-				iconSprite.drawFrameTransformed(Engine.graphics, iconId, 89, 268, 0, 0, 0);
+				iconSprite.paintFrameOffset(Resources.graphics, iconId, 89, 268, 0, 0, 0);
 			}
 		}
 		// Cleared on every call; only subState 1 sets it again.
 		blinkOn = false;
-		switch (super.subState) {
+		switch (super.levelSel) {
 		case 0:
-			if (super.playerChips.getStack() <= 0) {
+			if (super.playerChips.getChips() <= 0) {
 				return;
 			}
 			if (super.needsRedraw) {
 				byte[] bytes = super.playerChips.choices;
 
 				if ((bytes[0] != 6) && (isAvailable())) {
-					String text = Engine.text(15);
+					String text = Resources.getString(15);
 
-					labelSprite.drawString(Engine.graphics, text, 89, 198, 3);
+					labelSprite.drawString(Resources.graphics, text, 89, 198, 3);
 				}
 
 				if (((bytes[0] == 0) || (bytes[0] == 1)) && (isAvailable())) {
-					String text = Engine.text(10 + bytes[0]);
+					String text = Resources.getString(10 + bytes[0]);
 
-					labelSprite.drawString(Engine.graphics, text, 156, 267, 3);
+					labelSprite.drawString(Resources.graphics, text, 156, 267, 3);
 				}
 
 				if (bytes[1] != 6) {
-					String text = Engine.text(10 + bytes[1]);
+					String text = Resources.getString(10 + bytes[1]);
 
 					if (bytes[1] == 2) {
 						if (isAvailable()) {
@@ -903,24 +903,24 @@ public abstract class GameScreen2 extends PokerCanvas
 							// bets it.
 							int remaining = super.gameState.currentBet - super.playerChips.roundBet;
 
-							int available = super.playerChips.getStack();
+							int available = super.playerChips.getChips();
 
 							int amount = (remaining > available) ? available : remaining;
 
-							labelSprite.drawString(Engine.graphics, text, 27, 270, 33);
+							labelSprite.drawString(Resources.graphics, text, 27, 270, 33);
 
-							valueSprite.drawString(Engine.graphics, PokerCanvas.formatAmount(amount), 27, 270, 17);
+							valueSprite.drawString(Resources.graphics, PokerCanvas.formatAmount(amount), 27, 270, 17);
 						}
 					}
 					else if (isAvailable()) {
-						labelSprite.drawString(Engine.graphics, text, 27, 270, 3);
+						labelSprite.drawString(Resources.graphics, text, 27, 270, 3);
 					}
 				}
 
 				if ((bytes[2] != 6) && (isAvailable())) {
-					String text = Engine.text(10 + bytes[2]);
+					String text = Resources.getString(10 + bytes[2]);
 
-					labelSprite.drawString(Engine.graphics, text, 92, 340, 3);
+					labelSprite.drawString(Resources.graphics, text, 92, 340, 3);
 					return;
 				}
 			}
@@ -930,49 +930,49 @@ public abstract class GameScreen2 extends PokerCanvas
 				blinkOn = true;
 				int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
 
-				String text = Engine.text(16);
-				String text1 = Engine.text(18);
-				Engine.text(21);
+				String text = Resources.getString(16);
+				String text1 = Resources.getString(18);
+				Resources.getString(21);
 
-				Engine.text(19);
+				Resources.getString(19);
 
 				String amountText = PokerCanvas.formatAmount(super.playerChips.betAmount + super.playerChips.committed);
 
 				text.toUpperCase();
 
-				if ((super.gameState.forcedBet > super.gameState.bigStep + super.gameState.minStep) && (super.gameState.forcedBet >= limit) && (isAvailable()))
+				if ((super.gameState.forcedBet > super.gameState.bigBlind + super.gameState.smallBlind) && (super.gameState.forcedBet >= limit) && (isAvailable()))
 				{
-					labelSprite.drawString(Engine.graphics, text, 89, 198, 3);
+					labelSprite.drawString(Resources.graphics, text, 89, 198, 3);
 				}
 				if ((isAvailable())) {
-					valueSprite.drawString(Engine.graphics, amountText, 89, 264, 3);
+					valueSprite.drawString(Resources.graphics, amountText, 89, 264, 3);
 
-					valueSprite.measure(amountText);
+					valueSprite.updateStringSize(amountText);
 				}
 
 				int rowY;
 				// Totals of five or more digits raise both step markers by the height of frame 5.
 				if (super.playerChips.betAmount + super.playerChips.committed >= 10000)
-					rowY = 270 - headerSprite.frameHeight(5);
+					rowY = 270 - headerSprite.getFrameHeight(5);
 				else {
 					rowY = 270;
 				}
 				// Frame 6 shows while the bet can still be lowered, and the chip frame replaces it
 				// at the minimum. Frame 5 is hidden once the bet equals the stack.
 				if (super.playerChips.betAmount != limit) {
-					headerSprite.drawFrame(Engine.graphics, 6, 27, rowY, 0);
+					headerSprite.paintFrame(Resources.graphics, 6, 27, rowY, 0);
 				} else {
-					PokerCanvas.chipSprites[4].drawFrame(Engine.graphics, 4, 37, rowY, 0);
+					PokerCanvas.uiBanks[4].paintFrame(Resources.graphics, 4, 37, rowY, 0);
 				}
 
-				if (super.playerChips.betAmount != super.playerChips.getStack()) {
-					headerSprite.drawFrame(Engine.graphics, 5, 149, rowY, 0);
+				if (super.playerChips.betAmount != super.playerChips.getChips()) {
+					headerSprite.paintFrame(Resources.graphics, 5, 149, rowY, 0);
 				}
 
 				if ((isAvailable())) {
-					labelSprite.drawString(Engine.graphics, text1, 92, 340, 33);
+					labelSprite.drawString(Resources.graphics, text1, 92, 340, 33);
 
-					valueSprite.drawString(Engine.graphics, PokerCanvas.formatAmount(super.returnTime), 92, 340, 17);
+					valueSprite.drawString(Resources.graphics, PokerCanvas.formatAmount(super.raiseAmount), 92, 340, 17);
 					return;
 				}
 			}
@@ -980,15 +980,15 @@ public abstract class GameScreen2 extends PokerCanvas
 			break;
 		case 4:
 			if ((isAvailable())) {
-				labelSprite.drawString(Engine.graphics, super.labels[2], 156, 267, 3);
+				labelSprite.drawString(Resources.graphics, super.labels[2], 156, 267, 3);
 				break;
 			}
 			break;
 		case 3:
-			drawChoicePrompt(Engine.text(37), Engine.text(85), Engine.text(86), super.confirming);
+			drawConfirm(Resources.getString(37), Resources.getString(85), Resources.getString(86), super.confirming);
 			return;
 		case 2:
-			drawChoicePrompt(Engine.text(38), Engine.text(85), Engine.text(86), super.confirming);
+			drawConfirm(Resources.getString(38), Resources.getString(85), Resources.getString(86), super.confirming);
 			return;
 		}
 	}
@@ -1023,7 +1023,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			int count = countUnlocked() + 1;
 
 			// In menuMode 1, page 39 is pushed only while fewer than all hand rules are unlocked.
-			if ((super.menuMode == 1) && (count <= PokerCanvas.handRules.length)) {
+			if ((super.menuMode == 1) && (count <= PokerCanvas.screenTable.length)) {
 				++super.screenIndex;
 				super.screenState[super.screenIndex] = 39;
 			}
@@ -1054,16 +1054,16 @@ public abstract class GameScreen2 extends PokerCanvas
 
 		// Screen 57 in display mode 16 draws its popup clipped to rows 100..280, then the full
 		// clip is restored.
-		if ((command == 57) && (Engine.displayMode == 16)) {
-			Engine.setClip(0, 100, Engine.screenWidth(), 180);
+		if ((command == 57) && (Resources.currentState == 16)) {
+			Resources.setClip(0, 100, Resources.screenWidth(), 180);
 			drawPopup();
-			Engine.setClip(0, 0, Engine.screenWidth(), Engine.screenHeight());
+			Resources.setClip(0, 0, Resources.screenWidth(), Resources.screenHeight());
 		}
-		if ((Engine.displayMode == 16) && (super.currentScreen == 17)) {
-			requestRepaint(16);
+		if ((Resources.currentState == 16) && (super.currentScreen == 17)) {
+			loadHitRegions(16);
 		} else {
 			PokerCanvas.dialogTimer = 0;
-			requestRepaint(9);
+			loadHitRegions(9);
 		}
 	}
 
@@ -1091,7 +1091,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		super.menuFlag = 0;
 
 		// Skip entries that are hidden or not selectable
-		while ((super.screenCount > super.screenCursor) && ((PokerCanvas.transitionTable[PokerCanvas.transitionTable[super.screenState[super.screenIndex]][6 + super.screenCursor]][1] == -1) || (PokerCanvas.transitionTable[PokerCanvas.transitionTable[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 2) || (PokerCanvas.transitionTable[PokerCanvas.transitionTable[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 7) || (PokerCanvas.transitionTable[PokerCanvas.transitionTable[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 3)))
+		while ((super.screenCount > super.screenCursor) && ((PokerCanvas.rooms[PokerCanvas.rooms[super.screenState[super.screenIndex]][6 + super.screenCursor]][1] == -1) || (PokerCanvas.rooms[PokerCanvas.rooms[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 2) || (PokerCanvas.rooms[PokerCanvas.rooms[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 7) || (PokerCanvas.rooms[PokerCanvas.rooms[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 3)))
 		{
 			++super.screenCursor;
 		}
@@ -1117,32 +1117,32 @@ public abstract class GameScreen2 extends PokerCanvas
 			resetScrollState();
 		}
 		// Module positions start at firstMatch, so countMatchingItems must have run first.
-		this.menuX = (PokerCanvas.panelSprites[3].moduleX(0, super.menuFlag + firstMatch) + (Engine.screenWidth() >> 1) - 54);
+		this.menuX = (PokerCanvas.screenBanks[3].moduleX(0, super.menuFlag + firstMatch) + (Resources.screenWidth() >> 1) - 54);
 
-		this.menuY = (PokerCanvas.panelSprites[3].moduleY(0, super.menuFlag + firstMatch) + halfHeight);
+		this.menuY = (PokerCanvas.screenBanks[3].moduleY(0, super.menuFlag + firstMatch) + halfHeight);
 
 		scrollOffset = 0;
 
-		Media.play(0, 12, 1, super.soundEnabled ? 100 : 0, 0);
+		SoundManager.play(0, 12, 1, super.soundOn ? 100 : 0, 0);
 	}
 
 	/**
-	 * transitionTable rows: [0] screen type, [1] text id, [2] title text, [3] entry kind, [4]/[5]
+	 * rooms rows: [0] screen type, [1] text id, [2] title text, [3] entry kind, [4]/[5]
 	 * selection arguments, [6..] child rows.
 	 */
 	final void enterScreen(int screen) {
-		Engine.clearKeys();
+		Resources.clearKeys();
 		PokerCanvas.holdCounter = 0;
-		int width = PokerCanvas.uiSprites[2].charHeight();
+		int width = PokerCanvas.textBanks[2].getLineHeight();
 		// currentScreen still holds the screen being left here. Leaving screen 4 in display mode 9
 		// plays sound 0.
-		if ((Engine.displayMode == 9) && (super.currentScreen == 4)) {
-			Media.play(0, 0, 1, super.soundEnabled ? 100 : 0, 0);
+		if ((Resources.currentState == 9) && (super.currentScreen == 4)) {
+			SoundManager.play(0, 0, 1, super.soundOn ? 100 : 0, 0);
 		}
 
-		super.currentScreen = PokerCanvas.transitionTable[screen][0];
+		super.currentScreen = PokerCanvas.rooms[screen][0];
 
-		PokerCanvas.cursorFlag = false;
+		PokerCanvas.holdDialog = false;
 
 		if (super.currentScreen == 0)
 			super.screenKind = 0;
@@ -1151,7 +1151,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		else if (super.currentScreen == 7)
 			super.screenKind = 2;
 		// The child count is the row length minus the six header fields.
-		super.screenCount = PokerCanvas.transitionTable[super.screenState[super.screenIndex]].length - 6;
+		super.screenCount = PokerCanvas.rooms[super.screenState[super.screenIndex]].length - 6;
 
 		clampCursor();
 
@@ -1159,28 +1159,28 @@ public abstract class GameScreen2 extends PokerCanvas
 
 		// A kind-6 child chooses the selection from messageBuffer, skipPrompt and soundOn instead
 		// of the row's own [4].
-		if ((super.screenCount > 0) && (super.screenCursor < super.screenCount) && (PokerCanvas.transitionTable[PokerCanvas.transitionTable[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 6))
+		if ((super.screenCount > 0) && (super.screenCursor < super.screenCount) && (PokerCanvas.rooms[PokerCanvas.rooms[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 6))
 		{
-			if (super.messageBuffer.length() > 0)
+			if (super.inputBuffer.length() > 0)
 			{
-				if (!(PokerCanvas.soundOn ))
-					PokerCanvas.setSelection(1, PokerCanvas.transitionTable[super.screenState[super.screenIndex]][5]);
+				if (!(PokerCanvas.sfxEnabled ))
+					PokerCanvas.setSelection(1, PokerCanvas.rooms[super.screenState[super.screenIndex]][5]);
 				else
-					PokerCanvas.setSelection(7, PokerCanvas.transitionTable[super.screenState[super.screenIndex]][5]);
+					PokerCanvas.setSelection(7, PokerCanvas.rooms[super.screenState[super.screenIndex]][5]);
 			}
 			else if (this.skipPrompt) {
-				PokerCanvas.setSelection(-1, PokerCanvas.transitionTable[super.screenState[super.screenIndex]][5]);
+				PokerCanvas.setSelection(-1, PokerCanvas.rooms[super.screenState[super.screenIndex]][5]);
 			}
-			else if (!(PokerCanvas.soundOn ))
-				PokerCanvas.setSelection(1, PokerCanvas.transitionTable[super.screenState[super.screenIndex]][5]);
+			else if (!(PokerCanvas.sfxEnabled ))
+				PokerCanvas.setSelection(1, PokerCanvas.rooms[super.screenState[super.screenIndex]][5]);
 			else {
-				PokerCanvas.setSelection(7, PokerCanvas.transitionTable[super.screenState[super.screenIndex]][5]);
+				PokerCanvas.setSelection(7, PokerCanvas.rooms[super.screenState[super.screenIndex]][5]);
 			}
 
 		}
 		else
 		{
-			PokerCanvas.setSelection(PokerCanvas.transitionTable[super.screenState[super.screenIndex]][4], PokerCanvas.transitionTable[super.screenState[super.screenIndex]][5]);
+			PokerCanvas.setSelection(PokerCanvas.rooms[super.screenState[super.screenIndex]][4], PokerCanvas.rooms[super.screenState[super.screenIndex]][5]);
 		}
 
 		if (super.currentScreen == 4)
@@ -1211,14 +1211,14 @@ public abstract class GameScreen2 extends PokerCanvas
 
 	static void clearMenuGraphics()
 	{
-		PokerCanvas.panelSprites[3].buildImages(0, 0, -1, -1);
-		PokerCanvas.panelSprites[3].commitImages();
+		PokerCanvas.screenBanks[3].buildImages(0, 0, -1, -1);
+		PokerCanvas.screenBanks[3].freeData();
 
-		PokerCanvas.panelSprites[4].buildImages(0, 0, -1, -1);
-		PokerCanvas.panelSprites[4].commitImages();
+		PokerCanvas.screenBanks[4].buildImages(0, 0, -1, -1);
+		PokerCanvas.screenBanks[4].freeData();
 
-		PokerCanvas.panelSprites[5].buildImages(0, 0, -1, -1);
-		PokerCanvas.panelSprites[5].commitImages();
+		PokerCanvas.screenBanks[5].buildImages(0, 0, -1, -1);
+		PokerCanvas.screenBanks[5].freeData();
 	}
 
 	/**
@@ -1228,14 +1228,14 @@ public abstract class GameScreen2 extends PokerCanvas
 		matchCount = 0;
 		firstMatch = -1;
 		selectedCount = 0;
-		for (int i = 0; i < PokerCanvas.panelSprites[3].moduleCount(0); ++i) {
-			if (PokerCanvas.panelSprites[3].moduleImage(0, i) == 8) {
+		for (int i = 0; i < PokerCanvas.screenBanks[3].moduleCount(0); ++i) {
+			if (PokerCanvas.screenBanks[3].moduleImage(0, i) == 8) {
 				++matchCount;
 				if (firstMatch == -1)
 					firstMatch = i;
 			}
 		}
-		halfHeight = (Engine.screenHeight() >> 1);
+		halfHeight = (Resources.screenHeight() >> 1);
 	}
 
 	/**
@@ -1249,7 +1249,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			step = 15;
 		// loadMode 0 is a fresh table: not mode 2, not a resume and not a reload. Mode 1 loads
 		// only the sprites of the one seat picked by seatOrder[dealerSeat].
-		boolean cornerPending = (super.handCards[4] != 2) && (!(super.resumeGame )) && (!(super.reloading ));
+		boolean cornerPending = (super.handCards[4] != 2) && (!(super.resumeGame )) && (!(super.demoRun ));
 
 		int loadMode = cornerPending ? 0 : 1;
 
@@ -1261,12 +1261,12 @@ public abstract class GameScreen2 extends PokerCanvas
 			if (super.resumeGame ) {
 				unloadGame(false);
 			}
-			Engine.playTrack(PokerCanvas.bgmId, 2);
+			Resources.playTrack(PokerCanvas.bgmId, 2);
 
 			if (super.newGame ) {
 				super.gameState.tableType = 7;
 				super.handCards[0] = 7;
-				resetView();
+				clearSprites();
 			}
 
 			if (!(super.quickStart ) && !(super.resumeGame )) {
@@ -1328,18 +1328,18 @@ public abstract class GameScreen2 extends PokerCanvas
 						super.handCards[11] = (PokerCanvas.levelTable[level][1]);
 						super.handCards[12] = (PokerCanvas.levelTable[level][2]);
 						super.handCards[13] = (PokerCanvas.levelTable[level][3]);
-						super.betLimit = (super.betStep);
+						super.betLimit = (super.lastBet);
 
 						// Entering a level-table game takes betStep off record 1.
-						setRecord(1, getRecord(1) - super.betStep);
+						setCardSlot(1, getChips(1) - super.lastBet);
 					} else {
-						super.handCards[2] = (PokerCanvas.tierTable[level][0]);
-						super.handCards[8] = (PokerCanvas.tierTable[level][4]);
-						super.handCards[11] = (PokerCanvas.tierTable[level][1]);
-						super.handCards[12] = (PokerCanvas.tierTable[level][2]);
-						super.handCards[13] = (PokerCanvas.tierTable[level][3]);
+						super.handCards[2] = (PokerCanvas.cardTable[level][0]);
+						super.handCards[8] = (PokerCanvas.cardTable[level][4]);
+						super.handCards[11] = (PokerCanvas.cardTable[level][1]);
+						super.handCards[12] = (PokerCanvas.cardTable[level][2]);
+						super.handCards[13] = (PokerCanvas.cardTable[level][3]);
 						super.handCards[3] = (0);
-						super.betLimit = (PokerCanvas.tierTable[level][5]);
+						super.betLimit = (PokerCanvas.cardTable[level][5]);
 					}
 					super.bonusChips = 0;
 					super.holdMask = 0;
@@ -1356,37 +1356,37 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 
 				int sheet = super.handCards[2];
-				Engine.openArchive("/13");
-				GameState.tableData = ((byte[])Engine.readObject(sheet));
-				Engine.closeArchive();
+				Resources.openArchive("/13");
+				GameFlags.tableData = ((byte[])Resources.readObject(sheet));
+				Resources.closeArchive();
 
-				// Previous round data is cleared before a new GameState is built from handCards.
-				clearRound();
+				// Previous round data is cleared before a new GameFlags is built from handCards.
+				initHistory();
 
-				super.gameState = new GameState(super.handCards);
+				super.gameState = new GameFlags(super.handCards);
 				super.playerChips = new Item((byte)13, super.gameState, 0);
 				// Fresh tables and reloads shuffle and prepare the deck. Other mode-1 loads skip
 				// this.
 				if ((loadMode == 0 ) || 
-						(super.reloading )) {
+						(super.demoRun )) {
 					super.gameState.shuffle(super.randomSource);
 					super.gameState.prepare();
 				}
-				super.gameState.seatPlayer(super.playerChips, super.randomSource, super.betStep);
+				super.gameState.seatPlayer(super.playerChips, super.randomSource, super.lastBet);
 
 				// The save block is read at fixed offsets that follow one another. Nine 10-byte
 				// seat records from 387 end at 476, so 477 starts the street bytes. Moving or
 				// resizing any field shifts every field after it.
-				if ((super.hasStateData )) {
+				if ((super.resumeReady )) {
 					super.gameState.blindLevel = (super.saveData[384]);
 					super.gameState.blindIndex = (super.saveData[385]);
-					super.gameState.handCount = (Engine.readInt(super.saveData, 386));
+					super.gameState.handCount = (Resources.readInt(super.saveData, 386));
 
 					if (super.gameState.structure == 1) {
 						// blindTable holds three ints per level, so blindIndex 2 reads entries 6
 						// and 7 for the two steps.
-						super.gameState.minStep = (GameState.blindTable[(super.gameState.blindIndex * 3 + 0)]);
-						super.gameState.bigStep = (GameState.blindTable[(super.gameState.blindIndex * 3 + 1)]);
+						super.gameState.smallBlind = (GameFlags.blindTable[(super.gameState.blindIndex * 3 + 0)]);
+						super.gameState.bigBlind = (GameFlags.blindTable[(super.gameState.blindIndex * 3 + 1)]);
 					}
 
 					int i6;
@@ -1406,8 +1406,8 @@ public abstract class GameScreen2 extends PokerCanvas
 						int tile;
 						// Each seat record holds six bytes and a stack int at +6. A stack of -1
 						// marks an empty seat and clears its item and its seat tables.
-						if ((tile = Engine.readInt(super.saveData, 387 + offset + 6)) == -1) {
-							super.gameState.items[i6] =  null;
+						if ((tile = Resources.readInt(super.saveData, 387 + offset + 6)) == -1) {
+							super.gameState.players[i6] =  null;
 							super.gameState.seatKinds[i6] = -1;
 							super.gameState.seatStyles[i6] = 0;
 							super.gameState.seatLevels[i6] = 0;
@@ -1415,7 +1415,7 @@ public abstract class GameScreen2 extends PokerCanvas
 						else
 						{
 							Item item;
-							(item = super.gameState.items[i6]).cardA = (super.saveData[387 + offset + 0]);
+							(item = super.gameState.players[i6]).cardA = (super.saveData[387 + offset + 0]);
 							item.cardB = (super.saveData[387 + offset + 1]);
 							item.lastAction = (super.saveData[387 + offset + 2]);
 							item.status = (super.saveData[387 + offset + 3]);
@@ -1433,11 +1433,11 @@ public abstract class GameScreen2 extends PokerCanvas
 
 								// In mode 2 or on reload, every opponent takes its kind from
 								// seatOrder[dealerSeat] instead of the saved one.
-								if ((super.gameState.gameMode == 2) || (super.reloading)) {
+								if ((super.gameState.gameMode == 2) || (super.demoRun)) {
 									arg0 = (byte)super.seatOrder[super.dealerSeat];
 								}
 
-								item.strategy = (GameState.createStrategy(arg1, arg2, arg0));
+								item.strategy = (GameFlags.createStrategy(arg1, arg2, arg0));
 								item.kind = (arg0);
 								item.style = (arg1);
 								item.level = (arg2);
@@ -1451,41 +1451,41 @@ public abstract class GameScreen2 extends PokerCanvas
 							}
 						}
 					}
-					super.gameState.streetIndex = (super.saveData[477]);
+					super.gameState.turnIndex = (super.saveData[477]);
 					super.gameState.turnDealt = (super.saveData[478]);
 					super.gameState.riverDealt = (super.saveData[479]);
 
 					for (i6 = 0; i6 < 4; ++i6) {
-						super.gameState.roundTotals[i6] = (Engine.readInt(super.saveData, 507 + i6 * 4));
+						super.gameState.roundTotals[i6] = (Resources.readInt(super.saveData, 507 + i6 * 4));
 					}
 					for (i6 = 0; i6 < 4; ++i6) {
-						super.gameState.roundBets[i6] = (Engine.readInt(super.saveData, 523 + i6 * 4));
+						super.gameState.sidePots[i6] = (Resources.readInt(super.saveData, 523 + i6 * 4));
 					}
-					for (i6 = 0; i6 < super.gameState.seatFlags.length; ++i6) {
-						super.gameState.seatFlags[i6] = (super.saveData[(539 + i6)] != 0);
+					for (i6 = 0; i6 < super.gameState.seatFolded.length; ++i6) {
+						super.gameState.seatFolded[i6] = (super.saveData[(539 + i6)] != 0);
 					}
-					super.gameState.roundState = (super.saveData[550]);
-					// Counters are read as 4-byte ints from 560 and topRank sits at 620, which
+					super.gameState.raiseCount = (super.saveData[550]);
+					// Counters are read as 4-byte ints from 560 and handCount sits at 620, which
 					// leaves room for at most 15 counters.
-					for (i6 = 0; i6 < super.statCounters.length; ++i6) {
-						super.statCounters[i6] = (Engine.readInt(super.saveData, 560 + i6 * 4));
+					for (i6 = 0; i6 < super.savedSlots.length; ++i6) {
+						super.savedSlots[i6] = (Resources.readInt(super.saveData, 560 + i6 * 4));
 					}
-					super.topRank = (super.saveData[620]);
+					super.handCount = (super.saveData[620]);
 					for (i6 = 0; i6 < 5; ++i6) {
-						super.topIds[i6] = (super.saveData[(621 + i6)]);
-						super.topValues[i6] = (super.saveData[(626 + i6)]);
+						super.cardRanks[i6] = (super.saveData[(621 + i6)]);
+						super.cardSuits[i6] = (super.saveData[(626 + i6)]);
 					}
-					super.bestStatKey = (Engine.readInt(super.saveData, 631));
-					super.bestStatValue = (super.saveData[635]);
+					super.threeRank = (Resources.readInt(super.saveData, 631));
+					super.threeCode = (super.saveData[635]);
 					for (i6 = 0; i6 < 5; ++i6) {
-						super.bestStatIds[i6] = (super.saveData[(636 + i6)]);
-						super.bestStatValues[i6] = (super.saveData[(641 + i6)]);
+						super.threeRanks[i6] = (super.saveData[(636 + i6)]);
+						super.threeSuits[i6] = (super.saveData[(641 + i6)]);
 					}
-					super.worstStatKey = (Engine.readInt(super.saveData, 646));
-					super.worstStatValue = (super.saveData[650]);
+					super.pairValue = (Resources.readInt(super.saveData, 646));
+					super.pairCode = (super.saveData[650]);
 					for (i6 = 0; i6 < 5; ++i6) {
-						super.worstStatIds[i6] = (super.saveData[(651 + i6)]);
-						super.worstStatValues[i6] = (super.saveData[(656 + i6)]);
+						super.pairRanks[i6] = (super.saveData[(651 + i6)]);
+						super.pairSuits[i6] = (super.saveData[(656 + i6)]);
 					}
 
 					// All 60 history points are read, but historyCount is capped at 60.
@@ -1495,11 +1495,11 @@ public abstract class GameScreen2 extends PokerCanvas
 						super.historyCount = (super.gameState.handCount);
 					}
 					for (i6 = 0; i6 < 60; ++i6) {
-						super.historyPoints[i6] = (Engine.readInt(super.saveData, 661 + i6 * 4));
+						super.historyPoints[i6] = (Resources.readInt(super.saveData, 661 + i6 * 4));
 					}
-					GameState.handNumber = (super.saveData[901]);
+					GameFlags.logCount = (super.saveData[901]);
 					for (i6 = 0; i6 < 9; ++i6) {
-						GameState.seatTotals[i6] = Engine.readInt(super.saveData, 902 + i6 * 4);
+						GameFlags.log[i6] = Resources.readInt(super.saveData, 902 + i6 * 4);
 					}
 				}
 				break;
@@ -1507,13 +1507,13 @@ public abstract class GameScreen2 extends PokerCanvas
 		case 2:
 			{
 				if (loadMode != 0) {
-					Engine.openArchive("/9");
+					Resources.openArchive("/9");
 					int seat = super.seatOrder[super.dealerSeat];
 
-					PokerCanvas.faceSprites[0 + seat] = new SpriteSheet();
-					PokerCanvas.faceSprites[(0 + seat)].load(Engine.readEntry(0 + seat), 0);
+					PokerCanvas.menuBanks[0 + seat] = new Buffer();
+					PokerCanvas.menuBanks[(0 + seat)].load(Resources.readEntry(0 + seat), 0);
 
-					Engine.closeArchive();
+					Resources.closeArchive();
 					return;
 				}
 				int mode = super.handCards[4];
@@ -1527,50 +1527,50 @@ public abstract class GameScreen2 extends PokerCanvas
 
 				// Sprites are read in sorted kind order. Kinds already loaded are skipped, so
 				// seats sharing a kind load one sheet.
-				int[] shuffled = Engine.sortedOrder(order);
-				Engine.openArchive("/7");
+				int[] shuffled = Resources.sortedOrder(order);
+				Resources.openArchive("/7");
 
 				for (int i4 = 0; i4 < tiles.length; ++i4) {
 					byte tileId;
-					if (((tileId = tiles[shuffled[i4]]) != -1) && (PokerCanvas.cardSprites[(0 + tileId)] == null)) {
-						PokerCanvas.cardSprites[(0 + tileId)] = new SpriteSheet();
+					if (((tileId = tiles[shuffled[i4]]) != -1) && (PokerCanvas.tableBanks[(0 + tileId)] == null)) {
+						PokerCanvas.tableBanks[(0 + tileId)] = new Buffer();
 						// In mode 1, kind 13 picks its entry from the top byte of the slot's first
 						// word. createSlot stores its flag in bit 24, so a set flag adds 1 to the
 						// entry.
 						if ((mode == 1) && (0 + tileId == 13))
-							PokerCanvas.cardSprites[(0 + tileId)].load(Engine.readEntry(0 + tileId + ((super.handTable[super.currentHand][0] & 0xFF000000) >> 24)), 0);
+							PokerCanvas.tableBanks[(0 + tileId)].load(Resources.readEntry(0 + tileId + ((super.handTable[super.currentHand][0] & 0xFF000000) >> 24)), 0);
 						else {
-							PokerCanvas.cardSprites[(0 + tileId)].load(Engine.readEntry(0 + tileId), 0);
+							PokerCanvas.tableBanks[(0 + tileId)].load(Resources.readEntry(0 + tileId), 0);
 						}
 					}
 				}
 				// Palette sets: sheet 11 takes nine from entries 15..23, and sheet 12 takes six
 				// from entries 24..29.
-				if (PokerCanvas.cardSprites[11] != null) {
+				if (PokerCanvas.tableBanks[11] != null) {
 					for (int i4 = 0; i4 < 9; ++i4) {
-						byte[] bytes2 = Engine.readEntry(15 + i4);
-						PokerCanvas.cardSprites[11].setPaletteData(i4, bytes2);
+						byte[] bytes2 = Resources.readEntry(15 + i4);
+						PokerCanvas.tableBanks[11].setPaletteData(i4, bytes2);
 					}
 				}
-				if (PokerCanvas.cardSprites[12] != null) {
+				if (PokerCanvas.tableBanks[12] != null) {
 					for (int i4 = 0; i4 < 6; ++i4) {
-						byte[] bytes2 = Engine.readEntry(24 + i4);
-						PokerCanvas.cardSprites[12].setPaletteData(i4, bytes2);
+						byte[] bytes2 = Resources.readEntry(24 + i4);
+						PokerCanvas.tableBanks[12].setPaletteData(i4, bytes2);
 					}
 				}
-				Engine.closeArchive();
+				Resources.closeArchive();
 				return;
 			}
 		case 3:
 			if (loadMode != 0) {
 				int seat = super.seatOrder[super.dealerSeat];
-				Engine.openArchive("/8");
+				Resources.openArchive("/8");
 
-				if (PokerCanvas.dealerSprites[0 + seat] == null) {
-					PokerCanvas.dealerSprites[(0 + seat)] = new SpriteSheet();
-					PokerCanvas.dealerSprites[(0 + seat)].load(Engine.readEntry(0 + seat), 0);
+				if (PokerCanvas.portraitBanks[0 + seat] == null) {
+					PokerCanvas.portraitBanks[(0 + seat)] = new Buffer();
+					PokerCanvas.portraitBanks[(0 + seat)].load(Resources.readEntry(0 + seat), 0);
 				}
-				Engine.closeArchive();
+				Resources.closeArchive();
 			} else {
 				byte[] tiles = super.gameState.seatKinds;
 				int[] order = new int[tiles.length];
@@ -1579,19 +1579,19 @@ public abstract class GameScreen2 extends PokerCanvas
 					order[i3] = tiles[i3];
 				}
 
-				int[] shuffled = Engine.sortedOrder(order);
-				Engine.openArchive("/8");
+				int[] shuffled = Resources.sortedOrder(order);
+				Resources.openArchive("/8");
 
 				for (int i3 = 0; i3 < tiles.length; ++i3) {
 					byte tileId;
-					// Kind 13 gets no dealer sprite. unloadGame clears only dealerSprites 0..12,
+					// Kind 13 gets no dealer sprite. unloadGame clears only portraitBanks 0..12,
 					// and drawScene checks index < 13 before using one.
-					if (((tileId = tiles[shuffled[i3]]) != -1) && (tileId != 13) && (PokerCanvas.dealerSprites[(0 + tileId)] == null)) {
-						PokerCanvas.dealerSprites[(0 + tileId)] = new SpriteSheet();
-						PokerCanvas.dealerSprites[(0 + tileId)].load(Engine.readEntry(0 + tileId), 0);
+					if (((tileId = tiles[shuffled[i3]]) != -1) && (tileId != 13) && (PokerCanvas.portraitBanks[(0 + tileId)] == null)) {
+						PokerCanvas.portraitBanks[(0 + tileId)] = new Buffer();
+						PokerCanvas.portraitBanks[(0 + tileId)].load(Resources.readEntry(0 + tileId), 0);
 					}
 				}
-				Engine.closeArchive();
+				Resources.closeArchive();
 			}
 
 			// nextAction set here makes the loader jump ahead. A resume then overrides it with
@@ -1609,56 +1609,56 @@ public abstract class GameScreen2 extends PokerCanvas
 			}
 			break;
 		case 4:
-			PokerCanvas.uiSprites[2] = null;
-			Engine.openArchive("/2");
-			PokerCanvas.uiSprites[0] = new SpriteSheet();
-			PokerCanvas.uiSprites[0].load(Engine.readEntry(0), 0);
-			PokerCanvas.uiSprites[2] = new SpriteSheet();
-			PokerCanvas.uiSprites[2].load(Engine.readEntry(2), 0);
-			Engine.closeArchive();
+			PokerCanvas.textBanks[2] = null;
+			Resources.openArchive("/2");
+			PokerCanvas.textBanks[0] = new Buffer();
+			PokerCanvas.textBanks[0].load(Resources.readEntry(0), 0);
+			PokerCanvas.textBanks[2] = new Buffer();
+			PokerCanvas.textBanks[2].load(Resources.readEntry(2), 0);
+			Resources.closeArchive();
 			return;
 		case 5:
-			PokerCanvas.uiSprites[0].buildImages(0, 1, -1, -1);
-			PokerCanvas.uiSprites[0].commitImages();
-			PokerCanvas.uiSprites[2].buildImages(0, 1, -1, -1);
-			PokerCanvas.uiSprites[2].buildImages(1, 1, -1, -1);
-			PokerCanvas.uiSprites[2].commitImages();
+			PokerCanvas.textBanks[0].buildImages(0, 1, -1, -1);
+			PokerCanvas.textBanks[0].freeData();
+			PokerCanvas.textBanks[2].buildImages(0, 1, -1, -1);
+			PokerCanvas.textBanks[2].buildImages(1, 1, -1, -1);
+			PokerCanvas.textBanks[2].freeData();
 			return;
 		case 6:
 			{
-				Engine.openArchive("/2");
+				Resources.openArchive("/2");
 				Object o = null;
-				byte[] bytes = (byte[])Engine.readObject(3);
-				PokerCanvas.uiSprites[0].loadMetrics(bytes);
+				byte[] bytes = (byte[])Resources.readObject(3);
+				PokerCanvas.textBanks[0].loadMetrics(bytes);
 
-				byte[] bytes1 = (byte[])Engine.readObject(5);
-				PokerCanvas.uiSprites[2].loadMetrics(bytes1);
-				PokerCanvas.uiSprites[2].setLineGap(PokerCanvas.uiSprites[2].lineGap() / 6);
-				Engine.closeArchive();
+				byte[] bytes1 = (byte[])Resources.readObject(5);
+				PokerCanvas.textBanks[2].loadMetrics(bytes1);
+				PokerCanvas.textBanks[2].setLineGap(PokerCanvas.textBanks[2].getSpacing() / 6);
+				Resources.closeArchive();
 				return;
 			}
 		case 7:
 			{
 				byte kind = super.gameState.tableType;
 				if (loadMode != 0) {
-					Engine.openArchive("/10");
-					int seat = getThemeIndex();
+					Resources.openArchive("/10");
+					int seat = getDealerSeat();
 
-					if (PokerCanvas.extraSprites[11] == null) {
-						PokerCanvas.extraSprites[11] = new SpriteSheet();
-						PokerCanvas.extraSprites[11].load(Engine.readEntry(11), 0);
-						PokerCanvas.extraSprites[11].buildImages(seat, 0, -1, -1);
-						PokerCanvas.extraSprites[11].commitImages();
-						PokerCanvas.extraSprites[11].setPalette(seat);
+					if (PokerCanvas.cardBanks[11] == null) {
+						PokerCanvas.cardBanks[11] = new Buffer();
+						PokerCanvas.cardBanks[11].load(Resources.readEntry(11), 0);
+						PokerCanvas.cardBanks[11].buildImages(seat, 0, -1, -1);
+						PokerCanvas.cardBanks[11].freeData();
+						PokerCanvas.cardBanks[11].setPalette(seat);
 					}
-					if (PokerCanvas.extraSprites[10] == null) {
-						PokerCanvas.extraSprites[10] = new SpriteSheet();
-						PokerCanvas.extraSprites[10].load(Engine.readEntry(10), 0);
-						PokerCanvas.extraSprites[10].buildImages(seat, 0, -1, -1);
-						PokerCanvas.extraSprites[10].commitImages();
-						PokerCanvas.extraSprites[10].setPalette(seat);
+					if (PokerCanvas.cardBanks[10] == null) {
+						PokerCanvas.cardBanks[10] = new Buffer();
+						PokerCanvas.cardBanks[10].load(Resources.readEntry(10), 0);
+						PokerCanvas.cardBanks[10].buildImages(seat, 0, -1, -1);
+						PokerCanvas.cardBanks[10].freeData();
+						PokerCanvas.cardBanks[10].setPalette(seat);
 					}
-					Engine.closeArchive();
+					Resources.closeArchive();
 
 					if (super.resumeGame ) {
 						super.nextAction = 11;
@@ -1666,120 +1666,120 @@ public abstract class GameScreen2 extends PokerCanvas
 					}
 					break;
 				}
-				loadTable(kind);
+				loadScreen(kind);
 				return;
 			}
 		case 8:
 			if (loadMode != 0) {
 				return;
 			}
-			loadTableSprites();
+			loadSprites();
 			return;
 		case 9:
 			if (loadMode != 0) {
 				return;
 			}
-			loadSeatSprites();
+			updateSprites();
 			return;
 		case 10:
 			if (loadMode != 0) {
 				return;
 			}
-			loadHudSprites();
+			createSprites();
 			if (super.newGame) {
 				super.nextAction = 15;
 				return;
 			}
 			break;
 		case 11:
-			Engine.openArchive("/6");
+			Resources.openArchive("/6");
 			// On resume the sheets from the earlier session are kept, so only the per-mode sheet
 			// is loaded again.
 			if (!(super.resumeGame )) {
-				PokerCanvas.tileSprites[0] = new SpriteSheet();
-				PokerCanvas.tileSprites[0].load(Engine.readEntry(0), 0);
-				PokerCanvas.tileSprites[1] = new SpriteSheet();
-				PokerCanvas.tileSprites[1].load(Engine.readEntry(1), 0);
-				PokerCanvas.tileSprites[2] = new SpriteSheet();
-				PokerCanvas.tileSprites[2].load(Engine.readEntry(2), 0);
-				PokerCanvas.tileSprites[3] = new SpriteSheet();
-				PokerCanvas.tileSprites[3].load(Engine.readEntry(3), 0);
-				PokerCanvas.tileSprites[4] = new SpriteSheet();
-				PokerCanvas.tileSprites[4].load(Engine.readEntry(4), 0);
-				PokerCanvas.tileSprites[5] = new SpriteSheet();
-				PokerCanvas.tileSprites[5].load(Engine.readEntry(5), 0);
-				PokerCanvas.tileSprites[6] = new SpriteSheet();
-				PokerCanvas.tileSprites[6].load(Engine.readEntry(6), 0);
-				PokerCanvas.tileSprites[8] = new SpriteSheet();
-				PokerCanvas.tileSprites[8].load(Engine.readEntry(8), 0);
-				PokerCanvas.tileSprites[9] = new SpriteSheet();
-				PokerCanvas.tileSprites[9].load(Engine.readEntry(9), 0);
-				PokerCanvas.tileSprites[15] = new SpriteSheet();
-				PokerCanvas.tileSprites[15].load(Engine.readEntry(15), 0);
+				PokerCanvas.effectBanks[0] = new Buffer();
+				PokerCanvas.effectBanks[0].load(Resources.readEntry(0), 0);
+				PokerCanvas.effectBanks[1] = new Buffer();
+				PokerCanvas.effectBanks[1].load(Resources.readEntry(1), 0);
+				PokerCanvas.effectBanks[2] = new Buffer();
+				PokerCanvas.effectBanks[2].load(Resources.readEntry(2), 0);
+				PokerCanvas.effectBanks[3] = new Buffer();
+				PokerCanvas.effectBanks[3].load(Resources.readEntry(3), 0);
+				PokerCanvas.effectBanks[4] = new Buffer();
+				PokerCanvas.effectBanks[4].load(Resources.readEntry(4), 0);
+				PokerCanvas.effectBanks[5] = new Buffer();
+				PokerCanvas.effectBanks[5].load(Resources.readEntry(5), 0);
+				PokerCanvas.effectBanks[6] = new Buffer();
+				PokerCanvas.effectBanks[6].load(Resources.readEntry(6), 0);
+				PokerCanvas.effectBanks[8] = new Buffer();
+				PokerCanvas.effectBanks[8].load(Resources.readEntry(8), 0);
+				PokerCanvas.effectBanks[9] = new Buffer();
+				PokerCanvas.effectBanks[9].load(Resources.readEntry(9), 0);
+				PokerCanvas.effectBanks[15] = new Buffer();
+				PokerCanvas.effectBanks[15].load(Resources.readEntry(15), 0);
 			}
 
 			if (loadMode == 0) {
-				PokerCanvas.tileSprites[10] = new SpriteSheet();
-				PokerCanvas.tileSprites[10].load(Engine.readEntry(10), 0);
+				PokerCanvas.effectBanks[10] = new Buffer();
+				PokerCanvas.effectBanks[10].load(Resources.readEntry(10), 0);
 			} else {
-				PokerCanvas.tileSprites[7] = new SpriteSheet();
-				PokerCanvas.tileSprites[7].load(Engine.readEntry(7), 0);
-				super.animator = new Media();
-				super.animator.setSprite(PokerCanvas.tileSprites[7]);
-				super.animator.start(0, -1);
+				PokerCanvas.effectBanks[7] = new Buffer();
+				PokerCanvas.effectBanks[7].load(Resources.readEntry(7), 0);
+				super.animator = new SoundManager();
+				super.animator.attach(PokerCanvas.effectBanks[7]);
+				super.animator.start2(0, -1);
 			}
 
 			if (!(super.resumeGame )) {
-				PokerCanvas.tileSprites[11] = new SpriteSheet();
-				PokerCanvas.tileSprites[11].load(Engine.readEntry(11), 0);
+				PokerCanvas.effectBanks[11] = new Buffer();
+				PokerCanvas.effectBanks[11].load(Resources.readEntry(11), 0);
 
-				byte[] bytes2 = Engine.readEntry(12);
-				byte[] bytes3 = Engine.readEntry(13);
-				byte[] bytes4 = Engine.readEntry(14);
+				byte[] bytes2 = Resources.readEntry(12);
+				byte[] bytes3 = Resources.readEntry(13);
+				byte[] bytes4 = Resources.readEntry(14);
 
-				PokerCanvas.tileSprites[5].setPaletteData(0, bytes2);
-				PokerCanvas.tileSprites[5].setPaletteData(1, bytes3);
-				PokerCanvas.tileSprites[5].setPaletteData(2, bytes4);
+				PokerCanvas.effectBanks[5].setPaletteData(0, bytes2);
+				PokerCanvas.effectBanks[5].setPaletteData(1, bytes3);
+				PokerCanvas.effectBanks[5].setPaletteData(2, bytes4);
 			}
-			Engine.closeArchive();
+			Resources.closeArchive();
 			return;
 		case 12:
 			if (!(super.resumeGame )) {
-				PokerCanvas.tileSprites[0].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[0].commitImages();
-				PokerCanvas.tileSprites[1].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[1].commitImages();
-				PokerCanvas.tileSprites[2].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[2].commitImages();
-				PokerCanvas.tileSprites[3].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[3].buildImages(1, 0, -1, -1);
-				PokerCanvas.tileSprites[3].commitImages();
-				PokerCanvas.tileSprites[4].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[4].commitImages();
-				PokerCanvas.tileSprites[5].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[5].commitImages();
-				PokerCanvas.tileSprites[6].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[6].commitImages();
+				PokerCanvas.effectBanks[0].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[0].freeData();
+				PokerCanvas.effectBanks[1].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[1].freeData();
+				PokerCanvas.effectBanks[2].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[2].freeData();
+				PokerCanvas.effectBanks[3].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[3].buildImages(1, 0, -1, -1);
+				PokerCanvas.effectBanks[3].freeData();
+				PokerCanvas.effectBanks[4].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[4].freeData();
+				PokerCanvas.effectBanks[5].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[5].freeData();
+				PokerCanvas.effectBanks[6].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[6].freeData();
 				for (int i3 = 0; i3 < 7; ++i3) {
-					PokerCanvas.tileSprites[8].buildImages(i3, 0, -1, -1);
+					PokerCanvas.effectBanks[8].buildImages(i3, 0, -1, -1);
 				}
-				PokerCanvas.tileSprites[8].commitImages();
-				PokerCanvas.tileSprites[9].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[9].commitImages();
+				PokerCanvas.effectBanks[8].freeData();
+				PokerCanvas.effectBanks[9].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[9].freeData();
 			}
 
 			// Builds images for whichever of sheets 10 and 7 step 11 loaded for this loadMode.
 			if (loadMode == 0) {
-				PokerCanvas.tileSprites[10].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[10].commitImages();
+				PokerCanvas.effectBanks[10].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[10].freeData();
 			} else {
-				PokerCanvas.tileSprites[7].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[7].commitImages();
+				PokerCanvas.effectBanks[7].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[7].freeData();
 			}
 
 			if (!(super.resumeGame )) {
-				PokerCanvas.tileSprites[11].buildImages(0, 0, -1, -1);
-				PokerCanvas.tileSprites[11].commitImages();
+				PokerCanvas.effectBanks[11].buildImages(0, 0, -1, -1);
+				PokerCanvas.effectBanks[11].freeData();
 			}
 
 			if (super.resumeGame ) {
@@ -1788,28 +1788,28 @@ public abstract class GameScreen2 extends PokerCanvas
 			}
 			break;
 		case 13:
-			super.themeIndex = getThemeIndex();
+			super.themeIndex = getDealerSeat();
 
-			Media.load("/3", 1);
-			Media.load("/3", 2);
-			Media.load("/3", 3);
-			Media.load("/3", 4 + super.themeIndex);
-			Media.load("/3", 13);
-			Media.load("/3", 14);
-			Media.load("/3", 15);
-			Media.load("/3", 16);
-			Media.load("/3", 20);
-			Media.load("/3", 21);
-			Media.load("/3", 22);
-			Media.load("/3", 23);
+			SoundManager.loadSample("/3", 1);
+			SoundManager.loadSample("/3", 2);
+			SoundManager.loadSample("/3", 3);
+			SoundManager.loadSample("/3", 4 + super.themeIndex);
+			SoundManager.loadSample("/3", 13);
+			SoundManager.loadSample("/3", 14);
+			SoundManager.loadSample("/3", 15);
+			SoundManager.loadSample("/3", 16);
+			SoundManager.loadSample("/3", 20);
+			SoundManager.loadSample("/3", 21);
+			SoundManager.loadSample("/3", 22);
+			SoundManager.loadSample("/3", 23);
 			return;
 		case 14:
-			Engine.openArchive("/1");
-			Item.data = Engine.readEntry(0);
+			Resources.openArchive("/1");
+			Item.data = Resources.readEntry(0);
 			Item.dataOffset = 8;
-			Item.entryCount = Engine.readInt(Item.data, 0);
-			Item.entrySize = Engine.readInt(Item.data, 4);
-			Engine.closeArchive();
+			Item.entryCount = Resources.readInt(Item.data, 0);
+			Item.entrySize = Resources.readInt(Item.data, 4);
+			Resources.closeArchive();
 
 			Item.winOdds = new int[13][13];
 
@@ -1817,13 +1817,13 @@ public abstract class GameScreen2 extends PokerCanvas
 				for (int i4 = 0; i4 < 13; ++i4) {
 					// (odds << 10) * 1000 / 10240 equals odds * 100, e.g. 37 gives 37888 * 1000 /
 					// 10240 = 3700. Byte-sized odds keep the product within int range.
-					Item.winOdds[i3][i4] = ((GameState.oddsTable[i3][i4] << 10) * 1000 / 10240);
+					Item.winOdds[i3][i4] = ((GameFlags.oddsTable[i3][i4] << 10) * 1000 / 10240);
 				}
 			}
 			break;
 		case 15:
 			{
-				Item[] items = super.gameState.items;
+				Item[] items = super.gameState.players;
 
 				// Watch-mode setup runs only on the first seat step. The human item moves to seat
 				// 1 and its old seat's tables are cleared, so each seat holds one entry.
@@ -1848,10 +1848,10 @@ public abstract class GameScreen2 extends PokerCanvas
 						super.gameState.seatLevels[1] = ((byte)item.level);
 						item.seat = 1;
 					}
-					super.gameState.watchMode = true;
+					super.gameState.twoPlayers = true;
 					super.selectedItem = items[1];
 					// Passes the stack back through the setter for the moved item.
-					super.selectedItem.setStack(super.selectedItem.getStack());
+					super.selectedItem.setStack(super.selectedItem.getChips());
 					super.selectedItem.animState = 32;
 				}
 
@@ -1861,10 +1861,10 @@ public abstract class GameScreen2 extends PokerCanvas
 				if ((items[index] != null) && (items[index].isActive())) {
 					items[index].resetAnimation();
 					items[index].animState = 1;
-					items[index].shownStack = (items[index].getStack());
+					items[index].shownStack = (items[index].getChips());
 				}
 
-				if (((super.hasStateData )) && 
+				if (((super.resumeReady )) && 
 						(index == 8))
 					super.gameState.restoreRound();
 				break;
@@ -1882,25 +1882,25 @@ public abstract class GameScreen2 extends PokerCanvas
 	public final void unloadGame(boolean clear)
 			throws Exception
 	{
-		resetView();
+		clearSprites();
 
 		if (clear) {
-			PokerCanvas.uiSprites[0] = null;
+			PokerCanvas.textBanks[0] = null;
 		}
-		PokerCanvas.tileSprites[0] = null;
-		PokerCanvas.tileSprites[1] = null;
-		PokerCanvas.tileSprites[10] = null;
+		PokerCanvas.effectBanks[0] = null;
+		PokerCanvas.effectBanks[1] = null;
+		PokerCanvas.effectBanks[10] = null;
 
 		if (clear) {
-			PokerCanvas.tileSprites[2] = null;
-			PokerCanvas.tileSprites[3] = null;
-			PokerCanvas.tileSprites[4] = null;
-			PokerCanvas.tileSprites[5] = null;
-			PokerCanvas.tileSprites[6] = null;
-			PokerCanvas.tileSprites[8] = null;
-			PokerCanvas.tileSprites[9] = null;
-			PokerCanvas.tileSprites[11] = null;
-			PokerCanvas.tileSprites[7] = null;
+			PokerCanvas.effectBanks[2] = null;
+			PokerCanvas.effectBanks[3] = null;
+			PokerCanvas.effectBanks[4] = null;
+			PokerCanvas.effectBanks[5] = null;
+			PokerCanvas.effectBanks[6] = null;
+			PokerCanvas.effectBanks[8] = null;
+			PokerCanvas.effectBanks[9] = null;
+			PokerCanvas.effectBanks[11] = null;
+			PokerCanvas.effectBanks[7] = null;
 
 			super.animator =  null;
 		}
@@ -1919,67 +1919,67 @@ public abstract class GameScreen2 extends PokerCanvas
 			if (clear) {
 				super.gameState.log =  null;
 
-				for (int i = 0; i < super.gameState.items.length; ++i) {
-					super.gameState.items[i] =  null;
+				for (int i = 0; i < super.gameState.players.length; ++i) {
+					super.gameState.players[i] =  null;
 				}
 				super.playerChips =  null;
 				super.selectedItem =  null;
 
 				for (int i = 0; i < 30; ++i)
-					PokerCanvas.cardSprites[i] =  null;
+					PokerCanvas.tableBanks[i] =  null;
 			}
 			else
 			{
-				for (int i = 0; i < super.gameState.items.length; ++i) {
-					if (super.gameState.items[i] != null) {
-						super.gameState.items[i].sprite =  null;
+				for (int i = 0; i < super.gameState.players.length; ++i) {
+					if (super.gameState.players[i] != null) {
+						super.gameState.players[i].sprite =  null;
 					}
 				}
 				for (int i = 0; i < 30; ++i) {
-					PokerCanvas.cardSprites[i] =  null;
+					PokerCanvas.tableBanks[i] =  null;
 				}
 			}
 			for (int i = 0; i < 30; ++i)
-				PokerCanvas.faceSprites[i] =  null;
+				PokerCanvas.menuBanks[i] =  null;
 			for (int i = 0; i < 13; ++i) {
-				PokerCanvas.dealerSprites[i] =  null;
+				PokerCanvas.portraitBanks[i] =  null;
 			}
 			// gameState is dropped last because the loops above still reach through it.
 			if (clear) {
-				GameState.tableData =  null;
+				GameFlags.tableData =  null;
 				super.gameState.cardData =  null;
 				super.gameState = null;
 			}
 		}
 
-		Media.stopAll();
+		SoundManager.stopAll();
 		if (clear) {
-			Media.unload(3);
-			Media.unload(1);
-			Media.unload(2);
+			SoundManager.unloadSample(3);
+			SoundManager.unloadSample(1);
+			SoundManager.unloadSample(2);
 			// Unloads the theme sound loaded in loadPhaseStep step 13. themeIndex must not change
 			// between load and unload, or a different sound is released.
-			Media.unload(4 + super.themeIndex);
-			Media.unload(13);
-			Media.unload(14);
-			Media.unload(15);
-			Media.unload(16);
-			Media.unload(20);
-			Media.unload(21);
-			Media.unload(22);
-			Media.unload(23);
+			SoundManager.unloadSample(4 + super.themeIndex);
+			SoundManager.unloadSample(13);
+			SoundManager.unloadSample(14);
+			SoundManager.unloadSample(15);
+			SoundManager.unloadSample(16);
+			SoundManager.unloadSample(20);
+			SoundManager.unloadSample(21);
+			SoundManager.unloadSample(22);
+			SoundManager.unloadSample(23);
 		}
-		Engine.flush();
+		Resources.flush();
 	}
 
 	/**
 	 * Builds images on the given layer only for tiles used by the group's frames and still
 	 * missing, mapped through the active palette map if there is one.
 	 */
-	static void fillEmptyEntries(SpriteSheet buffer, int group, int layer) {
+	static void fillEmptyEntries(Buffer buffer, int group, int layer) {
 		int mapIndex = buffer.paletteMapIndex();
 
-		for (int index = 0; index < buffer.frameCount(group); ++index) {
+		for (int index = 0; index < buffer.getFrameCount(group); ++index) {
 			int id = buffer.frameModule(group, index);
 			for (int cell = 0; cell < buffer.moduleCount(id); ++cell) {
 				int tile = buffer.moduleImage(id, cell);
@@ -1995,11 +1995,11 @@ public abstract class GameScreen2 extends PokerCanvas
 	/**
 	 * Counterpart of fillEmptyEntries: releases only the images that are present.
 	 */
-	static void clearEntries(SpriteSheet buffer, int group, int layer)
+	static void clearEntries(Buffer buffer, int group, int layer)
 	{
 		int mapIndex = buffer.paletteMapIndex();
 
-		for (int index = 0; index < buffer.frameCount(group); ++index) {
+		for (int index = 0; index < buffer.getFrameCount(group); ++index) {
 			int id = buffer.frameModule(group, index);
 			for (int cell = 0; cell < buffer.moduleCount(id); ++cell) {
 				int tile = buffer.moduleImage(id, cell);
@@ -2019,48 +2019,48 @@ public abstract class GameScreen2 extends PokerCanvas
 	final void performLoadStep(int step) throws Exception {
 		switch (step) {
 		case 0:
-			if (super.loadStage >= 2)
+			if (super.nextScreen >= 2)
 				unloadGame(true);
-			Engine.playTrack(PokerCanvas.bgmId, 1);
+			Resources.playTrack(PokerCanvas.bgmId, 1);
 			return;
 		case 1:
-			PokerCanvas.uiSprites[2] = null;
-			Engine.openArchive("/2");
-			PokerCanvas.uiSprites[2] = new SpriteSheet();
-			PokerCanvas.uiSprites[2].load(Engine.readEntry(2), 0);
-			Engine.closeArchive();
+			PokerCanvas.textBanks[2] = null;
+			Resources.openArchive("/2");
+			PokerCanvas.textBanks[2] = new Buffer();
+			PokerCanvas.textBanks[2].load(Resources.readEntry(2), 0);
+			Resources.closeArchive();
 			return;
 		case 2:
-			PokerCanvas.uiSprites[2].buildImages(0, 1, -1, -1);
-			PokerCanvas.uiSprites[2].buildImages(1, 1, -1, -1);
-			PokerCanvas.uiSprites[2].buildImages(2, 1, -1, -1);
-			PokerCanvas.uiSprites[2].commitImages();
+			PokerCanvas.textBanks[2].buildImages(0, 1, -1, -1);
+			PokerCanvas.textBanks[2].buildImages(1, 1, -1, -1);
+			PokerCanvas.textBanks[2].buildImages(2, 1, -1, -1);
+			PokerCanvas.textBanks[2].freeData();
 			return;
 		case 3:
 			{
-				Engine.openArchive("/2");
+				Resources.openArchive("/2");
 				Object o = null;
-				byte[] bytes = (byte[])Engine.readObject(5);
-				PokerCanvas.uiSprites[2].loadMetrics(bytes);
-				PokerCanvas.uiSprites[2].setLineGap(PokerCanvas.uiSprites[2].lineGap() / 6);
-				Engine.closeArchive();
+				byte[] bytes = (byte[])Resources.readObject(5);
+				PokerCanvas.textBanks[2].loadMetrics(bytes);
+				PokerCanvas.textBanks[2].setLineGap(PokerCanvas.textBanks[2].getSpacing() / 6);
+				Resources.closeArchive();
 				return;
 			}
 		case 4:
-			Engine.openArchive("/5");
-			PokerCanvas.panelSprites[0] = new SpriteSheet();
-			PokerCanvas.panelSprites[0].load(Engine.readEntry(0), 0);
-			PokerCanvas.panelSprites[1] = new SpriteSheet();
-			PokerCanvas.panelSprites[1].load(Engine.readEntry(1), 0);
-			PokerCanvas.panelSprites[2] = new SpriteSheet();
-			PokerCanvas.panelSprites[2].load(Engine.readEntry(2), 0);
-			PokerCanvas.panelSprites[3] = new SpriteSheet();
-			PokerCanvas.panelSprites[3].load(Engine.readEntry(3), 0);
-			PokerCanvas.panelSprites[4] = new SpriteSheet();
-			PokerCanvas.panelSprites[4].load(Engine.readEntry(4), 0);
-			PokerCanvas.panelSprites[5] = new SpriteSheet();
-			PokerCanvas.panelSprites[5].load(Engine.readEntry(5), 0);
-			Engine.closeArchive();
+			Resources.openArchive("/5");
+			PokerCanvas.screenBanks[0] = new Buffer();
+			PokerCanvas.screenBanks[0].load(Resources.readEntry(0), 0);
+			PokerCanvas.screenBanks[1] = new Buffer();
+			PokerCanvas.screenBanks[1].load(Resources.readEntry(1), 0);
+			PokerCanvas.screenBanks[2] = new Buffer();
+			PokerCanvas.screenBanks[2].load(Resources.readEntry(2), 0);
+			PokerCanvas.screenBanks[3] = new Buffer();
+			PokerCanvas.screenBanks[3].load(Resources.readEntry(3), 0);
+			PokerCanvas.screenBanks[4] = new Buffer();
+			PokerCanvas.screenBanks[4].load(Resources.readEntry(4), 0);
+			PokerCanvas.screenBanks[5] = new Buffer();
+			PokerCanvas.screenBanks[5].load(Resources.readEntry(5), 0);
+			Resources.closeArchive();
 			// Must follow loading panel sheet 3, because layoutCurrentMenu positions the menu from
 			// the firstMatch and halfHeight set there.
 			countMatchingItems();
@@ -2068,57 +2068,57 @@ public abstract class GameScreen2 extends PokerCanvas
 		case 5:
 			return;
 		case 7:
-			PokerCanvas.panelSprites[1].buildImages(0, 0, -1, -1);
-			PokerCanvas.panelSprites[0].buildImages(0, 0, -1, -1);
-			PokerCanvas.panelSprites[0].commitImages();
-			PokerCanvas.panelSprites[2].buildImages(0, 0, -1, -1);
-			PokerCanvas.panelSprites[2].commitImages();
+			PokerCanvas.screenBanks[1].buildImages(0, 0, -1, -1);
+			PokerCanvas.screenBanks[0].buildImages(0, 0, -1, -1);
+			PokerCanvas.screenBanks[0].freeData();
+			PokerCanvas.screenBanks[2].buildImages(0, 0, -1, -1);
+			PokerCanvas.screenBanks[2].freeData();
 
-			PokerCanvas.uiSprites[2].buildImages(2, 0, -1, -1);
+			PokerCanvas.textBanks[2].buildImages(2, 0, -1, -1);
 
 			clearMenuGraphics();
 			return;
 		case 8:
-			Media.load("/3", 0);
-			Media.load("/3", 12);
+			SoundManager.loadSample("/3", 0);
+			SoundManager.loadSample("/3", 12);
 			return;
 		case 9:
-			Engine.openArchive("/4");
-			PokerCanvas.chipSprites[2] = new SpriteSheet();
-			PokerCanvas.chipSprites[2].load(Engine.readEntry(2), 0);
-			Engine.closeArchive();
+			Resources.openArchive("/4");
+			PokerCanvas.uiBanks[2] = new Buffer();
+			PokerCanvas.uiBanks[2].load(Resources.readEntry(2), 0);
+			Resources.closeArchive();
 
-			PokerCanvas.chipSprites[2].buildImages(0, 0, -1, -1);
-			PokerCanvas.chipSprites[2].commitImages();
+			PokerCanvas.uiBanks[2].buildImages(0, 0, -1, -1);
+			PokerCanvas.uiBanks[2].freeData();
 			return;
 		case 10:
-			if ((super.loadStage > 0) && (!(Media.isPlaying(0)))) {
-				Media.play(0, 0, 1, super.soundEnabled ? 100 : 0, 0);
+			if ((super.nextScreen > 0) && (!(SoundManager.isPlayerReady(0)))) {
+				SoundManager.play(0, 0, 1, super.soundOn ? 100 : 0, 0);
 			}
 			initMenuArrays();
 			resetAndPush(0);
 			// loadStage 2 or higher, except 4, means a game has just ended. The branches below
 			// pick the page to reopen from the mode and the result.
-			if ((super.loadStage >= 2) && 
-					(super.loadStage != 4)) {
+			if ((super.nextScreen >= 2) && 
+					(super.nextScreen != 4)) {
 				if (super.handCards[4] == 1) {
-					if (super.bonusChips > 0 && super.handCards[5] == 1 && super.handCards[6] == PokerCanvas.tierTable.length - 1) {
-						Engine.openArchive("/5");
-						PokerCanvas.panelSprites[6] = new SpriteSheet();
-						PokerCanvas.panelSprites[6].load(Engine.readEntry(6), 0);
-						Engine.closeArchive();
-						PokerCanvas.panelSprites[6].buildImages(0, 0, -1, -1);
-						PokerCanvas.panelSprites[6].commitImages();
-						// Shift binds looser than +, so this sets bit 8 + handRules.length - 1,
+					if (super.bonusChips > 0 && super.handCards[5] == 1 && super.handCards[6] == PokerCanvas.cardTable.length - 1) {
+						Resources.openArchive("/5");
+						PokerCanvas.screenBanks[6] = new Buffer();
+						PokerCanvas.screenBanks[6].load(Resources.readEntry(6), 0);
+						Resources.closeArchive();
+						PokerCanvas.screenBanks[6].buildImages(0, 0, -1, -1);
+						PokerCanvas.screenBanks[6].freeData();
+						// Shift binds looser than +, so this sets bit 8 + screenTable.length - 1,
 						// the unlock bit of the last hand rule. countUnlocked reads the same bits.
-						PokerCanvas.unlockMask |= 1 << 8 + PokerCanvas.handRules.length - 1;
+						PokerCanvas.storedFlags |= 1 << 8 + PokerCanvas.screenTable.length - 1;
 						resetAndPush(89);
 					} else {
 						if (super.handCards[5] == 0) {
-							commitRecords();
+							storeHandState();
 							// saveData[367] is cleared before the save is written.
 							super.saveData[367] = 0;
-							writeSave();
+							saveState();
 						}
 						pushMenuPage(39);
 					}
@@ -2130,28 +2130,28 @@ public abstract class GameScreen2 extends PokerCanvas
 					super.dealerSeat++;
 					resetAndPush(39);
 				} else {
-					Engine.openArchive("/5");
-					PokerCanvas.panelSprites[6] = new SpriteSheet();
-					PokerCanvas.panelSprites[6].load(Engine.readEntry(6), 0);
-					Engine.closeArchive();
-					PokerCanvas.panelSprites[6].buildImages(0, 0, -1, -1);
-					PokerCanvas.panelSprites[6].commitImages();
+					Resources.openArchive("/5");
+					PokerCanvas.screenBanks[6] = new Buffer();
+					PokerCanvas.screenBanks[6].load(Resources.readEntry(6), 0);
+					Resources.closeArchive();
+					PokerCanvas.screenBanks[6].buildImages(0, 0, -1, -1);
+					PokerCanvas.screenBanks[6].freeData();
 					super.saveData[367] = 0;
-					writeSave();
+					saveState();
 					resetAndPush(89);
 				}
 			} else {
-				if (super.loadStage == 4 && super.handCards[5] == 0) {
+				if (super.nextScreen == 4 && super.handCards[5] == 0) {
 					if (super.handCards[4] == 1) {
-						commitRecords();
+						storeHandState();
 					}
 					super.saveData[367] = 0;
-					writeSave();
+					saveState();
 				}
 				super.menuMode = 0;
 			}
 			resetCounters();
-			super.suspended = false;
+			super.hideOverlay = false;
 			super.needsRedraw = true;
 			initParticles();
 			break;
@@ -2165,66 +2165,66 @@ public abstract class GameScreen2 extends PokerCanvas
 	{
 		switch (step) {
 		case 0:
-			Engine.openArchive("/4");
-			PokerCanvas.chipSprites[3] = new SpriteSheet();
-			PokerCanvas.chipSprites[3].load(Engine.readEntry(3), 0);
-			PokerCanvas.chipSprites[4] = new SpriteSheet();
-			PokerCanvas.chipSprites[4].load(Engine.readEntry(4), 0);
-			PokerCanvas.chipSprites[5] = new SpriteSheet();
-			PokerCanvas.chipSprites[5].load(Engine.readEntry(5), 0);
-			Engine.closeArchive();
-			super.layoutInfo = PokerCanvas.computeLayout(Engine.screenWidth(), 232);
+			Resources.openArchive("/4");
+			PokerCanvas.uiBanks[3] = new Buffer();
+			PokerCanvas.uiBanks[3].load(Resources.readEntry(3), 0);
+			PokerCanvas.uiBanks[4] = new Buffer();
+			PokerCanvas.uiBanks[4].load(Resources.readEntry(4), 0);
+			PokerCanvas.uiBanks[5] = new Buffer();
+			PokerCanvas.uiBanks[5].load(Resources.readEntry(5), 0);
+			Resources.closeArchive();
+			super.background = PokerCanvas.makeImage(Resources.screenWidth(), 232);
 			return;
 		case 1:
-			PokerCanvas.chipSprites[3].buildImages(0, 0, -1, -1);
-			PokerCanvas.chipSprites[3].buildImages(1, 0, -1, -1);
-			PokerCanvas.chipSprites[3].commitImages();
-			PokerCanvas.chipSprites[4].buildImages(0, 0, -1, -1);
-			PokerCanvas.chipSprites[4].commitImages();
-			PokerCanvas.chipSprites[5].buildImages(0, 0, -1, -1);
-			PokerCanvas.chipSprites[5].commitImages();
+			PokerCanvas.uiBanks[3].buildImages(0, 0, -1, -1);
+			PokerCanvas.uiBanks[3].buildImages(1, 0, -1, -1);
+			PokerCanvas.uiBanks[3].freeData();
+			PokerCanvas.uiBanks[4].buildImages(0, 0, -1, -1);
+			PokerCanvas.uiBanks[4].freeData();
+			PokerCanvas.uiBanks[5].buildImages(0, 0, -1, -1);
+			PokerCanvas.uiBanks[5].freeData();
 			return;
 		case 2:
-			Engine.openArchive("/2");
-			PokerCanvas.uiSprites[1] = new SpriteSheet();
-			PokerCanvas.uiSprites[1].load(Engine.readEntry(1), 0);
-			Engine.closeArchive();
+			Resources.openArchive("/2");
+			PokerCanvas.textBanks[1] = new Buffer();
+			PokerCanvas.textBanks[1].load(Resources.readEntry(1), 0);
+			Resources.closeArchive();
 			return;
 		case 3:
-			PokerCanvas.uiSprites[1].buildImages(0, 1, -1, -1);
-			PokerCanvas.uiSprites[1].buildImages(0, 1, -1, -1);
-			PokerCanvas.uiSprites[1].buildImages(0, 1, -1, -1);
-			PokerCanvas.uiSprites[1].buildImages(3, 1, -1, -1);
-			PokerCanvas.uiSprites[1].commitImages();
+			PokerCanvas.textBanks[1].buildImages(0, 1, -1, -1);
+			PokerCanvas.textBanks[1].buildImages(0, 1, -1, -1);
+			PokerCanvas.textBanks[1].buildImages(0, 1, -1, -1);
+			PokerCanvas.textBanks[1].buildImages(3, 1, -1, -1);
+			PokerCanvas.textBanks[1].freeData();
 			return;
 		case 4:
 			{
-				Engine.openArchive("/2");
+				Resources.openArchive("/2");
 				Object o = null;
-				byte[] bytes = (byte[])Engine.readObject(4);
-				PokerCanvas.uiSprites[1].loadMetrics(bytes);
-				Engine.closeArchive();
+				byte[] bytes = (byte[])Resources.readObject(4);
+				PokerCanvas.textBanks[1].loadMetrics(bytes);
+				Resources.closeArchive();
 				return;
 			}
 		case 6:
-			Media.load("/3", 17);
-			Media.load("/3", 18);
-			Media.load("/3", 19);
+			SoundManager.loadSample("/3", 17);
+			SoundManager.loadSample("/3", 18);
+			SoundManager.loadSample("/3", 19);
 			return;
 		case 7:
 			{
-				Engine.openArchive("/12");
-				Item.actionTable = (int[][])Engine.readObject(0);
-				GameState.oddsTable = (byte[][])Engine.readObject(1);
-				Engine.readObject(2);
-				GameState.blindTable = (int[])Engine.readObject(3);
-				GameState.rankData = (byte[])Engine.readObject(4);
-				GameState.kickerData = (byte[])Engine.readObject(5);
-				GameState.straightData = (byte[])Engine.readObject(6);
-				GameState.flushData = (byte[])Engine.readObject(7);
-				GameState.pairData = (byte[])Engine.readObject(8);
-				GameState.styleData = (byte[])Engine.readObject(9);
-				Engine.closeArchive();
+				Resources.openArchive("/12");
+				Item.actionTable = (int[][])Resources.readObject(0);
+				GameFlags.oddsTable = (byte[][])Resources.readObject(1);
+				Resources.readObject(2);
+				GameFlags.blindTable = (int[])Resources.readObject(3);
+				GameFlags.rankData = (byte[])Resources.readObject(4);
+				GameFlags.kickerData = (byte[])Resources.readObject(5);
+				GameFlags.straightData = (byte[])Resources.readObject(6);
+				GameFlags.flushData = (byte[])Resources.readObject(7);
+				GameFlags.pairData = (byte[])Resources.readObject(8);
+				GameFlags.styleData = (byte[])Resources.readObject(9);
+				Resources.closeArchive();
 				initSlots();
 				break;
 			}
@@ -2234,50 +2234,50 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	final void drawRecordScreen() throws Exception {
-		int lineHeight = PokerCanvas.uiSprites[1].charHeight();
-		int gap = PokerCanvas.uiSprites[1].lineGap();
+		int lineHeight = PokerCanvas.textBanks[1].getLineHeight();
+		int gap = PokerCanvas.textBanks[1].getSpacing();
 		if (!super.needsRedraw) {
 			return;
 		}
 		clearScreen();
-		drawBorder();
+		drawButtons();
 		drawScreenTitle();
-		int y = PokerCanvas.uiSprites[2].charHeight() << 1;
+		int y = PokerCanvas.textBanks[2].getLineHeight() << 1;
 		int starsWidth;
 		// Five icons plus four quarter-width gaps, centred. Width 20 gives 120 pixels, and the
 		// first centre sits half an icon in.
-		int totalWidth = (starsWidth = PokerCanvas.chipSprites[3].frameWidth(0) * 5) + (PokerCanvas.chipSprites[3].frameWidth(0) >> 2) * 4;
-		int startX = (Engine.screenWidth() - totalWidth >> 1) + (PokerCanvas.chipSprites[3].frameWidth(0) >> 1);
-		PokerCanvas.chipSprites[3].setPalette(0);
+		int totalWidth = (starsWidth = PokerCanvas.uiBanks[3].getFrameWidth(0) * 5) + (PokerCanvas.uiBanks[3].getFrameWidth(0) >> 2) * 4;
+		int startX = (Resources.screenWidth() - totalWidth >> 1) + (PokerCanvas.uiBanks[3].getFrameWidth(0) >> 1);
+		PokerCanvas.uiBanks[3].setPalette(0);
 		for (int row = 0; row < 3; row++) {
 			int x = startX;
-			PokerCanvas.drawRowBackground(y + lineHeight);
-			PokerCanvas.drawText(PokerCanvas.uiSprites[1], 3, getLabel(22 + row), Engine.screenWidth() >> 1, y, 17);
+			PokerCanvas.drawSeparator(y + lineHeight);
+			PokerCanvas.drawText(PokerCanvas.textBanks[1], 3, localize(22 + row), Resources.screenWidth() >> 1, y, 17);
 			int textY = y + (lineHeight + gap);
 			int rankIndex;
 			int iconY;
 			// Each row owns six records from 5 + row*6: a rank code, then five cards. A stored 0
 			// or less gives rankIndex 10 or more and shows the empty-row text with dimmed icons.
-			if ((rankIndex = 10 - getRecord(5 + row * 6)) >= 10) {
-				PokerCanvas.drawText(PokerCanvas.uiSprites[1], 0, Engine.text(198), Engine.screenWidth() >> 1, textY, 17);
-				iconY = textY + ((PokerCanvas.chipSprites[3].frameHeight(0) >> 1) + lineHeight + gap);
+			if ((rankIndex = 10 - getChips(5 + row * 6)) >= 10) {
+				PokerCanvas.drawText(PokerCanvas.textBanks[1], 0, Resources.getString(198), Resources.screenWidth() >> 1, textY, 17);
+				iconY = textY + ((PokerCanvas.uiBanks[3].getFrameHeight(0) >> 1) + lineHeight + gap);
 				for (int slot = 1; slot <= 5; slot++) {
-					PokerCanvas.chipSprites[3].drawFrameDimmed(Engine.graphics, 0, 0, x, iconY, 0, 0, 0);
-					x += PokerCanvas.chipSprites[3].frameWidth(0) + (PokerCanvas.chipSprites[3].frameWidth(0) >> 2);
+					PokerCanvas.uiBanks[3].paintFrame(Resources.graphics, 0, 0, x, iconY, 0, 0, 0);
+					x += PokerCanvas.uiBanks[3].getFrameWidth(0) + (PokerCanvas.uiBanks[3].getFrameWidth(0) >> 2);
 				}
 			} else {
-				PokerCanvas.drawText(PokerCanvas.uiSprites[1], 0, Engine.text(118 + rankIndex), Engine.screenWidth() >> 1, textY, 17);
-				iconY = textY + ((PokerCanvas.chipSprites[3].frameHeight(0) >> 1) + lineHeight + gap);
+				PokerCanvas.drawText(PokerCanvas.textBanks[1], 0, Resources.getString(118 + rankIndex), Resources.screenWidth() >> 1, textY, 17);
+				iconY = textY + ((PokerCanvas.uiBanks[3].getFrameHeight(0) >> 1) + lineHeight + gap);
 				for (int slot = 1; slot <= 5; slot++) {
 					int record;
 					// Low 13 bits pick the card, bits 13-14 its suit
-					int frame = ((record = getRecord(5 + row * 6 + slot)) & 0x1fff) * 4 + (record >> 13 & 3);
+					int frame = ((record = getChips(5 + row * 6 + slot)) & 0x1fff) * 4 + (record >> 13 & 3);
 					// Record 12 | 2 << 13 = 16396 gives frame 12*4 + 2 = 50.
-					PokerCanvas.chipSprites[3].drawFrameTransformed(Engine.graphics, frame, x, iconY, 0, 0, 0);
-					x += PokerCanvas.chipSprites[3].frameWidth(0) + (PokerCanvas.chipSprites[3].frameWidth(0) >> 2);
+					PokerCanvas.uiBanks[3].paintFrameOffset(Resources.graphics, frame, x, iconY, 0, 0, 0);
+					x += PokerCanvas.uiBanks[3].getFrameWidth(0) + (PokerCanvas.uiBanks[3].getFrameWidth(0) >> 2);
 				}
 			}
-			y = iconY + (lineHeight + gap + (PokerCanvas.chipSprites[3].frameHeight(0) >> 1));
+			y = iconY + (lineHeight + gap + (PokerCanvas.uiBanks[3].getFrameHeight(0) >> 1));
 		}
 		super.needsRedraw = false;
 	}
@@ -2285,89 +2285,89 @@ public abstract class GameScreen2 extends PokerCanvas
 	final String describeEntry(int index)
 	{
 		String text;
-		switch (PokerCanvas.transitionTable[index][0]) {
+		switch (PokerCanvas.rooms[index][0]) {
 		case 4:
 			if (isHistoryEmpty()) {
-				text = Engine.text(19);
+				text = Resources.getString(19);
 				break;
 			}
-			text = Engine.text(20);
+			text = Resources.getString(20);
 			break;
 		case 6:
 			if (super.handCards[5] != 0) {
-				text = Engine.text(168);
+				text = Resources.getString(168);
 				break;
 			}
-			text = Engine.text(167);
+			text = Resources.getString(167);
 			break;
 		case 10:
 		case 11:
 		case 12:
 			// Types 10..12 show the names of save slots 0..2, with text 14 when the slot is
 			// unnamed.
-			if ((text = getSlotName(PokerCanvas.transitionTable[index][0] - 10)) != null && text.length() != 0) {
+			if ((text = playerName(PokerCanvas.rooms[index][0] - 10)) != null && text.length() != 0) {
 				break;
 			}
-			text = Engine.text(14);
+			text = Resources.getString(14);
 			break;
 		case 13:
-			if (PokerCanvas.transitionTable[index][3] == 3) {
-				text = Engine.text(95 + PokerCanvas.listIndex);
+			if (PokerCanvas.rooms[index][3] == 3) {
+				text = Resources.getString(95 + PokerCanvas.playerIndex);
 				break;
 			}
-			text = new StringBuffer().append(Engine.text(37)).append(PokerCanvas.listIndex + 1).append("/").append(22).toString();
+			text = new StringBuffer().append(Resources.getString(37)).append(PokerCanvas.playerIndex + 1).append("/").append(22).toString();
 			break;
 		case 14:
 			if (super.currentScreen == 8) {
-				if (PokerCanvas.transitionTable[index][3] == 3) {
-					text = Engine.text(82 + PokerCanvas.listIndex);
+				if (PokerCanvas.rooms[index][3] == 3) {
+					text = Resources.getString(82 + PokerCanvas.playerIndex);
 					break;
 				}
-				text = new StringBuffer().append(Engine.text(39)).append(PokerCanvas.listIndex + 1).append("/").append(10).toString();
+				text = new StringBuffer().append(Resources.getString(39)).append(PokerCanvas.playerIndex + 1).append("/").append(10).toString();
 				break;
 			}
-			if (PokerCanvas.transitionTable[index][3] == 3) {
-				text = Engine.text(43 + PokerCanvas.listIndex);
+			if (PokerCanvas.rooms[index][3] == 3) {
+				text = Resources.getString(43 + PokerCanvas.playerIndex);
 				break;
 			}
-			text = new StringBuffer().append(Engine.text(39)).append(PokerCanvas.listIndex + 1).append("/").append(35).toString();
+			text = new StringBuffer().append(Resources.getString(39)).append(PokerCanvas.playerIndex + 1).append("/").append(35).toString();
 			break;
 		case 16:
-			if ((text = getSlotName(PokerCanvas.listIndex)).length() == 0) {
-				text = new StringBuffer().append(Engine.text(16)).append(" ").append(PokerCanvas.listIndex + 1).toString();
+			if ((text = playerName(PokerCanvas.playerIndex)).length() == 0) {
+				text = new StringBuffer().append(Resources.getString(16)).append(" ").append(PokerCanvas.playerIndex + 1).toString();
 			}
 			break;
 		case 22:
 			text = "(LEVEL INFO)";
 			break;
 		case 23:
-			text = PokerCanvas.formatAmount(getRecord(1));
+			text = PokerCanvas.formatAmount(getChips(1));
 			break;
 		case 24:
-			text = PokerCanvas.formatAmount(getRecord(3));
+			text = PokerCanvas.formatAmount(getChips(3));
 			break;
 		case 25:
-			text = PokerCanvas.formatAmount(getRecord(4));
+			text = PokerCanvas.formatAmount(getChips(4));
 			break;
 		case 34:
 			if (super.handCards[5] == 1) {
-				text = new StringBuffer().append(Engine.text(220)).append(super.betStep).toString();
+				text = new StringBuffer().append(Resources.getString(220)).append(super.lastBet).toString();
 				break;
 			}
 			text = "";
 			break;
 		case 35:
-			text = new StringBuffer().append(Engine.text(221)).append(" ").append(PokerCanvas.formatAmount(PokerCanvas.levelTable[super.handCards[6]][4])).toString();
+			text = new StringBuffer().append(Resources.getString(221)).append(" ").append(PokerCanvas.formatAmount(PokerCanvas.levelTable[super.handCards[6]][4])).toString();
 			break;
 		case 36:
-			text = new StringBuffer().append(Engine.text(222)).append(" ").append(PokerCanvas.formatAmount(PokerCanvas.levelTable[super.handCards[6]][5])).toString();
+			text = new StringBuffer().append(Resources.getString(222)).append(" ").append(PokerCanvas.formatAmount(PokerCanvas.levelTable[super.handCards[6]][5])).toString();
 			break;
 		case 37:
-			if (Engine.displayMode != 16) {
-				text = new StringBuffer().append(Engine.text(223)).append(" ").append(PokerCanvas.formatAmount(super.handTable[super.currentHand][1])).toString();
+			if (Resources.currentState != 16) {
+				text = new StringBuffer().append(Resources.getString(223)).append(" ").append(PokerCanvas.formatAmount(super.handTable[super.currentHand][1])).toString();
 				break;
 			}
-			text = new StringBuffer().append(Engine.text(223)).append(" ").append(PokerCanvas.formatAmount(super.handTable[super.currentHand][1])).toString();
+			text = new StringBuffer().append(Resources.getString(223)).append(" ").append(PokerCanvas.formatAmount(super.handTable[super.currentHand][1])).toString();
 			break;
 		default:
 			text = "(DYNAMIC ENTRY)";
@@ -2379,11 +2379,11 @@ public abstract class GameScreen2 extends PokerCanvas
 	final void drawMenuEntry(int index, int y, int style) throws Exception {
 		// Text id -1 hides the row and -2 asks describeEntry for the text. Type 5 rows shift the
 		// id by the platform variant.
-		if (PokerCanvas.transitionTable[index][1] == -1) {
+		if (PokerCanvas.rooms[index][1] == -1) {
 			return;
 		}
 		int textOffset = 0;
-		if (PokerCanvas.transitionTable[index][0] == 5) {
+		if (PokerCanvas.rooms[index][0] == 5) {
 			int variant;
 			if ((variant = Platform.getVariant()) == 2) {
 				textOffset = 0;
@@ -2394,48 +2394,48 @@ public abstract class GameScreen2 extends PokerCanvas
 			}
 		}
 		String text;
-		if (PokerCanvas.transitionTable[index][1] == -2) {
+		if (PokerCanvas.rooms[index][1] == -2) {
 			text = describeEntry(index);
 		} else {
-			text = Engine.text(PokerCanvas.transitionTable[index][1] + textOffset);
+			text = Resources.getString(PokerCanvas.rooms[index][1] + textOffset);
 		}
 		boolean highlight = false;
-		if (PokerCanvas.transitionTable[index][1] == 7) {
+		if (PokerCanvas.rooms[index][1] == 7) {
 			highlight = true;
 		}
 		drawMenuText(text, y, style, highlight);
 	}
 
 	final void drawMenuText(String text, int y, int style, boolean highlight) throws Exception {
-		PokerCanvas.uiSprites[2].measure(text);
+		PokerCanvas.textBanks[2].updateStringSize(text);
 		if (style == 1 && super.currentScreen != 1 && (super.currentScreen != 7 || super.screenState[super.screenIndex] != 18)) {
 			if (PokerCanvas.pendingFlag && PokerCanvas.getFlashPhase() == 1 && PokerCanvas.pendingFrames % 4 >= 2) {
-				PokerCanvas.chipSprites[1].drawFrameTransformed(Engine.graphics, 6, 195, y - 26, 0, 0, 0);
+				PokerCanvas.uiBanks[1].paintFrameOffset(Resources.graphics, 6, 195, y - 26, 0, 0, 0);
 			} else {
-				PokerCanvas.chipSprites[1].drawFrameTransformed(Engine.graphics, 2, 195, y - 26, 0, 0, 0);
+				PokerCanvas.uiBanks[1].paintFrameOffset(Resources.graphics, 2, 195, y - 26, 0, 0, 0);
 			}
 		}
 		if (highlight) {
 			style = 2;
 		}
-		PokerCanvas.drawText(PokerCanvas.uiSprites[2], style, text, Engine.screenWidth() >> 1, y, 17);
+		PokerCanvas.drawText(PokerCanvas.textBanks[2], style, text, Resources.screenWidth() >> 1, y, 17);
 	}
 
 	/**
-	 * Mode 0 counts unlock bits 8 + i of unlockMask, one per hand rule. Other modes count rules
+	 * Mode 0 counts unlock bits 8 + i of storedFlags, one per hand rule. Other modes count rules
 	 * with at least one unlocked entry.
 	 */
 	public final int countUnlocked() {
 		int count = 0;
 		int mode;
 		if ((mode = super.handCards[4]) == 0) {
-			for (int i = 0; i < PokerCanvas.handRules.length; i++) {
-				if ((PokerCanvas.unlockMask >> 8 + i & 1) == 1) {
+			for (int i = 0; i < PokerCanvas.screenTable.length; i++) {
+				if ((PokerCanvas.storedFlags >> 8 + i & 1) == 1) {
 					count++;
 				}
 			}
 		} else {
-			for (int i = 0; i < PokerCanvas.handRules.length; i++) {
+			for (int i = 0; i < PokerCanvas.screenTable.length; i++) {
 				if (countUnlockedIn(i) != 0) {
 					count++;
 				}
@@ -2451,11 +2451,11 @@ public abstract class GameScreen2 extends PokerCanvas
 		if (mode == 0) {
 			return 0;
 		}
-		for (int i = 0; i < PokerCanvas.handRules[index][1]; i++) {
-			// In handRules[r], [1] is the entry count, followed by pairs at 2+2i. A pair (a, b)
+		for (int i = 0; i < PokerCanvas.screenTable[index][1]; i++) {
+			// In screenTable[r], [1] is the entry count, followed by pairs at 2+2i. A pair (a, b)
 			// tests bit a*8 + b, e.g. (1, 3) is bit 11, since + binds tighter than >> and & binds
 			// looser.
-			if ((super.handTable[super.currentHand][0] >> PokerCanvas.handRules[index][2 + (i << 1)] * 8 + PokerCanvas.handRules[index][2 + (i << 1) + 1] & 1) == 1) {
+			if ((super.handTable[super.currentHand][0] >> PokerCanvas.screenTable[index][2 + (i << 1)] * 8 + PokerCanvas.screenTable[index][2 + (i << 1) + 1] & 1) == 1) {
 				count++;
 			}
 		}
@@ -2463,33 +2463,33 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	final void drawHandRules() throws Exception {
-		int lineHeight = PokerCanvas.uiSprites[2].charHeight();
-		int gap = PokerCanvas.uiSprites[2].lineGap();
+		int lineHeight = PokerCanvas.textBanks[2].getLineHeight();
+		int gap = PokerCanvas.textBanks[2].getSpacing();
 		if (super.needsRedraw) {
 			int top = super.cursorBase;
 			int rule = super.handCards[0];
 			clearScreen();
-			PokerCanvas.drawText(PokerCanvas.uiSprites[2], 0, Engine.text(186 + rule), Engine.screenWidth() >> 1, Engine.screenHeight() >> 4, 17);
-			drawBorder();
+			PokerCanvas.drawText(PokerCanvas.textBanks[2], 0, Resources.getString(186 + rule), Resources.screenWidth() >> 1, Resources.screenHeight() >> 4, 17);
+			drawButtons();
 			int y = top + (lineHeight + gap);
 			for (int row = 0; row < super.screenCount; row++) {
 				int style = 0;
 				if (super.screenCursor == row) {
 					style = 1;
 				}
-				if (PokerCanvas.handRules[rule][2 + (row << 1)] == 1) {
-					drawMenuText(new StringBuffer().append(Engine.text(171)).append(" ").append(PokerCanvas.handRules[rule][2 + (row << 1) + 1]).toString(), y,
+				if (PokerCanvas.screenTable[rule][2 + (row << 1)] == 1) {
+					drawMenuText(new StringBuffer().append(Resources.getString(171)).append(" ").append(PokerCanvas.screenTable[rule][2 + (row << 1) + 1]).toString(), y,
 							style, false);
 				}
-				if (PokerCanvas.handRules[rule][2 + (row << 1)] == 0) {
-					drawMenuText(new StringBuffer().append(Engine.text(170)).append(" ").append(PokerCanvas.handRules[rule][2 + (row << 1) + 1]).toString(), y,
+				if (PokerCanvas.screenTable[rule][2 + (row << 1)] == 0) {
+					drawMenuText(new StringBuffer().append(Resources.getString(170)).append(" ").append(PokerCanvas.screenTable[rule][2 + (row << 1) + 1]).toString(), y,
 							style, false);
 				}
 				// + binds tighter than <<, so rows are two full line heights apart.
 				y += lineHeight + gap << 1;
 			}
-			// Redrawing continues every frame while cursorFlag is set.
-			if (!PokerCanvas.cursorFlag) {
+			// Redrawing continues every frame while holdDialog is set.
+			if (!PokerCanvas.holdDialog) {
 				super.needsRedraw = false;
 			}
 		}
@@ -2500,9 +2500,9 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * methods below need one.
 	 */
 	final void initSlots() {
-		super.slotNames = new String[3];
+		super.playerNames = new String[3];
 		for (int i = 0; i < 3; i++) {
-			super.slotNames[i] = "";
+			super.playerNames[i] = "";
 		}
 		super.handTable = new int[3][];
 		for (int i = 0; i < 3; i++) {
@@ -2518,7 +2518,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		clearSlot();
 		// Bit 24 of the first word keeps the flag
 		super.handTable[super.currentHand][0] = super.handTable[super.currentHand][0] & 0xffffff | (flag & 1) << 24;
-		writeSave();
+		saveState();
 	}
 
 	/**
@@ -2541,7 +2541,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	final void setSlotName(String name, int slot) {
-		super.slotNames[slot] = name;
+		super.playerNames[slot] = name;
 	}
 
 	// History entries keep one value in the low 16 bits and another in the high 16 bits
@@ -2601,36 +2601,36 @@ public abstract class GameScreen2 extends PokerCanvas
 			clearSlot();
 			super.currentHand = -1;
 		}
-		super.slotNames[slot] = "";
+		super.playerNames[slot] = "";
 		// The stored game is cleared only when it belongs to this slot and saveData[373] is 1.
-		if (hasSave() && super.saveData[383] == slot && super.saveData[373] == 1) {
+		if (hasSavedState() && super.saveData[383] == slot && super.saveData[373] == 1) {
 			super.saveData[367] = 0;
 		}
-		writeSave();
+		saveState();
 	}
 
 	final void drawScreenTitle() throws Exception {
-		if (PokerCanvas.transitionTable[super.screenState[super.screenIndex]][2] > 0) {
-			drawTitle(Engine.text(PokerCanvas.transitionTable[super.screenState[super.screenIndex]][2]));
+		if (PokerCanvas.rooms[super.screenState[super.screenIndex]][2] > 0) {
+			showMessage(Resources.getString(PokerCanvas.rooms[super.screenState[super.screenIndex]][2]));
 		}
 	}
 
 	final void drawNoData() throws Exception {
 		int style;
-		if (PokerCanvas.isBlinking(500)) {
+		if (PokerCanvas.blinkTick(500)) {
 			style = 3;
 		} else {
 			style = 0;
 		}
-		drawTextBlock(PokerCanvas.uiSprites[1], style, Engine.text(266), Engine.screenWidth() >> 1, Engine.screenHeight() >> 1, Engine.screenWidth(), Engine.screenHeight(), 0, 3);
+		drawTextBox(PokerCanvas.textBanks[1], style, Resources.getString(266), Resources.screenWidth() >> 1, Resources.screenHeight() >> 1, Resources.screenWidth(), Resources.screenHeight(), 0, 3);
 	}
 
 	/**
 	 * Plots the two halves of the history entries as lines over five columns. It needs at least
 	 * two recorded hands; otherwise the no-data text is shown.
 	 */
-	final void drawChart() throws Exception {
-		int top = Engine.screenHeight() / 3;
+	final void drawHistoryChart() throws Exception {
+		int top = Resources.screenHeight() / 3;
 		if (!super.needsRedraw) {
 			// Without a redraw, only the blinking no-data text is refreshed.
 			if (super.handTable[super.currentHand][2] <= 1) {
@@ -2638,25 +2638,25 @@ public abstract class GameScreen2 extends PokerCanvas
 			}
 			return;
 		}
-		int column = Engine.screenWidth() / 6;
+		int column = Resources.screenWidth() / 6;
 		int chartHeight;
-		int tick = (chartHeight = Engine.screenHeight() >> 1) / 10;
+		int tick = (chartHeight = Resources.screenHeight() >> 1) / 10;
 		clearScreen();
-		drawBorder();
+		drawButtons();
 		drawScreenTitle();
 		if (super.handTable[super.currentHand][2] <= 1) {
 			drawNoData();
 			super.needsRedraw = false;
 			return;
 		}
-		PokerCanvas.drawText(PokerCanvas.uiSprites[1], 3, Engine.text(265), PokerCanvas.uiSprites[1].charHeight(), PokerCanvas.uiSprites[2].charHeight() + PokerCanvas.uiSprites[1].charHeight() + PokerCanvas.uiSprites[1].lineGap(), 20);
-		Engine.setColor(3355443);
+		PokerCanvas.drawText(PokerCanvas.textBanks[1], 3, Resources.getString(265), PokerCanvas.textBanks[1].getLineHeight(), PokerCanvas.textBanks[2].getLineHeight() + PokerCanvas.textBanks[1].getLineHeight() + PokerCanvas.textBanks[1].getSpacing(), 20);
+		Resources.setColor(3355443);
 		for (int line = 1; line < 5; line++) {
-			Engine.drawLine(column + line * column, top + chartHeight, column + line * column, top);
+			Resources.drawLine(column + line * column, top + chartHeight, column + line * column, top);
 		}
 		int prevX = -1;
 		int prevY = -1;
-		Engine.setColor(65280);
+		Resources.setColor(65280);
 		// Plotting stops at the first empty entry.
 		for (int point = 0; point < 5 && getHistoryValue(point, true) != -1; point++) {
 			int x = column + point * column;
@@ -2664,40 +2664,40 @@ public abstract class GameScreen2 extends PokerCanvas
 			// so a value of 50 sits 50 pixels above the axis.
 			int y = top + chartHeight - chartHeight / 100 * getHistoryValue(point, true);
 			if (prevX != -1 && prevY != -1 && x != -1 && y != -1) {
-				Engine.drawLine(prevX, prevY, x, y);
+				Resources.drawLine(prevX, prevY, x, y);
 			}
 			prevX = x;
 			prevY = y;
 		}
 		int lastX = -1;
 		int lastY = -1;
-		Engine.setColor(16711680);
+		Resources.setColor(16711680);
 		for (int point = 0; point < 5 && getHistoryValue(point, false) != -1; point++) {
 			int x = column + point * column;
 			// The second series sits one pixel higher, so equal values do not hide each other.
 			int y = top + chartHeight - chartHeight / 100 * getHistoryValue(point, false) - 1;
 			if (lastX != -1 && lastY != -1 && x != -1 && y != -1) {
-				Engine.drawLine(lastX, lastY, x, y);
+				Resources.drawLine(lastX, lastY, x, y);
 			}
 			lastX = x;
 			lastY = y;
 		}
-		Engine.setColor(16777215);
-		PokerCanvas.drawText(PokerCanvas.uiSprites[1], 0, Engine.text(196), column - (column >> 2), top - tick, 3);
+		Resources.setColor(16777215);
+		PokerCanvas.drawText(PokerCanvas.textBanks[1], 0, Resources.getString(196), column - (column >> 2), top - tick, 3);
 		// Eleven ticks labelled 10 down to 0, one every tenth of the chart height.
 		for (int mark = 0; mark <= 10; mark++) {
-			Engine.drawLine(column, top + mark * tick, column - (column >> 3), top + mark * tick);
-			PokerCanvas.drawText(PokerCanvas.uiSprites[1], 0, new StringBuffer().append("").append(10 - mark).toString(), column - (column >> 2), top + mark * tick, 10);
+			Resources.drawLine(column, top + mark * tick, column - (column >> 3), top + mark * tick);
+			PokerCanvas.drawText(PokerCanvas.textBanks[1], 0, new StringBuffer().append("").append(10 - mark).toString(), column - (column >> 2), top + mark * tick, 10);
 		}
-		PokerCanvas.drawText(PokerCanvas.uiSprites[1], 0, Engine.text(195), Engine.screenWidth() - column, top + chartHeight + tick, 3);
-		Engine.drawLine(column, top + chartHeight, Engine.screenWidth() - column, top + chartHeight);
-		Engine.drawLine(column, top + chartHeight, column, top);
-		Engine.setColor(65280);
-		PokerCanvas.drawText(PokerCanvas.uiSprites[1], 0, Engine.text(193), Engine.screenWidth() - column, top, 40);
-		Engine.drawLine(Engine.screenWidth() - (column >> 1), top - (PokerCanvas.uiSprites[1].baseline() >> 1), Engine.screenWidth() - column, top - (PokerCanvas.uiSprites[1].baseline() >> 1));
-		Engine.setColor(16711680);
-		PokerCanvas.drawText(PokerCanvas.uiSprites[1], 0, Engine.text(194), Engine.screenWidth() - column, top - (column >> 1), 10);
-		Engine.drawLine(Engine.screenWidth() - (column >> 1), top - (column >> 1), Engine.screenWidth() - column, top - (column >> 1));
+		PokerCanvas.drawText(PokerCanvas.textBanks[1], 0, Resources.getString(195), Resources.screenWidth() - column, top + chartHeight + tick, 3);
+		Resources.drawLine(column, top + chartHeight, Resources.screenWidth() - column, top + chartHeight);
+		Resources.drawLine(column, top + chartHeight, column, top);
+		Resources.setColor(65280);
+		PokerCanvas.drawText(PokerCanvas.textBanks[1], 0, Resources.getString(193), Resources.screenWidth() - column, top, 40);
+		Resources.drawLine(Resources.screenWidth() - (column >> 1), top - (PokerCanvas.textBanks[1].baseline() >> 1), Resources.screenWidth() - column, top - (PokerCanvas.textBanks[1].baseline() >> 1));
+		Resources.setColor(16711680);
+		PokerCanvas.drawText(PokerCanvas.textBanks[1], 0, Resources.getString(194), Resources.screenWidth() - column, top - (column >> 1), 10);
+		Resources.drawLine(Resources.screenWidth() - (column >> 1), top - (column >> 1), Resources.screenWidth() - column, top - (column >> 1));
 		super.needsRedraw = false;
 	}
 
@@ -2709,48 +2709,48 @@ public abstract class GameScreen2 extends PokerCanvas
 		switch (super.playerChips.action) {
 		case 0:
 			if (super.actionFlag != 0) {
-				super.statCounters[5]++;
+				super.savedSlots[5]++;
 				break;
 			}
-			super.statCounters[6]++;
+			super.savedSlots[6]++;
 			break;
 		case 1:
-			super.statCounters[4]++;
+			super.savedSlots[4]++;
 			break;
 		case 2:
-			super.statCounters[3]++;
+			super.savedSlots[3]++;
 			break;
 		case 3:
-			super.statCounters[2]++;
+			super.savedSlots[2]++;
 			break;
 		case 4:
-			super.statCounters[1]++;
+			super.savedSlots[1]++;
 			break;
 		case 5:
-			super.statCounters[7]++;
+			super.savedSlots[7]++;
 			break;
 		case 6:
 			return;
 		default:
 			break;
 		}
-		super.statCounters[14]++;
+		super.savedSlots[14]++;
 	}
 
 	public final void recordShowdown() {
 		// Counters 11..13 split counter 10 by how far the board went, so their sum equals counter
 		// 10. computeSummary relies on this.
 		if (super.gameState.round == 3 && !super.playerChips.hasFolded()) {
-			super.statCounters[10]++;
+			super.savedSlots[10]++;
 			if (super.gameState.turnDealt == 0) {
-				super.statCounters[11]++;
+				super.savedSlots[11]++;
 				return;
 			}
 			if (super.gameState.riverDealt == 0) {
-				super.statCounters[12]++;
+				super.savedSlots[12]++;
 				return;
 			}
-			super.statCounters[13]++;
+			super.savedSlots[13]++;
 		}
 	}
 
@@ -2758,15 +2758,15 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * Ties replace the stored best, so the latest equal key wins. ids and values need at least
 	 * five entries.
 	 */
-	public final void updateBest(int bestStatKey, int bestStatValue, int[] ids, int[] values) {
-		if (bestStatKey < super.bestStatKey) {
+	public final void updateBest(int threeRank, int threeCode, int[] ids, int[] values) {
+		if (threeRank < super.threeRank) {
 			return;
 		}
-		super.bestStatKey = bestStatKey;
-		super.bestStatValue = bestStatValue;
+		super.threeRank = threeRank;
+		super.threeCode = threeCode;
 		for (int i = 0; i < 5; i++) {
-			super.bestStatIds[i] = ids[i];
-			super.bestStatValues[i] = values[i];
+			super.threeRanks[i] = ids[i];
+			super.threeSuits[i] = values[i];
 		}
 	}
 
@@ -2774,15 +2774,15 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * Keeps the lowest key, and ties replace. After resetStats the key is 0, so only keys of 0 or
 	 * less are taken.
 	 */
-	public final void updateWorst(int worstStatKey, int worstStatValue, int[] ids, int[] values) {
-		if (worstStatKey > super.worstStatKey) {
+	public final void updateWorst(int pairValue, int pairCode, int[] ids, int[] values) {
+		if (pairValue > super.pairValue) {
 			return;
 		}
-		super.worstStatKey = worstStatKey;
-		super.worstStatValue = worstStatValue;
+		super.pairValue = pairValue;
+		super.pairCode = pairCode;
 		for (int i = 0; i < 5; i++) {
-			super.worstStatIds[i] = ids[i];
-			super.worstStatValues[i] = values[i];
+			super.pairRanks[i] = ids[i];
+			super.pairSuits[i] = values[i];
 		}
 	}
 
@@ -2790,21 +2790,21 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * A lower rank is rejected at once. An equal rank falls to compareHands, and the stored hand
 	 * is replaced only when it compares below the new one.
 	 */
-	public final void updateTop(int topRank, int[] ids, int[] values) {
-		if (topRank < super.topRank) {
+	public final void updateTop(int handCount, int[] ids, int[] values) {
+		if (handCount < super.handCount) {
 			return;
 		}
 		int comparison;
-		if ((comparison = GameState.compareRank(super.topRank, topRank)) == 0) {
-			comparison = GameState.compareHands(super.topIds, ids, super.topRank);
+		if ((comparison = GameFlags.compareRank(super.handCount, handCount)) == 0) {
+			comparison = GameFlags.compareHands(super.cardRanks, ids, super.handCount);
 		}
 		if (comparison >= 0) {
 			return;
 		}
-		super.topRank = topRank;
+		super.handCount = handCount;
 		for (int i = 0; i < 5; i++) {
-			super.topIds[i] = ids[i];
-			super.topValues[i] = values[i];
+			super.cardRanks[i] = ids[i];
+			super.cardSuits[i] = values[i];
 		}
 	}
 
@@ -2812,25 +2812,25 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * -1 marks unused ids and values, and keys and ranks restart at 0.
 	 */
 	public final void resetStats() {
-		for (int i = 0; i < super.statCounters.length; i++) {
-			super.statCounters[i] = 0;
+		for (int i = 0; i < super.savedSlots.length; i++) {
+			super.savedSlots[i] = 0;
 		}
-		super.topRank = 0;
+		super.handCount = 0;
 		for (int i = 0; i < 5; i++) {
-			super.topIds[i] = -1;
-			super.topValues[i] = -1;
+			super.cardRanks[i] = -1;
+			super.cardSuits[i] = -1;
 		}
-		super.bestStatKey = 0;
-		super.bestStatValue = 0;
+		super.threeRank = 0;
+		super.threeCode = 0;
 		for (int i = 0; i < 5; i++) {
-			super.bestStatIds[i] = -1;
-			super.bestStatValues[i] = -1;
+			super.threeRanks[i] = -1;
+			super.threeSuits[i] = -1;
 		}
-		super.worstStatKey = 0;
-		super.worstStatValue = 0;
+		super.pairValue = 0;
+		super.pairCode = 0;
 		for (int i = 0; i < 5; i++) {
-			super.worstStatIds[i] = -1;
-			super.worstStatValues[i] = -1;
+			super.pairRanks[i] = -1;
+			super.pairSuits[i] = -1;
 		}
 	}
 
@@ -2838,51 +2838,51 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * Percentages use integer division, and each rate is 0 when its base counter is 0.
 	 */
 	public final void computeSummary() {
-		super.summaryHands = super.statCounters[0];
-		if (super.statCounters[8] > 0) {
-			super.summaryWinRate = super.statCounters[9] * 100 / super.statCounters[8];
+		super.countA = super.savedSlots[0];
+		if (super.savedSlots[8] > 0) {
+			super.countB = super.savedSlots[9] * 100 / super.savedSlots[8];
 		} else {
-			super.summaryWinRate = 0;
+			super.countB = 0;
 		}
-		if (super.statCounters[10] > 0) {
-			super.summaryShowdownRate = super.statCounters[10] * 100 / super.statCounters[0];
+		if (super.savedSlots[10] > 0) {
+			super.countC = super.savedSlots[10] * 100 / super.savedSlots[0];
 		} else {
-			super.summaryShowdownRate = 0;
+			super.countC = 0;
 		}
-		if (super.statCounters[10] > 0) {
-			super.summaryFirstShare = super.statCounters[11] * 100 / super.statCounters[10];
-			super.summarySecondShare = super.statCounters[12] * 100 / super.statCounters[10];
-			super.summaryThirdShare = super.statCounters[13] * 100 / super.statCounters[10];
+		if (super.savedSlots[10] > 0) {
+			super.countD = super.savedSlots[11] * 100 / super.savedSlots[10];
+			super.countE = super.savedSlots[12] * 100 / super.savedSlots[10];
+			super.countF = super.savedSlots[13] * 100 / super.savedSlots[10];
 			int total;
 			// Give the rounding remainder to one of the shares so they add up to 100
-			if ((total = super.summaryFirstShare + super.summarySecondShare + super.summaryThirdShare) < 100) {
+			if ((total = super.countD + super.countE + super.countF) < 100) {
 				// For example, 33 + 33 + 33 = 99, so the third share becomes 34.
-				if (super.summaryThirdShare > 0) {
-					super.summaryThirdShare += 100 - total;
+				if (super.countF > 0) {
+					super.countF += 100 - total;
 				} else {
-					super.summarySecondShare += 100 - total;
+					super.countE += 100 - total;
 				}
 			}
 		} else {
-			super.summaryFirstShare = 0;
-			super.summarySecondShare = 0;
-			super.summaryThirdShare = 0;
+			super.countD = 0;
+			super.countE = 0;
+			super.countF = 0;
 		}
-		super.summaryPlayRate = super.summaryShowdownRate;
-		if (super.statCounters[14] > 0) {
+		super.comboA = super.countC;
+		if (super.savedSlots[14] > 0) {
 			int actions;
 			// Counter 1 is left out of the base. With 20 actions, 5 of them in counter 1 and 6
 			// aggressive, the rate is 6*100/15 = 40.
-			int counted = (actions = super.statCounters[14]) - super.statCounters[1];
-			int aggressive = super.statCounters[4] + super.statCounters[5] + super.statCounters[6] + super.statCounters[7];
+			int counted = (actions = super.savedSlots[14]) - super.savedSlots[1];
+			int aggressive = super.savedSlots[4] + super.savedSlots[5] + super.savedSlots[6] + super.savedSlots[7];
 			if (counted > 0) {
-				super.summaryActionRate = aggressive * 100 / counted;
+				super.comboB = aggressive * 100 / counted;
 				return;
 			}
-			super.summaryActionRate = 0;
+			super.comboB = 0;
 			return;
 		}
-		super.summaryActionRate = 0;
+		super.comboB = 0;
 	}
 
 	/**
@@ -2897,10 +2897,10 @@ public abstract class GameScreen2 extends PokerCanvas
 	public final void resetParticles() {
 		for (int i = 0; i < 64; i++) {
 			cellStates[i] = 0;
-			cellStates[i] = cellStates[i] & 0x7fffffff | (Engine.random(0, 1) & 1) << 31;
-			cellStates[i] = cellStates[i] & 0x81ffffff | (Engine.random(0, 14) & 0x3f) << 25;
-			cellStates[i] = cellStates[i] & 0xfe01ffff | (Engine.random(0, Engine.screenWidth()) & 0x1ff) << 16;
-			cellStates[i] = cellStates[i] & ~0x1ff00 | (Engine.random(-Engine.screenHeight(), 0) & 0x1ff) << 7;
+			cellStates[i] = cellStates[i] & 0x7fffffff | (Resources.random(0, 1) & 1) << 31;
+			cellStates[i] = cellStates[i] & 0x81ffffff | (Resources.random(0, 14) & 0x3f) << 25;
+			cellStates[i] = cellStates[i] & 0xfe01ffff | (Resources.random(0, Resources.screenWidth()) & 0x1ff) << 16;
+			cellStates[i] = cellStates[i] & ~0x1ff00 | (Resources.random(-Resources.screenHeight(), 0) & 0x1ff) << 7;
 			cellStates[i] = cellStates[i] & ~0xff | 0;
 		}
 	}
@@ -2916,7 +2916,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			int phase = cellStates[i] >> 25 & 0x3f;
 			if ((cellStates[i] >> 31 & 1) == 0) {
 				// Some ticks leave the phase unchanged, so particles drift out of step.
-				if (Engine.random(0, 64) >= 16) {
+				if (Resources.random(0, 64) >= 16) {
 					phase++;
 				}
 				if (phase > 14) {
@@ -2935,7 +2935,7 @@ public abstract class GameScreen2 extends PokerCanvas
 					cellStates[i] = cellStates[i] & ~0x1ff00 | ((cellStates[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8;
 				}
 			} else {
-				if (Engine.random(0, 64) >= 16) {
+				if (Resources.random(0, 64) >= 16) {
 					phase--;
 				}
 				if (phase < 0) {
@@ -2952,8 +2952,8 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 			}
 			// Scales phase 0..14 onto the sheet's frames. With 5 frames, phase 7 gives 7/14*4 = 2.
-			int frame = Engine.fromFixed(Engine.toFixed(cellStates[i] >> 25 & 0x3f) / 14 * (PokerCanvas.panelSprites[2].frameCount(0) - 1));
-			if ((cellStates[i] >> 8 & 0x1ff) > Engine.screenHeight()) {
+			int frame = Resources.fromFixed(Resources.toFixed(cellStates[i] >> 25 & 0x3f) / 14 * (PokerCanvas.screenBanks[2].getFrameCount(0) - 1));
+			if ((cellStates[i] >> 8 & 0x1ff) > Resources.screenHeight()) {
 				offscreen++;
 			}
 			cellStates[i] = cellStates[i] & ~0xff | frame & 0xff;
@@ -2968,7 +2968,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	public final void drawParticles() throws Exception {
 		if (super.needsRedraw) {
 			for (int i = 0; i < 64; i++) {
-				PokerCanvas.panelSprites[2].drawAnimFrame(Engine.graphics, 0, cellStates[i] & 0xff, cellStates[i] >> 16 & 0x1ff, cellStates[i] >> 7 & 0x1ff, 0);
+				PokerCanvas.screenBanks[2].paintFrame(Resources.graphics, 0, cellStates[i] & 0xff, cellStates[i] >> 16 & 0x1ff, cellStates[i] >> 7 & 0x1ff, 0, 0, 0);
 			}
 		}
 	}

@@ -310,6 +310,39 @@ public abstract class PokerCanvas extends Resources {
     static int lastHitScreen = -1;
     static int lastScreenArg = -1;
 
+    // Walk-through, HUD, menu and loader state that GameScreen2 runs on.
+    byte state;
+    int offsetY;
+    int nextState = -1;
+    int nextArg;
+    byte prevSubState;
+    boolean confirming;
+    boolean holdPressed;
+    boolean modal;
+    int actionFlag;
+    int screenCursor;
+    int screenCount;
+    int screenKind;
+    int menuFlag;
+    int menuMode;
+    int cursorBase;
+    int pendingKey;
+    int[] screenArgs;
+    int nextAction;
+    int themeIndex;
+    boolean newGame;
+    boolean quickStart;
+    boolean resumeGame;
+    java.util.Random randomSource = new java.util.Random();
+    Item selectedItem;
+    static int holdCounter;
+    static int dialogTimer;
+    static boolean frozen;
+    static int resetCount;
+    static boolean resetFlag;
+    /** The music track of the screens, -1 for none. */
+    static int bgmId = -1;
+
     /**
      * Slot -1 means every palette, one recursive call each.
      */
@@ -850,20 +883,20 @@ public abstract class PokerCanvas extends Resources {
             drawChipStack(0, 320, 280);
             drawText(b, 0, formatAmount(playerChips.getChips()), 320, 280, 17);
         }
-        if (gameState.stage >= 1 && gameState.stage <= 5 && roundStage != 12 && roundStage != 4 && playerChips.bet > 0
+        if (gameState.stage >= 1 && gameState.stage <= 5 && roundStage != 12 && roundStage != 4 && playerChips.roundBet > 0
                 && !isStackEmpty(0)) {
             drawChipStack(7, 240, 265);
-            drawText(b, 0, formatAmount(playerChips.bet), 240, 265, 17);
+            drawText(b, 0, formatAmount(playerChips.roundBet), 240, 265, 17);
         }
         if (gameState.twoPlayers) {
             if (cpuChips.getChips() > 0) {
                 drawChipStack(14, 420, 198);
                 drawText(b, 0, formatAmount(cpuChips.getChips()), 420, 198, 17);
             }
-            if (gameState.stage >= 1 && gameState.stage <= 5 && roundStage != 12 && roundStage != 4 && cpuChips.bet > 0
+            if (gameState.stage >= 1 && gameState.stage <= 5 && roundStage != 12 && roundStage != 4 && cpuChips.roundBet > 0
                     && !isStackEmpty(14)) {
                 drawChipStack(21, 240, 198);
-                drawText(b, 0, formatAmount(cpuChips.bet), 240, 198, 17);
+                drawText(b, 0, formatAmount(cpuChips.roundBet), 240, 198, 17);
             }
         }
     }
@@ -1217,7 +1250,7 @@ public abstract class PokerCanvas extends Resources {
             }
             Resources.drawRegion(gameState.bannerImage, 0, 19 - half, 640, half << 1, 0, 0, y - half, 20);
             if (!gameState.twoPlayers) {
-                Buffer portrait = portraitBanks[gameState.currentPlayer().portrait];
+                Buffer portrait = portraitBanks[gameState.currentPlayer().kind];
                 int start;
                 // The portrait starts half its width past the right edge and would reach x 0 at
                 // timerBarX 600. For a 100-pixel portrait, start is 690, and at 375 px = 690 − 225
@@ -1262,7 +1295,7 @@ public abstract class PokerCanvas extends Resources {
                 label = s1 + Resources.getString(10 + action);
                 // Actions 3 and 4 are shown without an amount.
                 if (action != 4 && action != 3) {
-                    label = label + " " + formatAmount(gameState.currentPlayer().bet);
+                    label = label + " " + formatAmount(gameState.currentPlayer().roundBet);
                 }
             }
             Buffer b = textBanks[0];
@@ -1365,6 +1398,14 @@ public abstract class PokerCanvas extends Resources {
             for (int y = 0; y < Resources.screenHeight(); y += background.getHeight()) {
                 Resources.drawImage(background, 0, y, 20);
             }
+        }
+    }
+
+    /** Dims the table behind the in-game menu. */
+    final void drawPopup() {
+        try {
+            drawBackdrop();
+        } catch (Exception e) {
         }
     }
 
@@ -1646,7 +1687,7 @@ public abstract class PokerCanvas extends Resources {
         if (isAnimating()) {
             animTicks += delta;
             // One frame advances every getFrameTime() × 80 ms.
-            if (animTicks >= animator.getFrameTime() * 80) {
+            if (animTicks >= animator.duration() * 80) {
                 animTicks = 0;
                 animator.advance(1);
             }
@@ -1672,8 +1713,8 @@ public abstract class PokerCanvas extends Resources {
         screenBanks[2] = null;
         screenBanks[1] = null;
         SoundManager.stopAll();
-        SoundManager.unload(0);
-        SoundManager.unload(12);
+        SoundManager.unloadSample(0);
+        SoundManager.unloadSample(12);
     }
 
     public final void quit() {
@@ -1734,6 +1775,7 @@ public abstract class PokerCanvas extends Resources {
 
     public PokerCanvas(Object o, Object o1) {
         super(o, o1);
+        midlet = (GloftMIDP) o;
     }
 
     public final void setScreen(int state) {
@@ -1978,7 +2020,7 @@ public abstract class PokerCanvas extends Resources {
     /**
      * Writes the resume snapshot after the profile area. 367 is the resume flag and 368 the
      * two-player flag. 369–382 hold handCards[0..13], 383 the profile index, 384 blindLevel, 385
-     * roundNumber and 386 potTotal. checkResume and restoreState read these fixed offsets, so
+     * blindIndex and 386 handCount. checkResume and restoreState read these fixed offsets, so
      * moving a field means changing all three.
      */
     public final void saveAll(boolean includeHidden) {
@@ -1993,20 +2035,20 @@ public abstract class PokerCanvas extends Resources {
         }
         saveData[383] = (byte) currentHand;
         saveData[384] = gameState.blindLevel;
-        saveData[385] = gameState.roundNumber;
-        Resources.writeInt(saveData, 386, gameState.potTotal);
+        saveData[385] = gameState.blindIndex;
+        Resources.writeInt(saveData, 386, gameState.handCount);
 
-        // Each of the 9 players takes 10 bytes from 387: 0 face, 1 hair, 2 body, 3 outfit, 4 pose,
-        // 5 colour and 6–9 score. Player 8 ends at 476, just before the turn fields at 477.
+        // Each of the 9 players takes 10 bytes from 387: 0 cardA, 1 cardB, 2 lastAction, 3 status, 4 position,
+        // 5 handRank and 6–9 score. Player 8 ends at 476, just before the turn fields at 477.
         for (int i = 0; i < 9; i++) {
             int offset = (i * 10);
             if (gameState.players[i] != null) {
-                saveData[387 + offset + 0] = (byte) gameState.players[i].face;
-                saveData[387 + offset + 1] = (byte) gameState.players[i].hair;
-                saveData[387 + offset + 2] = (byte) gameState.players[i].body;
-                saveData[387 + offset + 3] = (byte) gameState.players[i].outfit;
-                saveData[387 + offset + 5] = (byte) gameState.players[i].colour;
-                saveData[387 + offset + 4] = (byte) gameState.players[i].pose;
+                saveData[387 + offset + 0] = (byte) gameState.players[i].cardA;
+                saveData[387 + offset + 1] = (byte) gameState.players[i].cardB;
+                saveData[387 + offset + 2] = (byte) gameState.players[i].lastAction;
+                saveData[387 + offset + 3] = (byte) gameState.players[i].status;
+                saveData[387 + offset + 5] = (byte) gameState.players[i].handRank;
+                saveData[387 + offset + 4] = (byte) gameState.players[i].position;
                 int kk = gameState.players[i].score;
                 Resources.writeInt(saveData, 387 + offset + 6, kk);
             } else {
@@ -2021,17 +2063,17 @@ public abstract class PokerCanvas extends Resources {
         // When includeHidden is false, the turn index is stored one lower.
         int k = includeHidden ? gameState.turnIndex : gameState.turnIndex - 1;
         saveData[477] = (byte) k;
-        saveData[478] = (byte) gameState.buttonSeat;
-        saveData[479] = (byte) gameState.activeCount;
-        // seatStatus, seatCards1 and seatCards2 each get a 9-byte band (480, 489, 498). All three
+        saveData[478] = (byte) gameState.turnDealt;
+        saveData[479] = (byte) gameState.riverDealt;
+        // seatKinds, seatStyles and seatLevels each get a 9-byte band (480, 489, 498). All three
         // arrays must therefore hold at most 9 entries, or each band runs into the next.
-        for (int i = 0; i < gameState.seatStatus.length; i++) {
-            saveData[480 + i] = gameState.seatStatus[i];
-            saveData[489 + i] = gameState.seatCards1[i];
-            saveData[498 + i] = gameState.seatCards2[i];
+        for (int i = 0; i < gameState.seatKinds.length; i++) {
+            saveData[480 + i] = gameState.seatKinds[i];
+            saveData[489 + i] = gameState.seatStyles[i];
+            saveData[498 + i] = gameState.seatLevels[i];
         }
         for (int i = 0; i < 4; i++) {
-            Resources.writeInt(saveData, 507 + i * 4, gameState.roundBets[i]);
+            Resources.writeInt(saveData, 507 + i * 4, gameState.roundTotals[i]);
         }
         for (int i = 0; i < 4; i++) {
             Resources.writeInt(saveData, 523 + i * 4, gameState.sidePots[i]);
@@ -2318,7 +2360,7 @@ public abstract class PokerCanvas extends Resources {
         int v = 0;
 
         if (handCards[4] != 2) {
-            v = gameState.dealerIndex;
+            v = gameState.tableType;
         } else {
             v = dealerSeat;
         }

@@ -66,6 +66,12 @@ final class SoundManager implements Runnable
         }
     }
 
+    /** The frame position within the running sequence. */
+    final int getFrame()
+    {
+        return position;
+    }
+
     final int getSequenceId()
     {
         return sequenceId;
