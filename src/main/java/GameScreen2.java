@@ -2166,6 +2166,8 @@ public abstract class GameScreen2 extends PokerCanvas
 		switch (step) {
 		case 0:
 			Resources.openArchive("/4");
+			PokerCanvas.uiBanks[1] = new Buffer();
+			PokerCanvas.uiBanks[1].load(Resources.readEntry(1), 0);
 			PokerCanvas.uiBanks[3] = new Buffer();
 			PokerCanvas.uiBanks[3].load(Resources.readEntry(3), 0);
 			PokerCanvas.uiBanks[4] = new Buffer();
@@ -2176,6 +2178,8 @@ public abstract class GameScreen2 extends PokerCanvas
 			super.background = PokerCanvas.makeImage(Resources.screenWidth(), 232);
 			return;
 		case 1:
+			PokerCanvas.uiBanks[1].buildImages(0, 0, -1, -1);
+			PokerCanvas.uiBanks[1].freeData();
 			PokerCanvas.uiBanks[3].buildImages(0, 0, -1, -1);
 			PokerCanvas.uiBanks[3].buildImages(1, 0, -1, -1);
 			PokerCanvas.uiBanks[3].freeData();
