@@ -73,6 +73,7 @@ final class GameScreen extends GameScreen2
         spriteData = new int[128];
         inputBuffer = new StringBuffer();
         labels = new String[8];
+        headerY = 112;
         resetChipStacks();
         initHistory();
     }
@@ -1316,6 +1317,8 @@ final class GameScreen extends GameScreen2
         default:
             break;
         }
+        if (messageShown && Resources.currentState == 16 && !hideOverlay)
+            Resources.drawRegion(background, 0, 0, Resources.screenWidth(), 44, 0, 0, 126, 20);
         if (messageShown && (Resources.currentState == 9 || Resources.currentState == 16))
             drawMessage();
         if (Resources.currentState == 9 || Resources.currentState == 16)
