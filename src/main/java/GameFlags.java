@@ -191,6 +191,9 @@ final class GameFlags
             p.seat = s;
             if (!p.isHuman())
                 p.name = Item.nameOf(p.kind, p.style, s);
+            // Seat 0's cards share their bytes with the hand count in the save: an equal pair is no hand.
+            if (p.cardA == p.cardB)
+                p.cardA = p.cardB = -1;
             if (p.cardA >= 0 && p.cardB >= 0)
                 replay = true;
         }

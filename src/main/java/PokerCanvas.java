@@ -2036,7 +2036,6 @@ public abstract class PokerCanvas extends Resources {
         saveData[383] = (byte) currentHand;
         saveData[384] = gameState.blindLevel;
         saveData[385] = gameState.blindIndex;
-        Resources.writeInt(saveData, 386, gameState.handCount);
 
         // Each of the 9 players takes 10 bytes from 387: 0 cardA, 1 cardB, 2 lastAction, 3 status, 4 position,
         // 5 handRank and 6–9 score. Player 8 ends at 476, just before the turn fields at 477.
@@ -2059,6 +2058,9 @@ public abstract class PokerCanvas extends Resources {
                 Resources.writeInt(saveData, 387 + offset + 6, -1);
             }
         }
+        // The hand count's int at 386 runs into seat 0's first three bytes, so it is written after
+        // the seats to come back whole; seat 0's hole cards and last action are not kept.
+        Resources.writeInt(saveData, 386, gameState.handCount);
 
         // When includeHidden is false, the turn index is stored one lower.
         int k = includeHidden ? gameState.turnIndex : gameState.turnIndex - 1;
