@@ -50,7 +50,7 @@ TABLE = {
     241: 'YOU WIN!', 242: 'GAME OVER',
     243: 'New tables are open on the map!',
     244: 'New venues are open!',
-    245: 'You took every chip on the table. Hands played: %1.',
+    245: 'You took every chip on the table!',
     246: 'SUMMARY', 247: 'STANDINGS',
     249: 'QUIT TO MENU',
     250: 'BLINDS UP!',

@@ -317,6 +317,7 @@ final class GameScreen extends GameScreen2
         screenIndex++;
         pushCommand(row);
         menuTop = 0;
+        confirming = true;
         screenTexts();
     }
 
@@ -923,6 +924,8 @@ final class GameScreen extends GameScreen2
                 cpuChips = p;
         }
         resetChipStacks();
+        // The table's own music, loaded with its sounds, plays on channel 2 for the whole game.
+        SoundManager.play(2, 4 + themeIndex, 0, soundOn ? 100 : 0, 0);
         if (!resumed)
         {
             resetStats();

@@ -1359,7 +1359,7 @@ public abstract class PokerCanvas extends Resources {
         messageTimer += Resources.frameDelta;
         // A message closes after 2500 ms, on keys 5 or 11, on a softkey that currently has an
         // action, or when the highlight above set resultCode 18.
-        if (messageTimer >= 2500 || messageText == null || Resources.keyStates[5] > 0 || Resources.keyStates[11] > 0
+        if (messageTimer >= 2500 || messageText == null || Resources.keyStates[5] < 0 || Resources.keyStates[11] < 0
                 || Resources.keyStates[18] < 0 && pendingTopAction != -1
                 || Resources.keyStates[19] < 0 && pendingBottomAction != -1 || resultCode == 18) {
             needsRedraw = true;
@@ -1376,6 +1376,7 @@ public abstract class PokerCanvas extends Resources {
             messageShown = false;
             messageText = null;
             scrollOffset = 0;
+            resultCode = 0;
             loadHitRegions(Resources.currentState);
         }
     }
@@ -1478,7 +1479,7 @@ public abstract class PokerCanvas extends Resources {
      */
     public final void updateResult() throws Exception {
         stateTicks += Resources.frameDelta;
-        if (Resources.keyStates[5] > 0 || Resources.keyStates[11] < 0 || Resources.keyStates[18] < 0) {
+        if (Resources.keyStates[5] < 0 || Resources.keyStates[11] < 0 || Resources.keyStates[18] < 0) {
             Resources.clearKeys();
             stateTicks = 0;
             switch (modeCode) {

@@ -135,8 +135,11 @@ public abstract class Resources extends Canvas implements Runnable
                 }
                 if (!DeviceConfig.soundThreaded)
                     SoundManager.resumeAll();
-                repaint();
-                serviceRepaints();
+                if (running)
+                {
+                    repaint();
+                    serviceRepaints();
+                }
             }
             try
             {

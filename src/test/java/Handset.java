@@ -43,7 +43,7 @@ public final class Handset {
         common = field(headless, "emulator");
         common.setRecordStoreManager(new MemoryRecordStoreManager());
         String root = new File("").getAbsoluteFile().toURI().toString(), device = "stubs/device.xml";
-        common.initParams(new ArrayList<>(Arrays.asList("--classpath", root, "--device", device, "GloftMIDP")),
+        common.initParams(new ArrayList<>(Arrays.asList("--classpath", root, "--device", device, "GloftMIDP", "--propertiesjad", "src/main/jad/poker.jad")),
                 new DeviceEntry("handset", null, device, true, false), J2SEDevice.class);
     }
 
