@@ -191,8 +191,8 @@ final class GameFlags
             p.seat = s;
             if (!p.isHuman())
                 p.name = Item.nameOf(p.kind, p.style, s);
-            // Seat 0's cards share their bytes with the hand count in the save: an equal pair is no hand.
-            if (p.cardA == p.cardB)
+            // Seat 0's cards share their bytes with the hand count in the save, so they are dealt anew.
+            if (s == 0)
                 p.cardA = p.cardB = -1;
             if (p.cardA >= 0 && p.cardB >= 0)
                 replay = true;

@@ -807,6 +807,7 @@ final class GameScreen extends GameScreen2
         int[] venue = screenTable[handCards[0]];
         handCards[5] = venue[2 + row * 2];
         handCards[6] = venue[3 + row * 2];
+        resumeReady = false;
         checkResume();
         if (resumeReady)
         {

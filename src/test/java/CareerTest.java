@@ -1,0 +1,253 @@
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+
+/** Career bankroll, the heads-up ladder and resumed career games, played with the keys. */
+public class CareerTest {
+    private Handset h;
+
+    @After
+    public void stop() {
+        if (h != null)
+            h.stop();
+    }
+
+    private int state() { return h.get("Resources.currentState"); }
+
+    private <T> T f(String name) { return Handset.field(h.canvas(), name); }
+
+    private static <T> T f(Object o, String name) { return Handset.field(o, name); }
+
+    private int top() { return Handset.invoke(h.canvas(), "top"); }
+
+    private int[] profile0() { return ((int[][]) f("handTable"))[0]; }
+
+    /** Answers the sound question and the title: the main menu. */
+    private void boot() {
+        h.waitFor(() -> state() == 5, 20000);
+        h.press("SELECT");
+        h.waitFor(() -> state() == 7, 20000);
+        h.press("SELECT");
+        h.waitFor(() -> state() == 9, 20000);
+    }
+
+    /** DOWN until the cursor is on row, then SELECT. */
+    private void choose(int row) {
+        for (int i = 0; i < 9 && (int) Handset.invoke(h.canvas(), "child", (int) f("screenCursor")) != row; i++)
+            h.press("DOWN");
+        h.press("SELECT");
+    }
+
+    /** Main menu, CAREER, the first profile (named A when new): its page. */
+    private void career() {
+        choose(2);
+        boolean fresh = ((String[]) f("playerNames"))[0].isEmpty();
+        choose(14);
+        if (fresh) {
+            h.press("2");
+            h.press("SELECT");
+        }
+        assertEquals(71, top());
+    }
+
+    /** The map's venue, its table at row (0 the first), from the profile page. */
+    private void table(int row) {
+        choose(39);
+        h.press("SELECT");
+        for (int i = 0; i < row; i++)
+            h.press("DOWN");
+        h.press("SELECT");
+    }
+
+    private Object game() { return f("gameState"); }
+
+    private boolean myTurn() {
+        Object g = game();
+        return (byte) f("roundStage") == 8 && g != null && Handset.invoke(g, "currentPlayer") == f("playerChips")
+                && (byte) f("levelSel") == 0 && (int) f("nextState") == -1;
+    }
+
+    /** Skips the intro (SOFT2) and the computers (SELECT); on my turn LEFT checks or calls, DOWN folds to a bet. */
+    private void play(boolean call, BooleanSupplier until) {
+        long end = System.currentTimeMillis() + 40000;
+        while (!until.getAsBoolean()) {
+            assertTrue("the table stalled", System.currentTimeMillis() < end);
+            String key = (byte) f("roundStage") == 1 ? "SOFT2" : "SELECT";
+            if (myTurn())
+                key = call || (int) f(game(), "currentBet") == (int) f(f("playerChips"), "roundBet") ? "LEFT" : "DOWN";
+            h.press(key);
+        }
+    }
+
+    private int hands() { return f(game(), "handCount"); }
+
+    /** SOFT1 on the table: the pause menu, the game held. */
+    private void pause() {
+        h.press("SOFT1");
+        assertEquals(57, top());
+    }
+
+    /** QUIT TO MENU, YES: the main menu. */
+    private void leave() {
+        choose(90);
+        if (!(boolean) f("confirming"))
+            h.press("UP");
+        h.press("SELECT");
+        h.waitFor(() -> state() == 9, 20000);
+        assertEquals(0, top());
+    }
+
+    private byte[] record() { return h.call("Resources.loadRecord", "GL_POKER2008"); }
+
+    private int readInt(byte[] b, int at) { return h.call("Resources.readInt", b, at); }
+
+    @Test
+    public void cashTableTakesTheBuyInFromTheBankrollAndPaysTheChipsBack() {
+        h = Handset.start();
+        boot();
+        career();
+        profile0()[0] |= 513; // cash level 0 and tournament tier 1, as a won tier 0 unlocks them
+        profile0()[1] = 500;
+        table(1);
+        assertEquals(77, top());
+        assertEquals(200, (int) f("lastBet"));
+        h.press("RIGHT");
+        h.press("RIGHT");
+        assertEquals(360, (int) f("lastBet"));
+        h.press("SELECT");
+        h.waitFor(() -> state() == 16, 20000);
+        assertEquals(140, profile0()[1]);
+        assertEquals(360, (int) f(f("playerChips"), "score"));
+        play(false, () -> hands() >= 1);
+        pause();
+        int chips = Handset.invoke(f("playerChips"), "getChips");
+        leave();
+        assertEquals(140 + chips, profile0()[1]);
+        byte[] saved = record();
+        assertEquals(140 + chips, readInt(saved, 35));
+        assertEquals("no game left to resume", 0, saved[367]);
+    }
+
+    @Test
+    public void aBuyInAboveTheBankrollIsRefused() {
+        h = Handset.start();
+        boot();
+        career();
+        profile0()[0] |= 513;
+        profile0()[1] = 150;
+        table(1);
+        assertEquals(83, top());
+        h.press("SELECT");
+        h.frames(5);
+        assertEquals(9, state());
+        assertEquals(83, top());
+        assertEquals(150, profile0()[1]);
+    }
+
+    private static int code(String c) {
+        return "23456789TJQKA".indexOf(c.charAt(0)) * 4 + "shdc".indexOf(c.charAt(1));
+    }
+
+    private void hole(Object p, String a, String b) {
+        Object[] cards = f(p, "cards");
+        cards[0] = h.call("GameFlags.card", code(a));
+        cards[1] = h.call("GameFlags.card", code(b));
+    }
+
+    /** SELECT on the ladder: one hand with 1 chip against 2999 and aces against 7-2, to its end. */
+    private void match(boolean win) {
+        int opponent = ((int[]) f("seatOrder"))[(int) f("dealerSeat")];
+        h.press("SELECT");
+        h.waitFor(() -> state() == 16, 20000);
+        Object[] seats = f(game(), "players");
+        assertEquals(opponent, (byte) f(seats[0], "kind"));
+        Object winner = seats[win ? 1 : 0], loser = seats[win ? 0 : 1];
+        Handset.invoke(winner, "setStack", 2999);
+        Handset.invoke(loser, "setStack", 1);
+        while ((byte) f("roundStage") == 1)
+            h.press("SOFT2");
+        h.waitFor(() -> (byte) f("roundStage") == 3, 20000);
+        hole(winner, "As", "Ad");
+        hole(loser, "7c", "2h");
+        int[] deck = f(game(), "cardData");
+        int at = f(game(), "deckPos");
+        String[] board = {"Ah", "9c", "5d", "Jc", "3s"};
+        for (int i = 0; i < 5; i++)
+            deck[at + i] = code(board[i]);
+        play(true, () -> (byte) f("roundStage") >= 13);
+        assertEquals(win ? 14 : 13, (byte) f("roundStage"));
+        assertEquals(1, hands());
+        play(true, () -> state() != 16);
+        h.waitFor(() -> state() == 9, 20000);
+    }
+
+    @Test
+    public void aHeadsUpWinMovesTheLadderOnAndALossEndsIt() {
+        h = Handset.start();
+        boot();
+        choose(3);
+        h.press("SOFT1");
+        assertEquals(39, top());
+        assertEquals(0, (int) f("dealerSeat"));
+        match(true);
+        assertEquals(39, top());
+        assertEquals(1, (int) f("dealerSeat"));
+        match(false);
+        assertEquals(3, top());
+    }
+
+    /** Every seat's stack (-1 empty) and the hand count. */
+    private int[] live() {
+        Object[] seats = f(game(), "players");
+        int[] v = new int[10];
+        for (int i = 0; i < 9; i++)
+            v[i] = seats[i] == null ? -1 : (int) f(seats[i], "score");
+        v[9] = hands();
+        return v;
+    }
+
+    /** The same from the saved game: seat records of 10 bytes from 387 with the stack at +6, the count at 386. */
+    private int[] saved() {
+        byte[] b = record();
+        int[] v = new int[10];
+        for (int i = 0; i < 9; i++)
+            v[i] = readInt(b, 393 + 10 * i);
+        v[9] = readInt(b, 386);
+        return v;
+    }
+
+    /** The saved tournament again from the profile page, YES to the resume question. */
+    private void resume() {
+        table(0);
+        assertTrue(f("asking"));
+        assertTrue(f("confirming"));
+        h.press("SELECT");
+        h.waitFor(() -> state() == 16, 20000);
+    }
+
+    @Test
+    public void aQuitTournamentResumesWithItsStacksAndHandCount() {
+        h = Handset.start();
+        boot();
+        career();
+        table(0);
+        assertEquals(75, top());
+        h.press("SELECT");
+        h.waitFor(() -> state() == 16, 20000);
+        play(false, () -> hands() >= 1 && myTurn());
+        pause();
+        int[] atQuit = live();
+        leave();
+        assertArrayEquals(atQuit, saved());
+        career();
+        resume();
+        assertArrayEquals(atQuit, live());
+        h.restart();
+        boot();
+        career();
+        resume();
+        assertArrayEquals(atQuit, live());
+    }
+}
