@@ -445,7 +445,10 @@ final class GameScreen extends GameScreen2
         if (down())
             moveCursor(1);
         if (type == 0 && (hit == 6 || hit == 7))
+        {
             moveCursor(hit == 6 ? -1 : 1);
+            hit = -1;
+        }
         else if (hit != 0 && hit != 5)
             hit = touchedChild(hit);
         else
