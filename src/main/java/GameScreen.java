@@ -82,8 +82,8 @@ final class GameScreen extends GameScreen2
     {
         languageCode = languageFiles[0];
         loadTexts(MENU_TEXTS);
-        super.init();
         setScreen(21);
+        super.init();
     }
 
     void onEnter()
@@ -1003,6 +1003,7 @@ final class GameScreen extends GameScreen2
                 setStage(2);
             break;
         case 2:
+        {
             int blind = gameState.bigBlind;
             gameState.startHand();
             showBonus = gameState.handCount > 0 && gameState.bigBlind != blind;
@@ -1012,6 +1013,7 @@ final class GameScreen extends GameScreen2
             showChips();
             setStage(3);
             break;
+        }
         case 3:
             if (timer > 900 || skip)
                 beginTurn();
