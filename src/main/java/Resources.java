@@ -451,7 +451,7 @@ public abstract class Resources extends Canvas implements Runnable
 
     private static byte[] readResource(String name) throws Exception
     {
-        InputStream in = Application.canvas.getClass().getResourceAsStream(name);
+        InputStream in = Resources.class.getResourceAsStream(name);
         if (in == null)
             throw new Exception("no resource " + name);
         byte[] data = new byte[4096];
