@@ -816,6 +816,8 @@ final class GameScreen extends GameScreen2
         {
             asking = true;
             confirming = true;
+            // The question's yes and no, where the -1 screens have theirs.
+            hitRegions = new int[] {195, 153, 249, 57, 195, 212, 249, 57};
             return;
         }
         openEntry();
@@ -823,8 +825,7 @@ final class GameScreen extends GameScreen2
 
     final void updateAsk() throws Exception
     {
-        hitRegions = new int[] {195, 153, 249, 57, 195, 212, 249, 57};
-        int hit = handleInput(9) == 0 || getPointerState() != 4 ? 0 : hitTest(pointerX, pointerY);
+        int hit = touch(9);
         if (up() || down())
             confirming = !confirming;
         if (hit != 0)
@@ -1184,9 +1185,7 @@ final class GameScreen extends GameScreen2
         setStage(10);
         String hand = gameState.getHandName();
         queueMessage(localize(hand != null ? WINS_WITH : WINS), false);
-        setPlayerChips(playerChips.getChips());
-        if (cpuChips != null)
-            setOpponentChips(cpuChips.getChips());
+        showChips();
     }
 
     /** Statistics and history of the hand just played, then the next hand or the game's end. */
@@ -1258,7 +1257,6 @@ final class GameScreen extends GameScreen2
     {
         hideOverlay = true;
         screenIndex = 0;
-        loadTexts(TABLE_TEXTS);
         pushCommand(57);
         menuTop = 0;
     }
@@ -1267,7 +1265,6 @@ final class GameScreen extends GameScreen2
     {
         hideOverlay = false;
         currentScreen = -1;
-        loadTexts(TABLE_TEXTS);
         if (roundStage >= 13)
             setSelection(3, -1);
         else
@@ -1300,7 +1297,7 @@ final class GameScreen extends GameScreen2
         case 8:
         case 12:
             clearScreen();
-            drawProgressBar(step, Resources.currentState == 8 ? 10 : Resources.currentState == 12 ? 23 : 10);
+            drawProgressBar(step, Resources.currentState == 12 ? 23 : 10);
             break;
         case 5:
             clearScreen();
@@ -1368,10 +1365,10 @@ final class GameScreen extends GameScreen2
             drawPopup(Resources.getString(rooms[row][2]), scrollText(), playerIndex, scrollPages());
             return;
         case 3:
+            drawTextBox(textBanks[1], 0, localize(ABOUT), Resources.screenWidth() >> 1, 180, Resources.screenWidth() - 40, 200, 0, 3);
+            return;
         case 5:
-            drawScreenTitle();
-            drawTextBox(textBanks[1], 0, row == 7 ? localize(ABOUT) : Resources.getString(rooms[row][1] + platformOffset()),
-                    Resources.screenWidth() >> 1, 180, Resources.screenWidth() - 40, 200, 0, 3);
+            drawMenuEntry(row, 180, 0);
             return;
         case 13:
         case 41:
@@ -1412,12 +1409,6 @@ final class GameScreen extends GameScreen2
             if (slot(screenCount - 1) >= menuTop + visibleSlots())
                 drawText(textBanks[2], 3, "v", w, 315, 3);
         }
-    }
-
-    final int platformOffset()
-    {
-        int v = Platform.getVariant();
-        return v == 0 ? 1 : v == 1 ? 2 : 0;
     }
 
     /** One list entry; rows the first commit leaves to the running program are written here. */
