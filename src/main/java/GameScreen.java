@@ -1524,7 +1524,9 @@ final class GameScreen extends GameScreen2
     final void drawTable(Graphics g) throws Exception
     {
         paint();
-        renderFront();
+        // The two-player table has no scene, as PokerCanvas.drawBackground draws it.
+        if (!gameState.twoPlayers)
+            renderFront();
         if (hideOverlay || currentScreen != -1)
         {
             drawMenu();

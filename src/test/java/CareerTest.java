@@ -198,6 +198,23 @@ public class CareerTest {
         assertEquals(3, top());
     }
 
+    @Test
+    public void theLadderIsDealtAndPlayedAfterACareerTable() {
+        h = Handset.start();
+        boot();
+        career();
+        table(0);
+        h.press("SELECT");
+        h.waitFor(() -> state() == 16, 20000);
+        play(false, () -> hands() >= 1);
+        pause();
+        leave();
+        choose(3);
+        h.press("SOFT1");
+        match(true);
+        assertEquals(1, (int) f("dealerSeat"));
+    }
+
     /** Every seat's stack (-1 empty) and the hand count. */
     private int[] live() {
         Object[] seats = f(game(), "players");
