@@ -287,7 +287,7 @@ final class GameScreen extends GameScreen2
         return rooms[row][1] != -1 && kind != 2 && kind != 3 && kind != 7;
     }
 
-    /** A hidden row of type 7 takes no place in a list; every other child takes one 59 px slot. */
+    /** A hidden row of type 7 takes no place in a list; every other child takes one slot. */
     final int slot(int i)
     {
         int s = 0;
@@ -307,7 +307,13 @@ final class GameScreen extends GameScreen2
 
     final int visibleSlots()
     {
-        return currentScreen == 0 ? 4 : 5;
+        return currentScreen == 0 ? 4 : currentScreen == 34 ? 8 : 5;
+    }
+
+    /** Slots are 59 px apart; the table-entry screens (34), up to eight rows and no touch boxes, 32. */
+    final int slotHeight()
+    {
+        return currentScreen == 34 ? 32 : 59;
     }
 
     /** Goes one level deeper in the screen stack, keeping the cursor of the level left. */
@@ -1216,18 +1222,26 @@ final class GameScreen extends GameScreen2
         addHistoryPoint(h.getChips());
         messageText = null;
         messageShown = false;
+        // Of the players knocked out in this hand, the ones who started it with more chips finish higher.
+        int above = 0;
+        for (int s = 0; s < 9; s++)
+        {
+            Item p = gameState.players[s];
+            if (p != null && p != h && p.score <= 0 && p.invested > h.invested)
+                above++;
+        }
         int left = gameState.endHand();
         boolean out = h.getChips() <= 0;
         if (handCards[4] == 1 && !out && left > 1)
             saveAll(true);
         if (out || left <= 1)
-            endGame(!out, left);
+            endGame(!out, left + above);
         else
             setStage(2);
     }
 
-    /** Prizes and unlocks of the finished game, then its result screens. */
-    final void endGame(boolean won, int left) throws Exception
+    /** Prizes and unlocks of the finished game, then its result screens; above players finished higher. */
+    final void endGame(boolean won, int above) throws Exception
     {
         bonusChips = 0;
         holdMask = 0;
@@ -1238,7 +1252,7 @@ final class GameScreen extends GameScreen2
             bonusChips = playerChips.getChips();
         else if (handCards[4] == 1)
         {
-            int place = won ? 1 : left + 1;
+            int place = won ? 1 : above + 1;
             int[] t = cardTable[level];
             if (place <= t[6])
             {
@@ -1398,7 +1412,7 @@ final class GameScreen extends GameScreen2
             int s = slot(i) - menuTop;
             if (s < 0 || s >= visibleSlots())
                 continue;
-            int y = firstSlotY() + 26 + 59 * s;
+            int y = firstSlotY() + 26 + slotHeight() * s;
             drawEntry(child(i), y, i == screenCursor && selectable(child(i)) ? 1 : 0);
         }
         if (type == 0)

@@ -156,6 +156,22 @@ public class CareerTest {
         cards[1] = h.call("GameFlags.card", code(b));
     }
 
+    /** Skips the walk-through; once dealt, aces to the winner, 7-2 to the loser, kings to the others, a board on which the aces win. */
+    private void deal(Object winner, Object loser, Object... others) {
+        while ((byte) f("roundStage") == 1)
+            h.press("SOFT2");
+        h.waitFor(() -> (byte) f("roundStage") == 3, 20000);
+        hole(winner, "As", "Ad");
+        hole(loser, "7c", "2h");
+        for (Object p : others)
+            hole(p, "Ks", "Kd");
+        int[] deck = f(game(), "cardData");
+        int at = f(game(), "deckPos");
+        String[] board = {"Ah", "9c", "5d", "Jc", "3s"};
+        for (int i = 0; i < 5; i++)
+            deck[at + i] = code(board[i]);
+    }
+
     /** SELECT on the ladder: one hand with 1 chip against 2999 and aces against 7-2, to its end. */
     private void match(boolean win) {
         int opponent = ((int[]) f("seatOrder"))[(int) f("dealerSeat")];
@@ -166,16 +182,7 @@ public class CareerTest {
         Object winner = seats[win ? 1 : 0], loser = seats[win ? 0 : 1];
         Handset.invoke(winner, "setStack", 2999);
         Handset.invoke(loser, "setStack", 1);
-        while ((byte) f("roundStage") == 1)
-            h.press("SOFT2");
-        h.waitFor(() -> (byte) f("roundStage") == 3, 20000);
-        hole(winner, "As", "Ad");
-        hole(loser, "7c", "2h");
-        int[] deck = f(game(), "cardData");
-        int at = f(game(), "deckPos");
-        String[] board = {"Ah", "9c", "5d", "Jc", "3s"};
-        for (int i = 0; i < 5; i++)
-            deck[at + i] = code(board[i]);
+        deal(winner, loser);
         play(true, () -> (byte) f("roundStage") >= 13);
         assertEquals(win ? 14 : 13, (byte) f("roundStage"));
         assertEquals(1, hands());
@@ -213,6 +220,33 @@ public class CareerTest {
         h.press("SOFT1");
         match(true);
         assertEquals(1, (int) f("dealerSeat"));
+    }
+
+    @Test
+    public void ofTwoKnockedOutInOneHandTheOneWhoStartedWithMoreFinishesHigher() {
+        h = Handset.start();
+        boot();
+        career();
+        profile0()[0] |= 513;
+        profile0()[1] = 1750;
+        table(0);
+        assertEquals(75, top());
+        h.press("SELECT");
+        h.waitFor(() -> state() == 16, 20000);
+        Object me = f("playerChips");
+        Object[] them = new Object[2];
+        for (Object p : (Object[]) f(game(), "players"))
+            if (p != null && p != me)
+                them[them[0] == null ? 0 : 1] = p;
+        Handset.invoke(them[0], "setStack", 5000);
+        Handset.invoke(them[1], "setStack", 18);
+        Handset.invoke(me, "setStack", 15);
+        deal(them[0], me, them[1]);
+        play(true, () -> (byte) f("roundStage") >= 13);
+        assertEquals(13, (byte) f("roundStage"));
+        assertEquals(0, (int) f(them[1], "score"));
+        assertEquals("third place's prize", 2500, (int) f("bonusChips"));
+        assertEquals("no unlock for third", 0, (int) f("holdMask"));
     }
 
     /** Every seat's stack (-1 empty) and the hand count. */
