@@ -649,7 +649,6 @@ final class GameFlags
             for (int i = 0; i < 5; i++)
                 p.best[i] = card(best[i]);
         }
-        int total = getPot();
         int low = 0;
         Item first = null;
         while ((low = nextLevel(low)) > 0)
@@ -689,6 +688,8 @@ final class GameFlags
                 winnerName = names.toString();
                 winnerCode = top >> 20;
             }
+            if (winnerName.equals(names.toString()))
+                wonTotal += pot;
         }
         for (int s = 0; s < 9; s++)
         {
@@ -698,7 +699,6 @@ final class GameFlags
             p.setStack(p.score - p.invested + p.winnings);
             p.settled = true;
         }
-        wonTotal = total;
         stage = 6;
         handOver = true;
         if (first != null)
@@ -770,7 +770,10 @@ final class GameFlags
         return winnerCode > 0 ? Resources.getString(118 + 10 - winnerCode) : null;
     }
 
-    /** During a hand the chips in the pot and on the table; after it the chips won. */
+    /**
+     * During a hand the chips in the pot and on the table; after it the chips of the pots that the
+     * main pot's winners took together.
+     */
     int getPot()
     {
         if (handOver)

@@ -1338,9 +1338,14 @@ final class GameScreen extends GameScreen2
             break;
         }
         if (messageShown && Resources.currentState == 16 && !hideOverlay)
+        {
+            // drawMessage writes at y 148, where the full table has its board: there it goes below it.
+            g.translate(0, gameState.twoPlayers ? 0 : 60);
             Resources.drawRegion(background, 0, 0, Resources.screenWidth(), 44, 0, 0, 126, 20);
+        }
         if (messageShown && (Resources.currentState == 9 || Resources.currentState == 16))
             drawMessage();
+        g.translate(0, -g.getTranslateY());
         if (Resources.currentState == 9 || Resources.currentState == 16)
             drawSelectionHighlights();
     }
@@ -1563,7 +1568,8 @@ final class GameScreen extends GameScreen2
             }
         }
         drawChipAmounts();
-        if (gameState.stage >= 3)
+        // After a hand won by a fold, no showdown title.
+        if (gameState.stage >= 3 && (gameState.stage < 6 || gameState.getHandName() != null))
             drawStageTitle();
         drawHint();
         if (animator != null && cpuChips != null)

@@ -142,6 +142,28 @@ public class GameRulesTest
     }
 
     @Test
+    public void aSplitMainPotNamesBothWinnersWithWhatTheyTookTogether() throws Exception
+    {
+        GameFlags g = three(1000);
+        g.players[0].setStack(100);
+        g.players[4].setStack(500);
+        g.startHand();
+        TableFixture.hole(g, 0, "As", "3d");
+        TableFixture.hole(g, 4, "Ad", "4c");
+        TableFixture.hole(g, 5, "7s", "7d");
+        TableFixture.board(g, "Kh", "Qd", "Jc", "Ts", "2h");
+        TableFixture.act(g, 5, 100);
+        TableFixture.act(g, 1, 490);
+        TableFixture.act(g, 2, 480);
+        TableFixture.runOut(g);
+        g.showdown();
+        assertEquals(150, g.players[0].winnings);
+        assertEquals(950, g.players[4].winnings);
+        assertEquals(g.players[4].name + ", You", g.getWinnerName());
+        assertEquals(300, g.getPot());
+    }
+
+    @Test
     public void handsRankInOrderAndKickersBreakTies()
     {
         int[] order = {
