@@ -739,6 +739,8 @@ final class GameScreen extends GameScreen2
         }
         else if (len < inputLength)
             inputBuffer.append(chars[0]);
+        else
+            return;
         tapKey = d;
         tapTime = 0;
         enterScreen(70);
@@ -851,6 +853,12 @@ final class GameScreen extends GameScreen2
                 resumeReady = false;
                 openEntry();
             }
+        }
+        else if (pressed(19, -1))
+        {
+            // Back to the venue's tables; the saved game stays to be asked for again.
+            asking = false;
+            loadHitRegions(9);
         }
     }
 

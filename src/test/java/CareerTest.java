@@ -249,6 +249,27 @@ public class CareerTest {
         assertEquals("no unlock for third", 0, (int) f("holdMask"));
     }
 
+    @Test
+    public void backOnTheResumeQuestionGoesBackToTheTablesAndKeepsTheSave() {
+        h = Handset.start();
+        boot();
+        career();
+        table(0);
+        h.press("SELECT");
+        h.waitFor(() -> state() == 16, 20000);
+        play(false, this::myTurn);
+        pause();
+        leave();
+        career();
+        table(0);
+        assertTrue(f("asking"));
+        h.press("SOFT2");
+        assertFalse(f("asking"));
+        assertEquals(72, top());
+        h.press("SELECT");
+        assertTrue("asked again", f("asking"));
+    }
+
     /** Every seat's stack (-1 empty) and the hand count. */
     private int[] live() {
         Object[] seats = f(game(), "players");

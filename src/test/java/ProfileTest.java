@@ -76,6 +76,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void aFullNameKeepsItsLettersButItsLastKeyStillCycles() throws Exception {
+        h = Handset.start();
+        career();
+        slot(0);
+        waitRow(70);
+        keys("234567899" + "22");
+        assertEquals("ADGJMPTX", Handset.field(c(), "inputBuffer").toString());
+    }
+
+    @Test
     public void emptyNameIsRefused() throws Exception {
         h = Handset.start();
         career();
