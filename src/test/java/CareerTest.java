@@ -238,9 +238,10 @@ public class CareerTest {
         for (Object p : (Object[]) f(game(), "players"))
             if (p != null && p != me)
                 them[them[0] == null ? 0 : 1] = p;
+        // At blinds of 10/20 the two short stacks are all-in by a blind or a call.
         Handset.invoke(them[0], "setStack", 5000);
-        Handset.invoke(them[1], "setStack", 18);
-        Handset.invoke(me, "setStack", 15);
+        Handset.invoke(them[1], "setStack", 9);
+        Handset.invoke(me, "setStack", 8);
         deal(them[0], me, them[1]);
         play(true, () -> (byte) f("roundStage") >= 13);
         assertEquals(13, (byte) f("roundStage"));

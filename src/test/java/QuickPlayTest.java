@@ -101,6 +101,12 @@ public class QuickPlayTest {
     public void rightTwoStepsAndSelectRaiseToThatAmount() {
         table();
         myTurnNow();
+        // After a computer's raise that leaves no room for this one: fold, and take a later turn.
+        while (num(g, "currentBet") + num(g, "minRaise") + 2 * num(g, "smallBlind") >= chips(me) + num(me, "roundBet")) {
+            h.press("DOWN");
+            acted();
+            myTurnNow();
+        }
         int min = num(g, "currentBet") + num(g, "minRaise"), step = num(g, "smallBlind");
         h.press("RIGHT");
         assertEquals(1, num(c, "levelSel"));
