@@ -99,17 +99,22 @@ public class CareerTest {
         assertEquals(0, top());
     }
 
+    /** A new handset on the first profile's page, with this bankroll and what a won tier 0 unlocks. */
+    private void unlocked(int bankroll) {
+        h = Handset.start();
+        boot();
+        career();
+        profile0()[0] |= 513; // cash level 0 and tournament tier 1
+        profile0()[1] = bankroll;
+    }
+
     private byte[] record() { return h.call("Resources.loadRecord", "GL_POKER2008"); }
 
     private int readInt(byte[] b, int at) { return h.call("Resources.readInt", b, at); }
 
     @Test
     public void cashTableTakesTheBuyInFromTheBankrollAndPaysTheChipsBack() {
-        h = Handset.start();
-        boot();
-        career();
-        profile0()[0] |= 513; // cash level 0 and tournament tier 1, as a won tier 0 unlocks them
-        profile0()[1] = 500;
+        unlocked(500);
         table(1);
         assertEquals(77, top());
         assertEquals(200, (int) f("lastBet"));
@@ -132,11 +137,7 @@ public class CareerTest {
 
     @Test
     public void aBuyInAboveTheBankrollIsRefused() {
-        h = Handset.start();
-        boot();
-        career();
-        profile0()[0] |= 513;
-        profile0()[1] = 150;
+        unlocked(150);
         table(1);
         assertEquals(83, top());
         h.press("SELECT");
@@ -210,12 +211,7 @@ public class CareerTest {
         h = Handset.start();
         boot();
         career();
-        table(0);
-        h.press("SELECT");
-        h.waitFor(() -> state() == 16, 20000);
-        play(false, () -> hands() >= 1);
-        pause();
-        leave();
+        quitTournament();
         choose(3);
         h.press("SOFT1");
         match(true);
@@ -224,11 +220,7 @@ public class CareerTest {
 
     @Test
     public void ofTwoKnockedOutInOneHandTheOneWhoStartedWithMoreFinishesHigher() {
-        h = Handset.start();
-        boot();
-        career();
-        profile0()[0] |= 513;
-        profile0()[1] = 1750;
+        unlocked(1750);
         table(0);
         assertEquals(75, top());
         h.press("SELECT");
@@ -255,12 +247,7 @@ public class CareerTest {
         h = Handset.start();
         boot();
         career();
-        table(0);
-        h.press("SELECT");
-        h.waitFor(() -> state() == 16, 20000);
-        play(false, this::myTurn);
-        pause();
-        leave();
+        quitTournament();
         career();
         table(0);
         assertTrue(f("asking"));
@@ -291,6 +278,19 @@ public class CareerTest {
         return v;
     }
 
+    /** From the profile page, the first tournament to my turn after a hand, quit to the menu: the stacks and count at the quit. */
+    private int[] quitTournament() {
+        table(0);
+        assertEquals(75, top());
+        h.press("SELECT");
+        h.waitFor(() -> state() == 16, 20000);
+        play(false, () -> hands() >= 1 && myTurn());
+        pause();
+        int[] atQuit = live();
+        leave();
+        return atQuit;
+    }
+
     /** The saved tournament again from the profile page, YES to the resume question. */
     private void resume() {
         table(0);
@@ -305,14 +305,7 @@ public class CareerTest {
         h = Handset.start();
         boot();
         career();
-        table(0);
-        assertEquals(75, top());
-        h.press("SELECT");
-        h.waitFor(() -> state() == 16, 20000);
-        play(false, () -> hands() >= 1 && myTurn());
-        pause();
-        int[] atQuit = live();
-        leave();
+        int[] atQuit = quitTournament();
         assertArrayEquals(atQuit, saved());
         career();
         resume();
