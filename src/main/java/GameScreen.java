@@ -1347,8 +1347,9 @@ final class GameScreen extends GameScreen2
         }
         if (messageShown && Resources.currentState == 16 && !hideOverlay)
         {
-            // drawMessage writes at y 148, where the full table has its board: there it goes below it.
-            g.translate(0, gameState.twoPlayers ? 0 : 60);
+            // drawMessage writes at y 148, where the full table has its board: there it goes below it. On the
+            // two-player table that is the opponent's seat: there it goes up, between the blinds and the stage title.
+            g.translate(0, gameState.twoPlayers ? -80 : 60);
             Resources.drawRegion(background, 0, 0, Resources.screenWidth(), 44, 0, 0, 126, 20);
         }
         if (messageShown && (Resources.currentState == 9 || Resources.currentState == 16))
