@@ -1105,7 +1105,7 @@ public abstract class PokerCanvas extends Resources {
             // is then placed, dealX is reset for the following card, and the deal sound plays.
             if (dealX > x) {
                 // card still sliding in
-                effectBanks[6].paintFrameOffset(Resources.graphics, 3, x, y, 0, 0, 0);
+                effectBanks[6].paintFrameOffset(Resources.graphics, 3, dealX, y, 0, 0, 0);
                 dealX -= 20;
                 return;
             }

@@ -210,9 +210,11 @@ final class SoundManager implements Runnable
     /**
      * stops and releases every channel at once, bypassing the command queues.
      */
-    static void releaseAll()
+    static synchronized void releaseAll()
         throws Exception
     {
+        if (!ready)
+            return;
         for (int i = 0; i < 3; i++)
         {
             stopSlot(i);
@@ -246,7 +248,7 @@ final class SoundManager implements Runnable
         return slots[slotIndex(slot, writeHeads[slot]) + cmd];
     }
 
-    private static void enqueue(int slot, int type, int sample, int duration, int volume, int repeats)
+    private static synchronized void enqueue(int slot, int type, int sample, int duration, int volume, int repeats)
     {
         // calls before initialize, or with sound disabled, are dropped.
         if (!ready)
@@ -451,6 +453,8 @@ final class SoundManager implements Runnable
                 players[slot].realize();
             if (!DeviceConfig.soundPrefetchOnLoad)
                 players[slot].prefetch();
+            if (DeviceConfig.soundTrackByTime)
+                sampleDurations[sample] = (int)(players[slot].getDuration() / 1000L);
             playState[slot] = 1;
             loadedSample[slot] = sample;
             return;
@@ -553,7 +557,7 @@ final class SoundManager implements Runnable
         }
     }
 
-    private static void updateSlots()
+    private static synchronized void updateSlots()
     {
         if (!DeviceConfig.soundEnabled)
             return;
@@ -634,7 +638,8 @@ final class SoundManager implements Runnable
 
     /**
      * true while the channel is still playing. With soundTrackByTime it is judged by sample
-     * duration times loop count since the start; otherwise by state 400, Player.STARTED.
+     * duration in ms times loop count since the start, and a loop count of 0 plays on; otherwise
+     * by state 400, Player.STARTED.
      */
     protected static boolean isPlayerReady(int slot)
         throws Exception
@@ -651,7 +656,7 @@ final class SoundManager implements Runnable
             if (sample < 0)
                 return false;
             long currentTime = System.currentTimeMillis();
-            if (currentTime - startTimes[slot] > sampleDurations[sample] * loopCounts[slot])
+            if (loopCounts[slot] > 0 && currentTime - startTimes[slot] > sampleDurations[sample] * loopCounts[slot])
                 return false;
         } else
         if (players[slot].getState() != 400)
