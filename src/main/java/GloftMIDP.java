@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * startApp runs again after every resume, so the controller is created and initialised only on the
- * first call; later calls only reset it.
+ * first call; later calls only resume it.
  */
 public final class GloftMIDP extends MIDlet
 {
@@ -15,19 +15,19 @@ public final class GloftMIDP extends MIDlet
         if (controller == null)
         {
             controller = new GameScreen(this, Display.getDisplay(this));
-            ((Resources) controller).init();
+            controller.init();
         }
-        controller.onReset();
+        controller.resume();
     }
 
     public final void pauseApp()
     {
-        controller.onEnter();
+        controller.pause();
     }
 
-    public final void destroyApp(boolean flag)
+    public final void destroyApp(boolean unconditional)
     {
         if (controller != null)
-            ((PokerCanvas) controller).pause();
+            controller.stop();
     }
 }

@@ -88,22 +88,22 @@ public abstract class Resources extends Canvas implements Runnable
     }
 
     /** startApp: shows the canvas again and lets the loop run. */
-    void onReset()
+    void resume()
     {
         display.setCurrent(this);
         clearKeys();
         paused = false;
     }
 
-    /** pauseApp: holds the loop and the sound until onReset. */
-    void onEnter()
+    /** pauseApp: holds the loop and the sound until resume. */
+    void pause()
     {
         paused = true;
         SoundManager.stopAll();
     }
 
     /** destroyApp: stops the loop for good. */
-    void pause()
+    void stop()
     {
         running = false;
     }
