@@ -12,7 +12,7 @@ final class GameScreen extends GameScreen2
     static final int MENU_TEXTS = 4;
     static final int TABLE_TEXTS = 2;
 
-    // Text ids beyond the ones the first commit names; labels[i] is text LABELS + i.
+    // Text ids; labels[i] is text LABELS + i.
     static final int LABELS = 128;
     static final int YES = 136;
     static final int NO = 137;
@@ -86,9 +86,9 @@ final class GameScreen extends GameScreen2
         super.init();
     }
 
-    void onEnter()
+    void pause()
     {
-        super.onEnter();
+        super.pause();
         // A game comes back on a tap-anywhere screen rather than running on at once.
         if (Resources.currentState == 16)
             Resources.currentState = 13;
@@ -108,9 +108,9 @@ final class GameScreen extends GameScreen2
             labels[i] = Resources.getString(LABELS + i);
     }
 
-    static boolean pressed(int a, int b)
+    static boolean pressed(int key, int alt)
     {
-        return Resources.keyStates[a] < 0 || b >= 0 && Resources.keyStates[b] < 0;
+        return Resources.keyStates[key] < 0 || alt >= 0 && Resources.keyStates[alt] < 0;
     }
 
     static boolean up()
@@ -149,11 +149,11 @@ final class GameScreen extends GameScreen2
      */
     final int touch(int state)
     {
-        boolean event = pointerDown;
+        boolean wasDown = pointerDown;
         int hit = handleInput(state);
         selectedOption = hit;
         optionCount = getPointerState();
-        if (!event || optionCount != 4)
+        if (!wasDown || optionCount != 4)
             return 0;
         if (hit == 0)
         {
@@ -1205,29 +1205,29 @@ final class GameScreen extends GameScreen2
     /** Statistics and history of the hand just played, then the next hand or the game's end. */
     final void endHand() throws Exception
     {
-        Item h = playerChips;
+        Item human = playerChips;
         savedSlots[0]++;
-        if (gameState.round > 0 || !h.hasFolded())
+        if (gameState.round > 0 || !human.hasFolded())
             savedSlots[8]++;
-        if (h.winnings > 0)
+        if (human.winnings > 0)
             savedSlots[9]++;
         recordShowdown();
         int[] ranks = new int[5];
         int[] suits = new int[5];
-        if (h.handRank > 0)
+        if (human.handRank > 0)
         {
             for (int i = 0; i < 5; i++)
             {
-                ranks[i] = h.best[i].rank;
-                suits[i] = h.best[i].suit;
+                ranks[i] = human.best[i].rank;
+                suits[i] = human.best[i].suit;
             }
-            updateTop(h.handRank, ranks, suits);
+            updateTop(human.handRank, ranks, suits);
         }
-        if (h.winnings > h.invested)
-            updateBest(h.winnings - h.invested, h.handRank, ranks, suits);
-        else if (h.invested > h.winnings)
-            updateWorst(h.winnings - h.invested, h.handRank, ranks, suits);
-        addHistoryPoint(h.getChips());
+        if (human.winnings > human.invested)
+            updateBest(human.winnings - human.invested, human.handRank, ranks, suits);
+        else if (human.invested > human.winnings)
+            updateWorst(human.winnings - human.invested, human.handRank, ranks, suits);
+        addHistoryPoint(human.getChips());
         messageText = null;
         messageShown = false;
         // Of the players knocked out in this hand, the ones who started it with more chips finish higher.
@@ -1235,11 +1235,11 @@ final class GameScreen extends GameScreen2
         for (int s = 0; s < 9; s++)
         {
             Item p = gameState.players[s];
-            if (p != null && p != h && p.score <= 0 && p.invested > h.invested)
+            if (p != null && p != human && p.score <= 0 && p.invested > human.invested)
                 above++;
         }
         int left = gameState.endHand();
-        boolean out = h.getChips() <= 0;
+        boolean out = human.getChips() <= 0;
         if (handCards[4] == 1 && !out && left > 1)
             saveAll(true);
         if (out || left <= 1)
@@ -1431,15 +1431,15 @@ final class GameScreen extends GameScreen2
         }
         if (type == 0)
         {
-            int w = Resources.screenWidth() >> 1;
+            int centerX = Resources.screenWidth() >> 1;
             if (menuTop > 0)
-                drawText(textBanks[2], 3, "^", w, 30, 3);
+                drawText(textBanks[2], 3, "^", centerX, 30, 3);
             if (slot(screenCount - 1) >= menuTop + visibleSlots())
-                drawText(textBanks[2], 3, "v", w, 315, 3);
+                drawText(textBanks[2], 3, "v", centerX, 315, 3);
         }
     }
 
-    /** One list entry; rows the first commit leaves to the running program are written here. */
+    /** One list entry; the rows that show a setting, a count or an amount get their value here. */
     final void drawEntry(int row, int y, int style) throws Exception
     {
         int type = rooms[row][0];
@@ -1484,11 +1484,11 @@ final class GameScreen extends GameScreen2
     /** The name being typed, with the 27 touch keys (A to Z and delete) under it and the button. */
     final void drawNameEntry() throws Exception
     {
-        int w = Resources.screenWidth() >> 1;
+        int centerX = Resources.screenWidth() >> 1;
         drawScreenTitle();
-        drawText(textBanks[1], 3, Resources.getString(rooms[64][1]), w, 70, 3);
+        drawText(textBanks[1], 3, Resources.getString(rooms[64][1]), centerX, 70, 3);
         drawMenuText(inputBuffer.toString(), 96, 0, false);
-        drawCursor(w + (Buffer.stringWidth >> 1) + 2, 96, textBanks[2].getLineHeight());
+        drawCursor(centerX + (Buffer.stringWidth >> 1) + 2, 96, textBanks[2].getLineHeight());
         drawMenuText(Resources.getString(rooms[67][1]), 290, 0, false);
         int[] r = hitRegions;
         if (r == null || r.length < 32 * 4)
@@ -1522,27 +1522,27 @@ final class GameScreen extends GameScreen2
         int[] rows = new int[4];
         for (int i = 0; i < screenCount; i++)
             rows[i] = child(i);
-        int w = Resources.screenWidth() >> 1;
-        drawText(textBanks[2], 3, describeEntry(rows[0]), w, 70, 17);
-        drawTextBox(textBanks[1], 0, describeEntry(rows[2]), w, 190, Resources.screenWidth() - 40, 180, 0, 3);
+        int centerX = Resources.screenWidth() >> 1;
+        drawText(textBanks[2], 3, describeEntry(rows[0]), centerX, 70, 17);
+        drawTextBox(textBanks[1], 0, describeEntry(rows[2]), centerX, 190, Resources.screenWidth() - 40, 180, 0, 3);
         drawMenuText(Resources.getString(rooms[rows[3]][1]), 314, 1, false);
     }
 
     final void drawMap() throws Exception
     {
         drawScreenTitle();
-        int w = Resources.screenWidth() >> 1;
+        int centerX = Resources.screenWidth() >> 1;
         int low = handCards[4] == 2 ? 0 : 1;
         int high = handCards[4] == 2 ? screenCount - 1 : mapHigh();
         for (int i = low; i <= high; i++)
         {
-            int x = screenBanks[3].moduleX(0, i + firstMatch) + w - 54;
+            int x = screenBanks[3].moduleX(0, i + firstMatch) + centerX - 54;
             int y = screenBanks[3].moduleY(0, i + firstMatch) + halfHeight;
             String name = handCards[4] == 2 ? String.valueOf(i + 1) : Resources.getString(186 + i - 1);
             drawText(textBanks[1], i == menuFlag ? 1 : i > dealerSeat && handCards[4] == 2 ? 2 : 0, name, x, y, 3);
         }
         String name = handCards[4] == 2 ? String.valueOf(menuFlag + 1) : Resources.getString(186 + menuFlag - 1);
-        drawText(textBanks[2], 1, name, w, 300, 3);
+        drawText(textBanks[2], 1, name, centerX, 300, 3);
         if (menuFlag > mapLow())
             drawText(textBanks[2], 3, "<", 40, 195, 3);
         if (menuFlag < mapHigh())

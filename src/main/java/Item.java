@@ -272,7 +272,7 @@ final class Item
         }
         int missing = 7 - known;
         int[] other = new int[7];
-        int score = 0;
+        int won = 0;
         for (int t = 0; t < trials; t++)
         {
             draw(g, rest, n, 0, missing);
@@ -299,9 +299,9 @@ final class Item
                     ties++;
             }
             if (ties > 0)
-                score += 100 / ties;
+                won += 100 / ties;
         }
-        return score / trials;
+        return won / trials;
     }
 
     /** Moves count random cards of rest[from..n) to from. */
