@@ -4,8 +4,8 @@ public abstract class GameScreen2 extends PokerCanvas
 	int rightPanelX;
 	int listY;
 	int slotIndex;
-	int phase2;
-	int pendingState;
+	int listPhase;
+	int itemKind;
 	static int iconIndex = 0;
 	public static int frameCounter = 0;
 	public static boolean blinkOn = false;
@@ -22,7 +22,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	int subCounter;
 	int scrollStep;
 	int selectedCount;
-	int[] cellStates;
+	int[] particles;
 
 	/**
 	 * Finds the next item from slotIndex, skipping empty seats and kinds 11..13, and starts the
@@ -40,7 +40,7 @@ public abstract class GameScreen2 extends PokerCanvas
 					|| (kind == 11)
 					|| (kind == 12))) {
 				this.slotIndex = i + 1;
-				this.pendingState = kind;
+				this.itemKind = kind;
 				setState((byte) 4, null);
 
 				return true;
@@ -111,11 +111,11 @@ public abstract class GameScreen2 extends PokerCanvas
 			break;
 		case 5:
 			// Phases 1 and 4 hold the list for 8.5 seconds before the next phase.
-			if ((this.phase2 == 1) || (this.phase2 == 4)) {
+			if ((this.listPhase == 1) || (this.listPhase == 4)) {
 				super.screenTimer += Resources.frameDelta;
 
 				if (super.screenTimer > 8500) {
-					++this.phase2;
+					++this.listPhase;
 					super.screenTimer = 0;
 				}
 			}
@@ -186,28 +186,28 @@ public abstract class GameScreen2 extends PokerCanvas
 				{
 					super.drawDone = true;
 				}
-				drawScene(this.pendingState);
+				drawScene(this.itemKind);
 				break;
 			case 5:
-				// phase2 runs 0..5: 0 rows scroll in, 1 hold, 2 scroll out, 3 summary scrolls in,
+				// listPhase runs 0..5: 0 rows scroll in, 1 hold, 2 scroll out, 3 summary scrolls in,
 				// 4 hold, 5 scroll out. drawRowList and drawSummaryRow end the scroll-out phases.
-				if ((this.phase2 == 0) || (this.phase2 == 3)) {
-					int width = PokerCanvas.textBanks[1].getLineHeight();
-					// With screen height 320 and charHeight 10, the target is 40 + 40 = 80. listY
+				if ((this.listPhase == 0) || (this.listPhase == 3)) {
+					int lineHeight = PokerCanvas.textBanks[1].getLineHeight();
+					// With screen height 320 and lineHeight 10, the target is 40 + 40 = 80. listY
 					// starts at 280 and moves 70 per frame.
-					int target = (Resources.screenHeight() >> 3) + (width << 2);
+					int target = (Resources.screenHeight() >> 3) + (lineHeight << 2);
 					if (this.listY > target) {
 						this.listY -= 70;
 					}
 					if (this.listY <= target) {
-						this.listY = ((Resources.screenHeight() >> 3) + (width << 2));
-						++this.phase2;
+						this.listY = ((Resources.screenHeight() >> 3) + (lineHeight << 2));
+						++this.listPhase;
 					}
 				}
-				if ((this.phase2 == 2) || (this.phase2 == 5)) {
+				if ((this.listPhase == 2) || (this.listPhase == 5)) {
 					this.listY -= 70;
 				}
-				drawScene(this.pendingState);
+				drawScene(this.itemKind);
 				break;
 			case 6:
 				if (this.leftPanelX > 0)
@@ -222,7 +222,7 @@ public abstract class GameScreen2 extends PokerCanvas
 				{
 					super.drawDone = true;
 				}
-				drawScene(this.pendingState);
+				drawScene(this.itemKind);
 			}
 
 			return;
@@ -267,7 +267,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			break;
 		case 5:
 			super.screenTimer = 0;
-			this.phase2 = 0;
+			this.listPhase = 0;
 			this.listY = (Resources.screenHeight() - (Resources.screenHeight() >> 3));
 			super.drawDone = false;
 			break;
@@ -286,164 +286,164 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	/**
-	 * Each kind owns five strings from 164 + index*5: the title here, then the four row texts used
+	 * Each kind owns five strings from 164 + kind*5: the title here, then the four row texts used
 	 * by drawRowList.
 	 */
-	final void drawItemLabel(int index)
+	final void drawItemLabel(int kind)
 			throws Exception
 	{
-		int width = PokerCanvas.textBanks[1].getLineHeight();
-		int height = PokerCanvas.textBanks[1].getSpacing();
-		int x = this.rightPanelX - width * 3 + (Resources.screenWidth() - (this.rightPanelX - width * 3)) / 3;
+		int lineHeight = PokerCanvas.textBanks[1].getLineHeight();
+		int gap = PokerCanvas.textBanks[1].getSpacing();
+		int x = this.rightPanelX - lineHeight * 3 + (Resources.screenWidth() - (this.rightPanelX - lineHeight * 3)) / 3;
 
-		drawTextBox(PokerCanvas.textBanks[1], 3, Resources.getString(164 + index * 5), x, (Resources.screenHeight() >> 3) + height, Resources.screenWidth() >> 1, (Resources.screenHeight() << 1) / 3, 0, 17);
+		drawTextBox(PokerCanvas.textBanks[1], 3, Resources.getString(164 + kind * 5), x, (Resources.screenHeight() >> 3) + gap, Resources.screenWidth() >> 1, (Resources.screenHeight() << 1) / 3, 0, 17);
 	}
 
-	final void drawRowList(int index)
+	final void drawRowList(int kind)
 			throws Exception
 	{
-		int width = PokerCanvas.textBanks[1].getLineHeight();
-		int height = PokerCanvas.textBanks[1].getSpacing();
-		int y = this.listY + width;
+		int lineHeight = PokerCanvas.textBanks[1].getLineHeight();
+		int gap = PokerCanvas.textBanks[1].getSpacing();
+		int y = this.listY + lineHeight;
 
-		int x = this.rightPanelX - (width << 1);
+		int x = this.rightPanelX - (lineHeight << 1);
 		for (int row = 1; row < 5; ++row) {
 			PokerCanvas.drawText(PokerCanvas.textBanks[1], 3, Resources.getString(159 + row), x, y, 20);
 
-			drawTextBox(PokerCanvas.textBanks[1], 0, Resources.getString(164 + index * 5 + row), x + width, y = y + (width + height), (Resources.screenWidth() >> 1) + width, (Resources.screenHeight() << 1) / 3, 0, 20);
+			drawTextBox(PokerCanvas.textBanks[1], 0, Resources.getString(164 + kind * 5 + row), x + lineHeight, y = y + (lineHeight + gap), (Resources.screenWidth() >> 1) + lineHeight, (Resources.screenHeight() << 1) / 3, 0, 20);
 
-			y += (width + height) * super.textWidths[0];
+			y += (lineHeight + gap) * super.textWidths[0];
 		}
 
 		// Once the last row has passed above the target, the summary starts from the bottom again.
-		if (y < (Resources.screenHeight() >> 3) + (width << 2)) {
-			++this.phase2;
+		if (y < (Resources.screenHeight() >> 3) + (lineHeight << 2)) {
+			++this.listPhase;
 			this.listY = (Resources.screenHeight() - (Resources.screenHeight() >> 3));
 		}
 	}
 
-	final void drawSummaryRow(int index)
+	final void drawSummaryRow(int kind)
 			throws Exception
 	{
-		int width = PokerCanvas.textBanks[1].getLineHeight();
-		int height = PokerCanvas.textBanks[1].getSpacing();
-		int y = this.listY + width;
+		int lineHeight = PokerCanvas.textBanks[1].getLineHeight();
+		int gap = PokerCanvas.textBanks[1].getSpacing();
+		int y = this.listY + lineHeight;
 
-		int x = this.rightPanelX - (width << 1);
+		int x = this.rightPanelX - (lineHeight << 1);
 
-		int textWidth = (Resources.screenWidth() >> 1) + width + height;
+		int textWidth = (Resources.screenWidth() >> 1) + lineHeight + gap;
 		int textHeight = (Resources.screenHeight() << 1) / 3;
-		drawTextBox(PokerCanvas.textBanks[1], 0, Resources.getString(219 + index), x + (textWidth >> 1), y, textWidth, textHeight, 0, 17);
+		drawTextBox(PokerCanvas.textBanks[1], 0, Resources.getString(219 + kind), x + (textWidth >> 1), y, textWidth, textHeight, 0, 17);
 
-		y += (width + height) * (super.textWidths[0] + 1);
+		y += (lineHeight + gap) * (super.textWidths[0] + 1);
 		// The summary leaving the top ends the walk-through for this item.
-		if (y < (Resources.screenHeight() >> 3) + (width << 2)) {
-			++this.phase2;
+		if (y < (Resources.screenHeight() >> 3) + (lineHeight << 2)) {
+			++this.listPhase;
 			super.drawDone = true;
 		}
 	}
 
-	static void drawPanelIcon(int index)
+	static void drawPanelIcon(int kind)
 			throws Exception
 	{
-		PokerCanvas.portraitBanks[index].getFrameHeight(0);
-		int width = PokerCanvas.textBanks[1].getLineHeight();
-		PokerCanvas.portraitBanks[index].paintFrame(Resources.graphics, 0, Resources.screenWidth() - (PokerCanvas.portraitBanks[index].getFrameWidth(0) >> 1), (Resources.screenHeight() >> 3) + (width << 1), 0);
+		PokerCanvas.portraitBanks[kind].getFrameHeight(0);
+		int lineHeight = PokerCanvas.textBanks[1].getLineHeight();
+		PokerCanvas.portraitBanks[kind].paintFrame(Resources.graphics, 0, Resources.screenWidth() - (PokerCanvas.portraitBanks[kind].getFrameWidth(0) >> 1), (Resources.screenHeight() >> 3) + (lineHeight << 1), 0);
 	}
 
-	final void drawHeader(int index)
+	final void drawHeader(int kind)
 			throws Exception
 	{
-		int width = PokerCanvas.textBanks[1].getLineHeight();
-		int x = this.rightPanelX - width * 3;
+		int lineHeight = PokerCanvas.textBanks[1].getLineHeight();
+		int x = this.rightPanelX - lineHeight * 3;
 		int y = (Resources.screenHeight() >> 3);
-		int w2 = (Resources.screenWidth() >> 1) + width * 3;
-		int h2 = width << 2;
+		int headerWidth = (Resources.screenWidth() >> 1) + lineHeight * 3;
+		int headerHeight = lineHeight << 2;
 		int topH = PokerCanvas.effectBanks[0].getFrameHeight(1);
-		int gap = PokerCanvas.uiBanks[4].getFrameWidth(3);
+		int tileWidth = PokerCanvas.uiBanks[4].getFrameWidth(3);
 		int bottomH = PokerCanvas.uiBanks[4].getFrameHeight(3);
 		Resources.setColor(1326664);
-		Resources.fillRect(x, y, w2, h2);
+		Resources.fillRect(x, y, headerWidth, headerHeight);
 
 		Resources.setColor(0);
-		Resources.drawRect(x, y, w2, h2 + topH);
-		Resources.drawRect(x, y, w2, h2);
+		Resources.drawRect(x, y, headerWidth, headerHeight + topH);
+		Resources.drawRect(x, y, headerWidth, headerHeight);
 
 		PokerCanvas.effectBanks[0].setPalette(0);
-		PokerCanvas.effectBanks[0].paintFrame(Resources.graphics, 1, x, y + h2, 0);
+		PokerCanvas.effectBanks[0].paintFrame(Resources.graphics, 1, x, y + headerHeight, 0);
 
-		PokerCanvas.uiBanks[4].paintFrame(Resources.graphics, 3, x, y + h2 + topH, 0);
-		PokerCanvas.uiBanks[4].paintFrame(Resources.graphics, 3, x + gap, y + h2 + topH, 0);
+		PokerCanvas.uiBanks[4].paintFrame(Resources.graphics, 3, x, y + headerHeight + topH, 0);
+		PokerCanvas.uiBanks[4].paintFrame(Resources.graphics, 3, x + tileWidth, y + headerHeight + topH, 0);
 
 		Resources.setColor(16777215);
-		Resources.drawLine(x + 1, y + h2 + 1, Resources.screenWidth(), y + h2 + 1);
+		Resources.drawLine(x + 1, y + headerHeight + 1, Resources.screenWidth(), y + headerHeight + 1);
 
 		Resources.setColor(0);
-		Resources.drawLine(x, y + h2 + topH + 1, Resources.screenWidth(), y + h2 + topH + 1);
+		Resources.drawLine(x, y + headerHeight + topH + 1, Resources.screenWidth(), y + headerHeight + topH + 1);
 
-		Resources.drawRect(x, y + h2 + topH, w2, bottomH);
+		Resources.drawRect(x, y + headerHeight + topH, headerWidth, bottomH);
 
 		// Only in state 5, outside watch mode, and for kinds below 13, which are the ones with a
 		// dealer sprite.
-		if (!super.gameState.twoPlayers && (index != -1) && (index < 13) && (super.state == 5))
-			drawPanelIcon(index);
+		if (!super.gameState.twoPlayers && (kind != -1) && (kind < 13) && (super.state == 5))
+			drawPanelIcon(kind);
 	}
 
-	final void drawSideIcons(int index)
+	final void drawSideIcons(int kind)
 			throws Exception
 	{
-		int width = PokerCanvas.textBanks[1].getLineHeight();
-		int x = this.rightPanelX - width * 3;
-		int xLeft = this.leftPanelX - width * 3;
+		int lineHeight = PokerCanvas.textBanks[1].getLineHeight();
+		int x = this.rightPanelX - lineHeight * 3;
+		int xLeft = this.leftPanelX - lineHeight * 3;
 		int y = (Resources.screenHeight() >> 3);
-		int h2 = width << 2;
+		int headerHeight = lineHeight << 2;
 		int leftW = PokerCanvas.effectBanks[0].getFrameWidth(0);
 		int topH = PokerCanvas.effectBanks[0].getFrameHeight(0);
 		int bottomH = PokerCanvas.effectBanks[0].getFrameHeight(1);
 
 		if (!super.gameState.twoPlayers) {
 			PokerCanvas.effectBanks[0].setPalette(0);
-			PokerCanvas.effectBanks[0].paintFrame(Resources.graphics, 0, xLeft, y + h2, 0);
+			PokerCanvas.effectBanks[0].paintFrame(Resources.graphics, 0, xLeft, y + headerHeight, 0);
 			Resources.setColor(0);
-			Resources.drawLine(xLeft - leftW, y + h2 + (bottomH - topH >> 1) - 1, xLeft, y + h2 + (bottomH - topH >> 1) - 1);
-			Resources.drawLine(xLeft - leftW, y + h2 + (bottomH + topH >> 1) - 1, xLeft, y + h2 + (bottomH + topH >> 1) - 1);
+			Resources.drawLine(xLeft - leftW, y + headerHeight + (bottomH - topH >> 1) - 1, xLeft, y + headerHeight + (bottomH - topH >> 1) - 1);
+			Resources.drawLine(xLeft - leftW, y + headerHeight + (bottomH + topH >> 1) - 1, xLeft, y + headerHeight + (bottomH + topH >> 1) - 1);
 
-			if ((index != -1) && (index < 13) && (super.state == 5)) {
-				PokerCanvas.effectBanks[1].paintFrame(Resources.graphics, 0, x >> 1, y + h2 + (bottomH >> 1), 0);
-				PokerCanvas.tableBanks[0 + index].paintFrame(Resources.graphics, 27, 0, x >> 1, y + h2 + (bottomH >> 1), 0, 0, 0);
+			if ((kind != -1) && (kind < 13) && (super.state == 5)) {
+				PokerCanvas.effectBanks[1].paintFrame(Resources.graphics, 0, x >> 1, y + headerHeight + (bottomH >> 1), 0);
+				PokerCanvas.tableBanks[0 + kind].paintFrame(Resources.graphics, 27, 0, x >> 1, y + headerHeight + (bottomH >> 1), 0, 0, 0);
 			}
 		}
 	}
 
-	final void drawScene(int index)
+	final void drawScene(int kind)
 			throws Exception
 	{
-		int width = PokerCanvas.textBanks[1].getLineHeight();
-		int height = PokerCanvas.textBanks[1].getSpacing();
+		int lineHeight = PokerCanvas.textBanks[1].getLineHeight();
+		int gap = PokerCanvas.textBanks[1].getSpacing();
 
 		drawBackground();
 
-		if (!(super.gameState.twoPlayers ) && (index != -1) && (index < 13)) {
-			PokerCanvas.portraitBanks[index].getFrameHeight(0);
-			PokerCanvas.portraitBanks[index].getFrameWidth(0);
-			PokerCanvas.portraitBanks[index].getFrameWidth(0);
+		if (!(super.gameState.twoPlayers ) && (kind != -1) && (kind < 13)) {
+			PokerCanvas.portraitBanks[kind].getFrameHeight(0);
+			PokerCanvas.portraitBanks[kind].getFrameWidth(0);
+			PokerCanvas.portraitBanks[kind].getFrameWidth(0);
 		}
 
 		Resources.setClip(0, 0, Resources.screenWidth(), Resources.screenHeight());
 
-		drawHeader(index);
-		drawSideIcons(index);
+		drawHeader(kind);
+		drawSideIcons(kind);
 
 		// The list is clipped to the band below the header, so rows scroll in and out under it.
-		if ((index != -1) && (index < 13) && (super.state == 5)) {
-			drawItemLabel(index);
+		if ((kind != -1) && (kind < 13) && (super.state == 5)) {
+			drawItemLabel(kind);
 
-			Resources.setClip(this.rightPanelX - (width << 1), (Resources.screenHeight() >> 3) + (width << 2) + height, (Resources.screenWidth() >> 1) + (width << 1), (Resources.screenHeight() << 1) / 3 - width * 3 - 16);
+			Resources.setClip(this.rightPanelX - (lineHeight << 1), (Resources.screenHeight() >> 3) + (lineHeight << 2) + gap, (Resources.screenWidth() >> 1) + (lineHeight << 1), (Resources.screenHeight() << 1) / 3 - lineHeight * 3 - 16);
 
-			if (this.phase2 < 3)
-				drawRowList(index);
+			if (this.listPhase < 3)
+				drawRowList(kind);
 			else {
-				drawSummaryRow(index);
+				drawSummaryRow(kind);
 			}
 			Resources.setClip(0, 0, Resources.screenWidth(), Resources.screenHeight());
 		}
@@ -471,7 +471,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * Applies a scheduled substate once its countdown runs out, and returns false when that ends
 	 * the turn. nextState goes back to -1 so handleInput reads keys again.
 	 */
-	public final boolean tickPending2()
+	public final boolean tickScheduledState()
 	{
 		boolean keepGoing = true;
 
@@ -517,8 +517,7 @@ public abstract class GameScreen2 extends PokerCanvas
 					keepGoing = false;
 				}
 				else if (super.nextArg != 1) {
-					int remaining;
-					if ((remaining = super.playerChips.getChips() - super.gameState.forcedBet) >= 0)
+					if (super.playerChips.getChips() - super.gameState.forcedBet >= 0)
 						super.playerChips.betAmount = (super.gameState.forcedBet);
 					else {
 						super.playerChips.betAmount = (super.playerChips.getChips());
@@ -562,7 +561,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	 */
 	public final boolean handleInput() {
 		if (super.nextState != -1) {
-			return tickPending2();
+			return tickScheduledState();
 		}
 		// With no chips left, action 5 is forced without waiting for input.
 		if (super.playerChips.getChips() <= 0) {
@@ -617,7 +616,7 @@ public abstract class GameScreen2 extends PokerCanvas
 						// holdCounter -1 makes the bet screen ignore the held key that opened it
 						// until a release resets the counter to 0.
 						super.levelSel = 1;
-						// returnTime stores the minimum total shown at the foot of the bet screen.
+						// raiseAmount stores the minimum total shown at the foot of the bet screen.
 						super.raiseAmount = (limit + super.playerChips.committed);
 						loadHitRegions(16);
 						PokerCanvas.holdCounter = -1;
@@ -646,8 +645,8 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 				// The longer the key is held, the larger the bet step
 				int step;
-				// With bigStep 20, counts 10..19 step 20, 20..39 step 40, 40..79 step 80, and 80
-				// or more step 160. Below 10 the step is minStep.
+				// With bigBlind 20, counts 10..19 step 20, 20..39 step 40, 40..79 step 80, and 80
+				// or more step 160. Below 10 the step is smallBlind.
 				if (PokerCanvas.holdCounter < 10) {
 					step = super.gameState.smallBlind;
 				} else if (PokerCanvas.holdCounter < 20) {
@@ -880,26 +879,26 @@ public abstract class GameScreen2 extends PokerCanvas
 				return;
 			}
 			if (super.needsRedraw) {
-				byte[] bytes = super.playerChips.choices;
+				byte[] choices = super.playerChips.choices;
 
-				if ((bytes[0] != 6) && (isAvailable())) {
+				if ((choices[0] != 6) && (isAvailable())) {
 					String text = Resources.getString(15);
 
 					labelSprite.drawString(Resources.graphics, text, 89, 198, 3);
 				}
 
-				if (((bytes[0] == 0) || (bytes[0] == 1)) && (isAvailable())) {
-					String text = Resources.getString(10 + bytes[0]);
+				if (((choices[0] == 0) || (choices[0] == 1)) && (isAvailable())) {
+					String text = Resources.getString(10 + choices[0]);
 
 					labelSprite.drawString(Resources.graphics, text, 156, 267, 3);
 				}
 
-				if (bytes[1] != 6) {
-					String text = Resources.getString(10 + bytes[1]);
+				if (choices[1] != 6) {
+					String text = Resources.getString(10 + choices[1]);
 
-					if (bytes[1] == 2) {
+					if (choices[1] == 2) {
 						if (isAvailable()) {
-							// Shows the amount still owed, capped by the stack, as tickPending2
+							// Shows the amount still owed, capped by the stack, as tickScheduledState
 							// bets it.
 							int remaining = super.gameState.currentBet - super.playerChips.roundBet;
 
@@ -917,8 +916,8 @@ public abstract class GameScreen2 extends PokerCanvas
 					}
 				}
 
-				if ((bytes[2] != 6) && (isAvailable())) {
-					String text = Resources.getString(10 + bytes[2]);
+				if ((choices[2] != 6) && (isAvailable())) {
+					String text = Resources.getString(10 + choices[2]);
 
 					labelSprite.drawString(Resources.graphics, text, 92, 340, 3);
 					return;
@@ -931,7 +930,7 @@ public abstract class GameScreen2 extends PokerCanvas
 				int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
 
 				String text = Resources.getString(16);
-				String text1 = Resources.getString(18);
+				String minimumText = Resources.getString(18);
 				Resources.getString(21);
 
 				Resources.getString(19);
@@ -970,7 +969,7 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 
 				if ((isAvailable())) {
-					labelSprite.drawString(Resources.graphics, text1, 92, 340, 33);
+					labelSprite.drawString(Resources.graphics, minimumText, 92, 340, 33);
 
 					valueSprite.drawString(Resources.graphics, PokerCanvas.formatAmount(super.raiseAmount), 92, 340, 17);
 					return;
@@ -1045,16 +1044,16 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * Replaces the top of the screen stack rather than pushing onto it, and clears that entry's
 	 * argument.
 	 */
-	final void pushCommand(int command)
+	final void pushCommand(int screen)
 	{
-		super.screenState[super.screenIndex] = command;
+		super.screenState[super.screenIndex] = screen;
 		super.screenArgs[super.screenIndex] = 0;
 		super.pendingKey = -1;
-		enterScreen(command);
+		enterScreen(screen);
 
 		// Screen 57 in display mode 16 draws its popup clipped to rows 100..280, then the full
 		// clip is restored.
-		if ((command == 57) && (Resources.currentState == 16)) {
+		if ((screen == 57) && (Resources.currentState == 16)) {
 			Resources.setClip(0, 100, Resources.screenWidth(), 180);
 			drawPopup();
 			Resources.setClip(0, 0, Resources.screenWidth(), Resources.screenHeight());
@@ -1067,9 +1066,9 @@ public abstract class GameScreen2 extends PokerCanvas
 		}
 	}
 
-	final void resetAndPush(int command) {
+	final void resetAndPush(int screen) {
 		super.screenIndex = 0;
-		pushCommand(command);
+		pushCommand(screen);
 	}
 
 	final void resetScrollState() {
@@ -1133,7 +1132,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	final void enterScreen(int screen) {
 		Resources.clearKeys();
 		PokerCanvas.holdCounter = 0;
-		int width = PokerCanvas.textBanks[2].getLineHeight();
+		int lineHeight = PokerCanvas.textBanks[2].getLineHeight();
 		// currentScreen still holds the screen being left here. Leaving screen 4 in display mode 9
 		// plays sound 0.
 		if ((Resources.currentState == 9) && (super.currentScreen == 4)) {
@@ -1155,9 +1154,9 @@ public abstract class GameScreen2 extends PokerCanvas
 
 		clampCursor();
 
-		super.cursorBase = (width << 1);
+		super.cursorBase = (lineHeight << 1);
 
-		// A kind-6 child chooses the selection from messageBuffer, skipPrompt and soundOn instead
+		// A kind-6 child chooses the selection from inputBuffer, skipPrompt and sfxEnabled instead
 		// of the row's own [4].
 		if ((super.screenCount > 0) && (super.screenCursor < super.screenCount) && (PokerCanvas.rooms[PokerCanvas.rooms[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 6))
 		{
@@ -1249,9 +1248,9 @@ public abstract class GameScreen2 extends PokerCanvas
 			step = 15;
 		// loadMode 0 is a fresh table: not mode 2, not a resume and not a reload. Mode 1 loads
 		// only the sprites of the one seat picked by seatOrder[dealerSeat].
-		boolean cornerPending = (super.handCards[4] != 2) && (!(super.resumeGame )) && (!(super.demoRun ));
+		boolean freshTable = (super.handCards[4] != 2) && (!(super.resumeGame )) && (!(super.demoRun ));
 
-		int loadMode = cornerPending ? 0 : 1;
+		int loadMode = freshTable ? 0 : 1;
 
 		switch (step)
 		{
@@ -1330,7 +1329,7 @@ public abstract class GameScreen2 extends PokerCanvas
 						super.handCards[13] = (PokerCanvas.levelTable[level][3]);
 						super.betLimit = (super.lastBet);
 
-						// Entering a level-table game takes betStep off record 1.
+						// Entering a level-table game takes lastBet off record 1.
 						setCardSlot(1, getChips(1) - super.lastBet);
 					} else {
 						super.handCards[2] = (PokerCanvas.cardTable[level][0]);
@@ -1389,58 +1388,58 @@ public abstract class GameScreen2 extends PokerCanvas
 						super.gameState.bigBlind = (GameFlags.blindTable[(super.gameState.blindIndex * 3 + 1)]);
 					}
 
-					int i6;
-					for (i6 = 0; i6 < super.gameState.seatKinds.length; ++i6) {
-						super.gameState.seatKinds[i6] = (super.saveData[(480 + i6)]);
-						super.gameState.seatStyles[i6] = (super.saveData[(489 + i6)]);
-						super.gameState.seatLevels[i6] = (super.saveData[(498 + i6)]);
+					int i;
+					for (i = 0; i < super.gameState.seatKinds.length; ++i) {
+						super.gameState.seatKinds[i] = (super.saveData[(480 + i)]);
+						super.gameState.seatStyles[i] = (super.saveData[(489 + i)]);
+						super.gameState.seatLevels[i] = (super.saveData[(498 + i)]);
 					}
 
-					for (i6 = 0; i6 < super.seatOrder.length; ++i6) {
-						super.seatOrder[i6] = (super.saveData[(551 + i6)]);
+					for (i = 0; i < super.seatOrder.length; ++i) {
+						super.seatOrder[i] = (super.saveData[(551 + i)]);
 					}
 					super.dealerSeat = (super.saveData[559]);
 
-					for (i6 = 0; i6 < 9; ++i6) {
-						int offset = i6 * 10;
-						int tile;
+					for (i = 0; i < 9; ++i) {
+						int offset = i * 10;
+						int stack;
 						// Each seat record holds six bytes and a stack int at +6. A stack of -1
 						// marks an empty seat and clears its item and its seat tables.
-						if ((tile = Resources.readInt(super.saveData, 387 + offset + 6)) == -1) {
-							super.gameState.players[i6] =  null;
-							super.gameState.seatKinds[i6] = -1;
-							super.gameState.seatStyles[i6] = 0;
-							super.gameState.seatLevels[i6] = 0;
+						if ((stack = Resources.readInt(super.saveData, 387 + offset + 6)) == -1) {
+							super.gameState.players[i] =  null;
+							super.gameState.seatKinds[i] = -1;
+							super.gameState.seatStyles[i] = 0;
+							super.gameState.seatLevels[i] = 0;
 						}
 						else
 						{
 							Item item;
-							(item = super.gameState.players[i6]).cardA = (super.saveData[387 + offset + 0]);
+							(item = super.gameState.players[i]).cardA = (super.saveData[387 + offset + 0]);
 							item.cardB = (super.saveData[387 + offset + 1]);
 							item.lastAction = (super.saveData[387 + offset + 2]);
 							item.status = (super.saveData[387 + offset + 3]);
 							item.handRank = (super.saveData[387 + offset + 5]);
 							item.position = (super.saveData[387 + offset + 4]);
 
-							item.setStack(tile);
+							item.setStack(stack);
 
 							// Seat 0 keeps the strategy it was given when seated. Only the other
 							// seats are rebuilt from the saved kind, style and level.
-							if (i6 != 0) {
-								byte arg0 = super.gameState.seatKinds[i6];
-								byte arg1 = super.gameState.seatStyles[i6];
-								byte arg2 = super.gameState.seatLevels[i6];
+							if (i != 0) {
+								byte kind = super.gameState.seatKinds[i];
+								byte style = super.gameState.seatStyles[i];
+								byte level = super.gameState.seatLevels[i];
 
 								// In mode 2 or on reload, every opponent takes its kind from
 								// seatOrder[dealerSeat] instead of the saved one.
 								if ((super.gameState.gameMode == 2) || (super.demoRun)) {
-									arg0 = (byte)super.seatOrder[super.dealerSeat];
+									kind = (byte)super.seatOrder[super.dealerSeat];
 								}
 
-								item.strategy = (GameFlags.createStrategy(arg1, arg2, arg0));
-								item.kind = (arg0);
-								item.style = (arg1);
-								item.level = (arg2);
+								item.strategy = (GameFlags.createStrategy(style, level, kind));
+								item.kind = (kind);
+								item.style = (style);
+								item.level = (level);
 							}
 
 							// Only kinds 11 and 12 keep a style and level. Every other kind is set
@@ -1455,37 +1454,37 @@ public abstract class GameScreen2 extends PokerCanvas
 					super.gameState.turnDealt = (super.saveData[478]);
 					super.gameState.riverDealt = (super.saveData[479]);
 
-					for (i6 = 0; i6 < 4; ++i6) {
-						super.gameState.roundTotals[i6] = (Resources.readInt(super.saveData, 507 + i6 * 4));
+					for (i = 0; i < 4; ++i) {
+						super.gameState.roundTotals[i] = (Resources.readInt(super.saveData, 507 + i * 4));
 					}
-					for (i6 = 0; i6 < 4; ++i6) {
-						super.gameState.sidePots[i6] = (Resources.readInt(super.saveData, 523 + i6 * 4));
+					for (i = 0; i < 4; ++i) {
+						super.gameState.sidePots[i] = (Resources.readInt(super.saveData, 523 + i * 4));
 					}
-					for (i6 = 0; i6 < super.gameState.seatFolded.length; ++i6) {
-						super.gameState.seatFolded[i6] = (super.saveData[(539 + i6)] != 0);
+					for (i = 0; i < super.gameState.seatFolded.length; ++i) {
+						super.gameState.seatFolded[i] = (super.saveData[(539 + i)] != 0);
 					}
 					super.gameState.raiseCount = (super.saveData[550]);
 					// Counters are read as 4-byte ints from 560 and handCount sits at 620, which
 					// leaves room for at most 15 counters.
-					for (i6 = 0; i6 < super.savedSlots.length; ++i6) {
-						super.savedSlots[i6] = (Resources.readInt(super.saveData, 560 + i6 * 4));
+					for (i = 0; i < super.savedSlots.length; ++i) {
+						super.savedSlots[i] = (Resources.readInt(super.saveData, 560 + i * 4));
 					}
 					super.handCount = (super.saveData[620]);
-					for (i6 = 0; i6 < 5; ++i6) {
-						super.cardRanks[i6] = (super.saveData[(621 + i6)]);
-						super.cardSuits[i6] = (super.saveData[(626 + i6)]);
+					for (i = 0; i < 5; ++i) {
+						super.cardRanks[i] = (super.saveData[(621 + i)]);
+						super.cardSuits[i] = (super.saveData[(626 + i)]);
 					}
 					super.threeRank = (Resources.readInt(super.saveData, 631));
 					super.threeCode = (super.saveData[635]);
-					for (i6 = 0; i6 < 5; ++i6) {
-						super.threeRanks[i6] = (super.saveData[(636 + i6)]);
-						super.threeSuits[i6] = (super.saveData[(641 + i6)]);
+					for (i = 0; i < 5; ++i) {
+						super.threeRanks[i] = (super.saveData[(636 + i)]);
+						super.threeSuits[i] = (super.saveData[(641 + i)]);
 					}
 					super.pairValue = (Resources.readInt(super.saveData, 646));
 					super.pairCode = (super.saveData[650]);
-					for (i6 = 0; i6 < 5; ++i6) {
-						super.pairRanks[i6] = (super.saveData[(651 + i6)]);
-						super.pairSuits[i6] = (super.saveData[(656 + i6)]);
+					for (i = 0; i < 5; ++i) {
+						super.pairRanks[i] = (super.saveData[(651 + i)]);
+						super.pairSuits[i] = (super.saveData[(656 + i)]);
 					}
 
 					// All 60 history points are read, but historyCount is capped at 60.
@@ -1494,12 +1493,12 @@ public abstract class GameScreen2 extends PokerCanvas
 					else {
 						super.historyCount = (super.gameState.handCount);
 					}
-					for (i6 = 0; i6 < 60; ++i6) {
-						super.historyPoints[i6] = (Resources.readInt(super.saveData, 661 + i6 * 4));
+					for (i = 0; i < 60; ++i) {
+						super.historyPoints[i] = (Resources.readInt(super.saveData, 661 + i * 4));
 					}
 					GameFlags.logCount = (super.saveData[901]);
-					for (i6 = 0; i6 < 9; ++i6) {
-						GameFlags.log[i6] = Resources.readInt(super.saveData, 902 + i6 * 4);
+					for (i = 0; i < 9; ++i) {
+						GameFlags.log[i] = Resources.readInt(super.saveData, 902 + i * 4);
 					}
 				}
 				break;
@@ -1518,44 +1517,42 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 				int mode = super.handCards[4];
 
-				byte[] tiles = super.gameState.seatKinds;
-				int[] order = new int[tiles.length];
+				byte[] kinds = super.gameState.seatKinds;
+				int[] order = new int[kinds.length];
 
-				for (int i4 = 0; i4 < order.length; ++i4) {
-					order[i4] = tiles[i4];
+				for (int i = 0; i < order.length; ++i) {
+					order[i] = kinds[i];
 				}
 
 				// Sprites are read in sorted kind order. Kinds already loaded are skipped, so
 				// seats sharing a kind load one sheet.
-				int[] shuffled = Resources.sortedOrder(order);
+				int[] sorted = Resources.sortedOrder(order);
 				Resources.openArchive("/7");
 
-				for (int i4 = 0; i4 < tiles.length; ++i4) {
-					byte tileId;
-					if (((tileId = tiles[shuffled[i4]]) != -1) && (PokerCanvas.tableBanks[(0 + tileId)] == null)) {
-						PokerCanvas.tableBanks[(0 + tileId)] = new Buffer();
+				for (int i = 0; i < kinds.length; ++i) {
+					byte kind;
+					if (((kind = kinds[sorted[i]]) != -1) && (PokerCanvas.tableBanks[(0 + kind)] == null)) {
+						PokerCanvas.tableBanks[(0 + kind)] = new Buffer();
 						// In mode 1, kind 13 picks its entry from the top byte of the slot's first
 						// word. createSlot stores its flag in bit 24, so a set flag adds 1 to the
 						// entry.
-						if ((mode == 1) && (0 + tileId == 13))
-							PokerCanvas.tableBanks[(0 + tileId)].load(Resources.readEntry(0 + tileId + ((super.handTable[super.currentHand][0] & 0xFF000000) >> 24)), 0);
+						if ((mode == 1) && (0 + kind == 13))
+							PokerCanvas.tableBanks[(0 + kind)].load(Resources.readEntry(0 + kind + ((super.handTable[super.currentHand][0] & 0xFF000000) >> 24)), 0);
 						else {
-							PokerCanvas.tableBanks[(0 + tileId)].load(Resources.readEntry(0 + tileId), 0);
+							PokerCanvas.tableBanks[(0 + kind)].load(Resources.readEntry(0 + kind), 0);
 						}
 					}
 				}
 				// Palette sets: sheet 11 takes nine from entries 15..23, and sheet 12 takes six
 				// from entries 24..29.
 				if (PokerCanvas.tableBanks[11] != null) {
-					for (int i4 = 0; i4 < 9; ++i4) {
-						byte[] bytes2 = Resources.readEntry(15 + i4);
-						PokerCanvas.tableBanks[11].setPaletteData(i4, bytes2);
+					for (int i = 0; i < 9; ++i) {
+						PokerCanvas.tableBanks[11].setPaletteData(i, Resources.readEntry(15 + i));
 					}
 				}
 				if (PokerCanvas.tableBanks[12] != null) {
-					for (int i4 = 0; i4 < 6; ++i4) {
-						byte[] bytes2 = Resources.readEntry(24 + i4);
-						PokerCanvas.tableBanks[12].setPaletteData(i4, bytes2);
+					for (int i = 0; i < 6; ++i) {
+						PokerCanvas.tableBanks[12].setPaletteData(i, Resources.readEntry(24 + i));
 					}
 				}
 				Resources.closeArchive();
@@ -1572,23 +1569,23 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 				Resources.closeArchive();
 			} else {
-				byte[] tiles = super.gameState.seatKinds;
-				int[] order = new int[tiles.length];
+				byte[] kinds = super.gameState.seatKinds;
+				int[] order = new int[kinds.length];
 
-				for (int i3 = 0; i3 < order.length; ++i3) {
-					order[i3] = tiles[i3];
+				for (int i = 0; i < order.length; ++i) {
+					order[i] = kinds[i];
 				}
 
-				int[] shuffled = Resources.sortedOrder(order);
+				int[] sorted = Resources.sortedOrder(order);
 				Resources.openArchive("/8");
 
-				for (int i3 = 0; i3 < tiles.length; ++i3) {
-					byte tileId;
+				for (int i = 0; i < kinds.length; ++i) {
+					byte kind;
 					// Kind 13 gets no dealer sprite. unloadGame clears only portraitBanks 0..12,
-					// and drawScene checks index < 13 before using one.
-					if (((tileId = tiles[shuffled[i3]]) != -1) && (tileId != 13) && (PokerCanvas.portraitBanks[(0 + tileId)] == null)) {
-						PokerCanvas.portraitBanks[(0 + tileId)] = new Buffer();
-						PokerCanvas.portraitBanks[(0 + tileId)].load(Resources.readEntry(0 + tileId), 0);
+					// and drawScene checks kind < 13 before using one.
+					if (((kind = kinds[sorted[i]]) != -1) && (kind != 13) && (PokerCanvas.portraitBanks[(0 + kind)] == null)) {
+						PokerCanvas.portraitBanks[(0 + kind)] = new Buffer();
+						PokerCanvas.portraitBanks[(0 + kind)].load(Resources.readEntry(0 + kind), 0);
 					}
 				}
 				Resources.closeArchive();
@@ -1627,12 +1624,9 @@ public abstract class GameScreen2 extends PokerCanvas
 		case 6:
 			{
 				Resources.openArchive("/2");
-				Object o = null;
-				byte[] bytes = (byte[])Resources.readObject(3);
-				PokerCanvas.textBanks[0].loadMetrics(bytes);
+				PokerCanvas.textBanks[0].loadMetrics((byte[])Resources.readObject(3));
 
-				byte[] bytes1 = (byte[])Resources.readObject(5);
-				PokerCanvas.textBanks[2].loadMetrics(bytes1);
+				PokerCanvas.textBanks[2].loadMetrics((byte[])Resources.readObject(5));
 				PokerCanvas.textBanks[2].setLineGap(PokerCanvas.textBanks[2].getSpacing() / 6);
 				Resources.closeArchive();
 				return;
@@ -1733,13 +1727,13 @@ public abstract class GameScreen2 extends PokerCanvas
 				PokerCanvas.effectBanks[11] = new Buffer();
 				PokerCanvas.effectBanks[11].load(Resources.readEntry(11), 0);
 
-				byte[] bytes2 = Resources.readEntry(12);
-				byte[] bytes3 = Resources.readEntry(13);
-				byte[] bytes4 = Resources.readEntry(14);
+				byte[] palette0 = Resources.readEntry(12);
+				byte[] palette1 = Resources.readEntry(13);
+				byte[] palette2 = Resources.readEntry(14);
 
-				PokerCanvas.effectBanks[5].setPaletteData(0, bytes2);
-				PokerCanvas.effectBanks[5].setPaletteData(1, bytes3);
-				PokerCanvas.effectBanks[5].setPaletteData(2, bytes4);
+				PokerCanvas.effectBanks[5].setPaletteData(0, palette0);
+				PokerCanvas.effectBanks[5].setPaletteData(1, palette1);
+				PokerCanvas.effectBanks[5].setPaletteData(2, palette2);
 			}
 			Resources.closeArchive();
 			return;
@@ -1760,8 +1754,8 @@ public abstract class GameScreen2 extends PokerCanvas
 				PokerCanvas.effectBanks[5].freeData();
 				PokerCanvas.effectBanks[6].buildImages(0, 0, -1, -1);
 				PokerCanvas.effectBanks[6].freeData();
-				for (int i3 = 0; i3 < 7; ++i3) {
-					PokerCanvas.effectBanks[8].buildImages(i3, 0, -1, -1);
+				for (int i = 0; i < 7; ++i) {
+					PokerCanvas.effectBanks[8].buildImages(i, 0, -1, -1);
 				}
 				PokerCanvas.effectBanks[8].freeData();
 				PokerCanvas.effectBanks[9].buildImages(0, 0, -1, -1);
@@ -1813,11 +1807,11 @@ public abstract class GameScreen2 extends PokerCanvas
 
 			Item.winOdds = new int[13][13];
 
-			for (int i3 = 0; i3 < 13; ++i3) {
-				for (int i4 = 0; i4 < 13; ++i4) {
+			for (int i = 0; i < 13; ++i) {
+				for (int j = 0; j < 13; ++j) {
 					// (odds << 10) * 1000 / 10240 equals odds * 100, e.g. 37 gives 37888 * 1000 /
 					// 10240 = 3700. Byte-sized odds keep the product within int range.
-					Item.winOdds[i3][i4] = ((GameFlags.oddsTable[i3][i4] << 10) * 1000 / 10240);
+					Item.winOdds[i][j] = ((GameFlags.oddsTable[i][j] << 10) * 1000 / 10240);
 				}
 			}
 			break;
@@ -1831,10 +1825,10 @@ public abstract class GameScreen2 extends PokerCanvas
 						(requested == 15)) {
 					if (super.gameState.gameMode != 2) {
 						Item item = null;
-						for (int i3 = 0; i3 < items.length; ++i3) {
-							if ((items[i3] != null) && (items[i3].isHuman())) {
-								item = items[i3];
-								items[i3] =  null;
+						for (int i = 0; i < items.length; ++i) {
+							if ((items[i] != null) && (items[i].isHuman())) {
+								item = items[i];
+								items[i] =  null;
 								break;
 							}
 						}
@@ -1979,10 +1973,10 @@ public abstract class GameScreen2 extends PokerCanvas
 	static void fillEmptyEntries(Buffer buffer, int group, int layer) {
 		int mapIndex = buffer.paletteMapIndex();
 
-		for (int index = 0; index < buffer.getFrameCount(group); ++index) {
-			int id = buffer.frameModule(group, index);
-			for (int cell = 0; cell < buffer.moduleCount(id); ++cell) {
-				int tile = buffer.moduleImage(id, cell);
+		for (int step = 0; step < buffer.getFrameCount(group); ++step) {
+			int frame = buffer.frameModule(group, step);
+			for (int cell = 0; cell < buffer.moduleCount(frame); ++cell) {
+				int tile = buffer.moduleImage(frame, cell);
 				if (mapIndex >= 0) {
 					tile = buffer.paletteMaps[mapIndex][tile];
 				}
@@ -1999,10 +1993,10 @@ public abstract class GameScreen2 extends PokerCanvas
 	{
 		int mapIndex = buffer.paletteMapIndex();
 
-		for (int index = 0; index < buffer.getFrameCount(group); ++index) {
-			int id = buffer.frameModule(group, index);
-			for (int cell = 0; cell < buffer.moduleCount(id); ++cell) {
-				int tile = buffer.moduleImage(id, cell);
+		for (int step = 0; step < buffer.getFrameCount(group); ++step) {
+			int frame = buffer.frameModule(group, step);
+			for (int cell = 0; cell < buffer.moduleCount(frame); ++cell) {
+				int tile = buffer.moduleImage(frame, cell);
 				if (mapIndex >= 0) {
 					tile = buffer.paletteMaps[mapIndex][tile];
 				}
@@ -2013,7 +2007,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	/**
-	 * Menu loading, one step per call. Step 0 first frees a finished game when loadStage is 2 or
+	 * Menu loading, one step per call. Step 0 first frees a finished game when nextScreen is 2 or
 	 * more.
 	 */
 	final void performLoadStep(int step) throws Exception {
@@ -2039,9 +2033,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		case 3:
 			{
 				Resources.openArchive("/2");
-				Object o = null;
-				byte[] bytes = (byte[])Resources.readObject(5);
-				PokerCanvas.textBanks[2].loadMetrics(bytes);
+				PokerCanvas.textBanks[2].loadMetrics((byte[])Resources.readObject(5));
 				PokerCanvas.textBanks[2].setLineGap(PokerCanvas.textBanks[2].getSpacing() / 6);
 				Resources.closeArchive();
 				return;
@@ -2097,7 +2089,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			}
 			initMenuArrays();
 			resetAndPush(0);
-			// loadStage 2 or higher, except 4, means a game has just ended. The branches below
+			// nextScreen 2 or higher, except 4, means a game has just ended. The branches below
 			// pick the page to reopen from the mode and the result.
 			if ((super.nextScreen >= 2) && 
 					(super.nextScreen != 4)) {
@@ -2204,9 +2196,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		case 4:
 			{
 				Resources.openArchive("/2");
-				Object o = null;
-				byte[] bytes = (byte[])Resources.readObject(4);
-				PokerCanvas.textBanks[1].loadMetrics(bytes);
+				PokerCanvas.textBanks[1].loadMetrics((byte[])Resources.readObject(4));
 				Resources.closeArchive();
 				return;
 			}
@@ -2247,10 +2237,9 @@ public abstract class GameScreen2 extends PokerCanvas
 		drawButtons();
 		drawScreenTitle();
 		int y = PokerCanvas.textBanks[2].getLineHeight() << 1;
-		int starsWidth;
 		// Five icons plus four quarter-width gaps, centred. Width 20 gives 120 pixels, and the
 		// first centre sits half an icon in.
-		int totalWidth = (starsWidth = PokerCanvas.uiBanks[3].getFrameWidth(0) * 5) + (PokerCanvas.uiBanks[3].getFrameWidth(0) >> 2) * 4;
+		int totalWidth = PokerCanvas.uiBanks[3].getFrameWidth(0) * 5 + (PokerCanvas.uiBanks[3].getFrameWidth(0) >> 2) * 4;
 		int startX = (Resources.screenWidth() - totalWidth >> 1) + (PokerCanvas.uiBanks[3].getFrameWidth(0) >> 1);
 		PokerCanvas.uiBanks[3].setPalette(0);
 		for (int row = 0; row < 3; row++) {
@@ -2431,8 +2420,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	 */
 	public final int countUnlocked() {
 		int count = 0;
-		int mode;
-		if ((mode = super.handCards[4]) == 0) {
+		if (super.handCards[4] == 0) {
 			for (int i = 0; i < PokerCanvas.screenTable.length; i++) {
 				if ((PokerCanvas.storedFlags >> 8 + i & 1) == 1) {
 					count++;
@@ -2448,18 +2436,18 @@ public abstract class GameScreen2 extends PokerCanvas
 		return count;
 	}
 
-	public final int countUnlockedIn(int index)
+	public final int countUnlockedIn(int rule)
 	{
 		int mode = super.handCards[4];
 		int count = 0;
 		if (mode == 0) {
 			return 0;
 		}
-		for (int i = 0; i < PokerCanvas.screenTable[index][1]; i++) {
+		for (int i = 0; i < PokerCanvas.screenTable[rule][1]; i++) {
 			// In screenTable[r], [1] is the entry count, followed by pairs at 2+2i. A pair (a, b)
 			// tests bit a*8 + b, e.g. (1, 3) is bit 11, since + binds tighter than >> and & binds
 			// looser.
-			if ((super.handTable[super.currentHand][0] >> PokerCanvas.screenTable[index][2 + (i << 1)] * 8 + PokerCanvas.screenTable[index][2 + (i << 1) + 1] & 1) == 1) {
+			if ((super.handTable[super.currentHand][0] >> PokerCanvas.screenTable[rule][2 + (i << 1)] * 8 + PokerCanvas.screenTable[rule][2 + (i << 1) + 1] & 1) == 1) {
 				count++;
 			}
 		}
@@ -2515,10 +2503,10 @@ public abstract class GameScreen2 extends PokerCanvas
 		super.currentHand = -1;
 	}
 
-	final void createSlot(int currentHand, String name, byte flag) {
-		setSlotName(name, currentHand);
+	final void createSlot(int slot, String name, byte flag) {
+		setSlotName(name, slot);
 		// currentHand is set before clearSlot, which works on the current slot.
-		super.currentHand = currentHand;
+		super.currentHand = slot;
 		clearSlot();
 		// Bit 24 of the first word keeps the flag
 		super.handTable[super.currentHand][0] = super.handTable[super.currentHand][0] & 0xffffff | (flag & 1) << 24;
@@ -2759,18 +2747,18 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	/**
-	 * Ties replace the stored best, so the latest equal key wins. ids and values need at least
+	 * Ties replace the stored best, so the latest equal key wins. ranks and suits need at least
 	 * five entries.
 	 */
-	public final void updateBest(int threeRank, int threeCode, int[] ids, int[] values) {
-		if (threeRank < super.threeRank) {
+	public final void updateBest(int net, int handRank, int[] ranks, int[] suits) {
+		if (net < super.threeRank) {
 			return;
 		}
-		super.threeRank = threeRank;
-		super.threeCode = threeCode;
+		super.threeRank = net;
+		super.threeCode = handRank;
 		for (int i = 0; i < 5; i++) {
-			super.threeRanks[i] = ids[i];
-			super.threeSuits[i] = values[i];
+			super.threeRanks[i] = ranks[i];
+			super.threeSuits[i] = suits[i];
 		}
 	}
 
@@ -2778,15 +2766,15 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * Keeps the lowest key, and ties replace. After resetStats the key is 0, so only keys of 0 or
 	 * less are taken.
 	 */
-	public final void updateWorst(int pairValue, int pairCode, int[] ids, int[] values) {
-		if (pairValue > super.pairValue) {
+	public final void updateWorst(int net, int handRank, int[] ranks, int[] suits) {
+		if (net > super.pairValue) {
 			return;
 		}
-		super.pairValue = pairValue;
-		super.pairCode = pairCode;
+		super.pairValue = net;
+		super.pairCode = handRank;
 		for (int i = 0; i < 5; i++) {
-			super.pairRanks[i] = ids[i];
-			super.pairSuits[i] = values[i];
+			super.pairRanks[i] = ranks[i];
+			super.pairSuits[i] = suits[i];
 		}
 	}
 
@@ -2794,21 +2782,21 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * A lower rank is rejected at once. An equal rank falls to compareHands, and the stored hand
 	 * is replaced only when it compares below the new one.
 	 */
-	public final void updateTop(int handCount, int[] ids, int[] values) {
-		if (handCount < super.handCount) {
+	public final void updateTop(int handRank, int[] ranks, int[] suits) {
+		if (handRank < super.handCount) {
 			return;
 		}
 		int comparison;
-		if ((comparison = GameFlags.compareRank(super.handCount, handCount)) == 0) {
-			comparison = GameFlags.compareHands(super.cardRanks, ids, super.handCount);
+		if ((comparison = GameFlags.compareRank(super.handCount, handRank)) == 0) {
+			comparison = GameFlags.compareHands(super.cardRanks, ranks, super.handCount);
 		}
 		if (comparison >= 0) {
 			return;
 		}
-		super.handCount = handCount;
+		super.handCount = handRank;
 		for (int i = 0; i < 5; i++) {
-			super.cardRanks[i] = ids[i];
-			super.cardSuits[i] = values[i];
+			super.cardRanks[i] = ranks[i];
+			super.cardSuits[i] = suits[i];
 		}
 	}
 
@@ -2874,10 +2862,9 @@ public abstract class GameScreen2 extends PokerCanvas
 		}
 		super.comboA = super.countC;
 		if (super.savedSlots[14] > 0) {
-			int actions;
 			// Counter 1 is left out of the base. With 20 actions, 5 of them in counter 1 and 6
 			// aggressive, the rate is 6*100/15 = 40.
-			int counted = (actions = super.savedSlots[14]) - super.savedSlots[1];
+			int counted = super.savedSlots[14] - super.savedSlots[1];
 			int aggressive = super.savedSlots[4] + super.savedSlots[5] + super.savedSlots[6] + super.savedSlots[7];
 			if (counted > 0) {
 				super.comboB = aggressive * 100 / counted;
@@ -2893,19 +2880,19 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * 64 particles, one packed int each.
 	 */
 	public final void initParticles() {
-		cellStates = new int[64];
+		particles = new int[64];
 		resetParticles();
 	}
 
 	// Each entry packs a direction bit, a swing phase, x and y coordinates and an animation frame into one int
 	public final void resetParticles() {
 		for (int i = 0; i < 64; i++) {
-			cellStates[i] = 0;
-			cellStates[i] = cellStates[i] & 0x7fffffff | (Resources.random(0, 1) & 1) << 31;
-			cellStates[i] = cellStates[i] & 0x81ffffff | (Resources.random(0, 14) & 0x3f) << 25;
-			cellStates[i] = cellStates[i] & 0xfe01ffff | (Resources.random(0, Resources.screenWidth()) & 0x1ff) << 16;
-			cellStates[i] = cellStates[i] & ~0x1ff00 | (Resources.random(-Resources.screenHeight(), 0) & 0x1ff) << 7;
-			cellStates[i] = cellStates[i] & ~0xff | 0;
+			particles[i] = 0;
+			particles[i] = particles[i] & 0x7fffffff | (Resources.random(0, 1) & 1) << 31;
+			particles[i] = particles[i] & 0x81ffffff | (Resources.random(0, 14) & 0x3f) << 25;
+			particles[i] = particles[i] & 0xfe01ffff | (Resources.random(0, Resources.screenWidth()) & 0x1ff) << 16;
+			particles[i] = particles[i] & ~0x1ff00 | (Resources.random(-Resources.screenHeight(), 0) & 0x1ff) << 7;
+			particles[i] = particles[i] & ~0xff | 0;
 		}
 	}
 
@@ -2917,50 +2904,50 @@ public abstract class GameScreen2 extends PokerCanvas
 		for (int i = 0; i < 64; i++) {
 			// Phase swings between 0 and 14. The top bit gives the direction and flips at either
 			// end.
-			int phase = cellStates[i] >> 25 & 0x3f;
-			if ((cellStates[i] >> 31 & 1) == 0) {
+			int phase = particles[i] >> 25 & 0x3f;
+			if ((particles[i] >> 31 & 1) == 0) {
 				// Some ticks leave the phase unchanged, so particles drift out of step.
 				if (Resources.random(0, 64) >= 16) {
 					phase++;
 				}
 				if (phase > 14) {
-					cellStates[i] = cellStates[i] & 0x7fffffff | ((cellStates[i] >> 31 & 1) + 1 & 1 & 1) << 31;
+					particles[i] = particles[i] & 0x7fffffff | ((particles[i] >> 31 & 1) + 1 & 1 & 1) << 31;
 					phase = 14;
 				}
-				cellStates[i] = cellStates[i] & 0x81ffffff | (phase & 0x3f) << 25;
+				particles[i] = particles[i] & 0x81ffffff | (phase & 0x3f) << 25;
 				// Horizontal drift is phase - 7: phase 0 moves 7 one way, 7 holds still and 14
 				// moves 7 the other. The 8-bit field wraps.
-				cellStates[i] = cellStates[i] & 0xfe01ffff | ((cellStates[i] >> 17 & 0xff) + (cellStates[i] >> 25 & 0x3f) - 7 & 0xff) << 17;
+				particles[i] = particles[i] & 0xfe01ffff | ((particles[i] >> 17 & 0xff) + (particles[i] >> 25 & 0x3f) - 7 & 0xff) << 17;
 				if (phase < 7) {
 					// Particles fall faster just after a turn: phase 2 adds (7-2)*2 = 10 and phase
 					// 6 adds 2; from 7 on it adds 1. The reverse branch mirrors this around 14.
-					cellStates[i] = cellStates[i] & ~0x1ff00 | ((cellStates[i] >> 8 & 0x1ff) + (7 - (cellStates[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8;
+					particles[i] = particles[i] & ~0x1ff00 | ((particles[i] >> 8 & 0x1ff) + (7 - (particles[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8;
 				} else {
-					cellStates[i] = cellStates[i] & ~0x1ff00 | ((cellStates[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8;
+					particles[i] = particles[i] & ~0x1ff00 | ((particles[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8;
 				}
 			} else {
 				if (Resources.random(0, 64) >= 16) {
 					phase--;
 				}
 				if (phase < 0) {
-					cellStates[i] = cellStates[i] & 0x7fffffff | ((cellStates[i] >> 31 & 1) + 1 & 1 & 1) << 31;
+					particles[i] = particles[i] & 0x7fffffff | ((particles[i] >> 31 & 1) + 1 & 1 & 1) << 31;
 					phase = 0;
 				}
-				cellStates[i] = cellStates[i] & 0x81ffffff | (phase & 0x3f) << 25;
-				cellStates[i] = cellStates[i] & 0xfe01ffff | ((cellStates[i] >> 17 & 0xff) + (cellStates[i] >> 25 & 0x3f) - 7 & 0xff) << 17;
+				particles[i] = particles[i] & 0x81ffffff | (phase & 0x3f) << 25;
+				particles[i] = particles[i] & 0xfe01ffff | ((particles[i] >> 17 & 0xff) + (particles[i] >> 25 & 0x3f) - 7 & 0xff) << 17;
 				if (phase > 7) {
-					cellStates[i] = cellStates[i] & ~0x1ff00
-							| ((cellStates[i] >> 8 & 0x1ff) + (14 - (cellStates[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8;
+					particles[i] = particles[i] & ~0x1ff00
+							| ((particles[i] >> 8 & 0x1ff) + (14 - (particles[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8;
 				} else {
-					cellStates[i] = cellStates[i] & ~0x1ff00 | ((cellStates[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8;
+					particles[i] = particles[i] & ~0x1ff00 | ((particles[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8;
 				}
 			}
 			// Scales phase 0..14 onto the sheet's frames. With 5 frames, phase 7 gives 7/14*4 = 2.
-			int frame = Resources.fromFixed(Resources.toFixed(cellStates[i] >> 25 & 0x3f) / 14 * (PokerCanvas.screenBanks[2].getFrameCount(0) - 1));
-			if ((cellStates[i] >> 8 & 0x1ff) > Resources.screenHeight()) {
+			int frame = Resources.fromFixed(Resources.toFixed(particles[i] >> 25 & 0x3f) / 14 * (PokerCanvas.screenBanks[2].getFrameCount(0) - 1));
+			if ((particles[i] >> 8 & 0x1ff) > Resources.screenHeight()) {
 				offscreen++;
 			}
-			cellStates[i] = cellStates[i] & ~0xff | frame & 0xff;
+			particles[i] = particles[i] & ~0xff | frame & 0xff;
 		}
 		if (offscreen == 64) {
 			resetParticles();
@@ -2972,7 +2959,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	public final void drawParticles() throws Exception {
 		if (super.needsRedraw) {
 			for (int i = 0; i < 64; i++) {
-				PokerCanvas.screenBanks[2].paintFrame(Resources.graphics, 0, cellStates[i] & 0xff, cellStates[i] >> 16 & 0x1ff, cellStates[i] >> 7 & 0x1ff, 0, 0, 0);
+				PokerCanvas.screenBanks[2].paintFrame(Resources.graphics, 0, particles[i] & 0xff, particles[i] >> 16 & 0x1ff, particles[i] >> 7 & 0x1ff, 0, 0, 0);
 			}
 		}
 	}
