@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class PokerCanvas extends Resources {
     static int selectedOption;
@@ -115,7 +114,7 @@ public abstract class PokerCanvas extends Resources {
     static int tickD;
     public boolean soundLocked;
     public boolean fadeActive;
-    public boolean timerHidden;
+    public boolean bannerHidden;
     public byte fadeStep;
     public int totalTime;
     public int timeLimit;
@@ -127,13 +126,13 @@ public abstract class PokerCanvas extends Resources {
     public int dealX;
     public boolean drawDone;
     public int[] savedSlots;
-    public int timerBarX;
-    public int timerTextX;
+    public int bannerTime;
+    public int bannerTextX;
     public int pendingWins;
-    public boolean timerActive;
-    public boolean timerFull;
+    public boolean bannerStarted;
+    public boolean bannerClosing;
     public int turnTime;
-    public boolean turnPaused;
+    public boolean turnStarted;
     public SoundManager animator;
     public int animTicks;
     public int handCount;
@@ -289,24 +288,24 @@ public abstract class PokerCanvas extends Resources {
     static int[] hitRegion = new int[4];
     public static int boxA0 = 5;
     public static int boxA1 = 220;
-    public static int boxA2 = 40;
-    public static int boxA3 = 90;
+    public static int leftBoxW = 40;
+    public static int leftBoxH = 90;
     public static int boxA4 = 142;
     public static int boxA5 = 220;
-    public static int boxA6 = 40;
-    public static int boxA7 = 90;
+    public static int rightBoxW = 40;
+    public static int rightBoxH = 90;
     public static int boxA8 = 45;
     public static int boxA9 = 190;
-    public static int boxB0 = 102;
-    public static int boxB1 = 37;
+    public static int upBoxW = 102;
+    public static int upBoxH = 37;
     public static int boxB2 = 45;
     public static int boxB3 = 315;
-    public static int boxB4 = 102;
-    public static int boxB5 = 40;
+    public static int downBoxW = 102;
+    public static int downBoxH = 40;
     public static int boxB6 = 38;
     public static int boxB7 = 225;
-    public static int boxB8 = 105;
-    public static int boxB9 = 94;
+    public static int fireBoxW = 105;
+    public static int fireBoxH = 94;
     static int lastHitScreen = -1;
     static int lastScreenArg = -1;
 
@@ -344,16 +343,16 @@ public abstract class PokerCanvas extends Resources {
     static int bgmId = -1;
 
     /**
-     * Slot -1 means every palette, one recursive call each.
+     * Palette -1 means every palette, one recursive call each.
      */
-    static void refreshSlots(Buffer b, int slotID) {
-        if (slotID == -1) {
+    static void refreshSlots(Buffer b, int palette) {
+        if (palette == -1) {
             for (int i = 0; i < b.paletteCount; i++) {
                 refreshSlots(b, i);
             }
         } else {
             for (int i = 0; i < b.moduleCount; i++) {
-                b.buildCache(slotID, i);
+                b.buildCache(palette, i);
             }
         }
     }
@@ -395,7 +394,7 @@ public abstract class PokerCanvas extends Resources {
         Resources.fillRect(0, y, Resources.screenWidth(), 1);
     }
 
-    final boolean isActionAvailable() {
+    final boolean hasNewUnlocks() {
         boolean reply = false;
 
         // This is always false for game results 0 and 2. Otherwise it is true when holdMask has a
@@ -413,13 +412,13 @@ public abstract class PokerCanvas extends Resources {
     /**
      * Slots outside 0–27 are ignored, and nothing is stored when no profile is selected.
      */
-    final void setCardSlot(int slot, int increaseMilliSeconds) {
+    final void setCardSlot(int slot, int value) {
         if (currentHand == -1) {
             return;
         }
 
         if (slot >= 0 && slot < 28) {
-            handTable[currentHand][slot] = increaseMilliSeconds;
+            handTable[currentHand][slot] = value;
         }
     }
 
@@ -505,12 +504,12 @@ public abstract class PokerCanvas extends Resources {
 
     /**
      * All callers share one counter, so each call in a frame adds frameDelta again. The state
-     * flips once the counter passes staytick.
+     * flips once the counter passes interval.
      */
-    public static boolean blinkTick(int staytick) {
+    public static boolean blinkTick(int interval) {
         blinkCounter += Resources.frameDelta;
 
-        if (blinkCounter > staytick) {
+        if (blinkCounter > interval) {
             blinkCounter = 0;
             blinkState = !blinkState;
         }
@@ -527,7 +526,7 @@ public abstract class PokerCanvas extends Resources {
 
         // The box width comes from the static Buffer.stringWidth left by updateStringSize, so it
         // must be read straight after that call.
-        int y = Buffer.stringWidth;
+        int width = Buffer.stringWidth;
         int h = uiBanks[4].getFrameHeight(3);
         int text_y = textBanks[2].getSpacing() << 1;
         int box_y = textBanks[2].getTopOffset() >> 1;
@@ -535,13 +534,13 @@ public abstract class PokerCanvas extends Resources {
         Resources.setColor(0);
 
         uiBanks[4].paintFrame(Resources.graphics, 3, 0, box_y, 0);
-        uiBanks[4].paintFrame(Resources.graphics, 3, (Resources.screenWidth() + y) >> 1, box_y, 0);
+        uiBanks[4].paintFrame(Resources.graphics, 3, (Resources.screenWidth() + width) >> 1, box_y, 0);
 
         Resources.drawLine(0, box_y - 1, Resources.screenWidth(), box_y - 1);
         Resources.drawLine(0, box_y - 2, Resources.screenWidth(), box_y - 2);
         Resources.drawLine(0, box_y + h, Resources.screenWidth(), box_y + h);
         Resources.drawLine(0, box_y + h + 1, Resources.screenWidth(), box_y + h + 1);
-        Resources.fillRect((Resources.screenWidth() - y) >> 1, box_y, y, h);
+        Resources.fillRect((Resources.screenWidth() - width) >> 1, box_y, width, h);
 
         drawText(textBanks[2], 0, text.toUpperCase(), Resources.screenWidth() >> 1, box_y + (text_y >> 1), 17);
     }
@@ -571,14 +570,14 @@ public abstract class PokerCanvas extends Resources {
     /**
      * This keeps a window of the latest 60 points by shifting the oldest one out.
      */
-    public final void addHistoryPoint(int rackCount) {
+    public final void addHistoryPoint(int chips) {
         // drop the oldest point when the history is full
         if (historyCount == 60) {
             System.arraycopy(historyPoints, 1, historyPoints, 0, 59);
             historyCount--;
         }
 
-        historyPoints[historyCount] = rackCount;
+        historyPoints[historyCount] = chips;
 
         historyCount++;
     }
@@ -592,8 +591,6 @@ public abstract class PokerCanvas extends Resources {
         int CHART_HEIGHT = 55;
         int CHART_DX = 70;
         int CHART_DY = 49;
-
-        int unusedInt_0 = 0;
 
         drawText(textBanks[1], 0, Resources.getString(230), CHART_DX, CHART_DY - 3, 20);
 
@@ -666,16 +663,16 @@ public abstract class PokerCanvas extends Resources {
 
         Buffer b = textBanks[1];
 
-        int b_h = b.getLineHeight();
-        int b_w = b.getSpacing();
+        int lineH = b.getLineHeight();
+        int gap = b.getSpacing();
 
         int W = 0;
         int H = 0;
 
         if (handCards[4] == 2) {
-            H = 3 * (b_h + b_w);
+            H = 3 * (lineH + gap);
         } else {
-            H = 10 * (b_h + b_w);
+            H = 10 * (lineH + gap);
         }
 
         H = H + 1;
@@ -705,16 +702,16 @@ public abstract class PokerCanvas extends Resources {
             W = Buffer.stringWidth;
         }
 
-        W = W + (b_w << 1);
-        int nFinalCount = 0;
+        W = W + (gap << 1);
+        int rowCount = 0;
 
-        Resources.drawRegion(background, 0, 0, W, H, 0, CHART_DX - b_w, CHART_DY, 20);
+        Resources.drawRegion(background, 0, 0, W, H, 0, CHART_DX - gap, CHART_DY, 20);
         Resources.setColor(16777215);
-        Resources.drawRect(CHART_DX - b_w - 1, CHART_DY - 1, W, H);
+        Resources.drawRect(CHART_DX - gap - 1, CHART_DY - 1, W, H);
 
         drawText(b, 3, headTitle, CHART_DX, CHART_DY, 20);
 
-        int nPosY = 0 + (b_h + b_w + CHART_DY);
+        int rowY = 0 + (lineH + gap + CHART_DY);
 
         for (int i = 8; i >= 0; i--) {
             int id = GameFlags.rankOrder[i];
@@ -723,39 +720,39 @@ public abstract class PokerCanvas extends Resources {
                 break;
             }
 
-            drawText(b, 0, gameState.players[id].name, CHART_DX, nPosY, 20);
-            drawText(b, 3, formatAmount(gameState.players[id].score), CHART_DX + W - (b_w << 1), nPosY, 24);
+            drawText(b, 0, gameState.players[id].name, CHART_DX, rowY, 20);
+            drawText(b, 3, formatAmount(gameState.players[id].score), CHART_DX + W - (gap << 1), rowY, 24);
 
-            nFinalCount++;
-            nPosY = nPosY + (b_h + b_w);
+            rowCount++;
+            rowY = rowY + (lineH + gap);
         }
 
         if (handCards[4] != 2) {
             // fill the remaining rows with the hand log
             for (int i = GameFlags.logCount - 1; i >= 0; i--) {
                 // Players and log lines together fill at most 9 rows.
-                if (nFinalCount >= 9) {
+                if (rowCount >= 9) {
                     return;
                 }
 
-                int nData;
+                int entry;
                 String str;
 
                 // Log values above 11 are packed as three bytes. 0x030205 gives formatLogEntry(2,
                 // 5, 3). Values 0–11 are passed alone as the third argument.
-                if ((nData = GameFlags.log[i]) > 11) {
+                if ((entry = GameFlags.log[i]) > 11) {
                     str = GameFlags.formatLogEntry(
-                            (byte) ((nData >> 8) & 0xFF),
-                            (byte) (nData & 0xFF),
-                            (byte) ((nData >> 16) & 0xFF));
+                            (byte) ((entry >> 8) & 0xFF),
+                            (byte) (entry & 0xFF),
+                            (byte) ((entry >> 16) & 0xFF));
                 } else {
-                    str = GameFlags.formatLogEntry((byte) -1, (byte) 0, (byte) nData);
+                    str = GameFlags.formatLogEntry((byte) -1, (byte) 0, (byte) entry);
                 }
 
-                drawText(b, 0, str, CHART_DX, nPosY, 20);
+                drawText(b, 0, str, CHART_DX, rowY, 20);
 
-                nPosY = nPosY + (b_h + b_w);
-                nFinalCount++;
+                rowY = rowY + (lineH + gap);
+                rowCount++;
             }
         }
     }
@@ -789,19 +786,19 @@ public abstract class PokerCanvas extends Resources {
         }
     }
 
-    public final void drawPopup(String text, String butText, int selection, int numItem) throws Exception {
-        int select = hitTest(pointerX, pointerY);
+    public final void drawPopup(String text, String body, int page, int pageCount) throws Exception {
+        int hit = hitTest(pointerX, pointerY);
         // top arrow
-        if (selection > 0 && selection < numItem) {
-            if (pointerHeld && select == 2) {
+        if (page > 0 && page < pageCount) {
+            if (pointerHeld && hit == 2) {
                 uiBanks[1].paintFrame(Resources.graphics, 18, (Resources.screenWidth() >> 1) - 19, 38, 0);
             } else {
                 uiBanks[1].paintFrame(Resources.graphics, 16, (Resources.screenWidth() >> 1) - 19, 38, 0);
             }
         }
         // bottom arrow
-        if (selection >= 0 && selection < numItem - 1) {
-            if (pointerHeld && select == 3) {
+        if (page >= 0 && page < pageCount - 1) {
+            if (pointerHeld && hit == 3) {
                 uiBanks[1].paintFrame(Resources.graphics, 19, (Resources.screenWidth() >> 1) - 19, 304, 0);
             } else {
                 uiBanks[1].paintFrame(Resources.graphics, 17, (Resources.screenWidth() >> 1) - 19, 304, 0);
@@ -809,10 +806,10 @@ public abstract class PokerCanvas extends Resources {
         }
 
         if (needsRedraw) {
-            int v = selection * 16;
+            int firstLine = page * 16;
             showMessage(text);
-            drawTextBoxAligned(textBanks[1], 0, butText, 10, 60, 620, 300 - uiBanks[4].getFrameHeight(0),
-                    v, 16, 20);
+            drawTextBoxAligned(textBanks[1], 0, body, 10, 60, 620, 300 - uiBanks[4].getFrameHeight(0),
+                    firstLine, 16, 20);
         }
     }
 
@@ -871,10 +868,10 @@ public abstract class PokerCanvas extends Resources {
             } else {
                 color = 3;
             }
-            drawText(textBanks[1], color, Resources.getString(250), 640, 20, 10);
+            drawText(textBanks[1], color, Resources.getString(250), Resources.WIDTH, 20, 10);
             return;
         }
-        drawText(textBanks[2], 0, localize(23), 640, 20, 10);
+        drawText(textBanks[2], 0, localize(23), Resources.WIDTH, 20, 10);
     }
 
     public final void drawChipAmounts() throws Exception {
@@ -940,7 +937,7 @@ public abstract class PokerCanvas extends Resources {
             if (chipStacks[i] < count) {
                 count -= count - chipStacks[i];
             }
-            chipStacks[slot] += (byte) count;
+            chipStacks[slot] += count;
             amount -= count * ChipValues.denominations[i - base];
         }
         if (amount > 0) {
@@ -1151,7 +1148,7 @@ public abstract class PokerCanvas extends Resources {
      */
     public final void startTurn() {
         turnTime = 0;
-        turnPaused = true;
+        turnStarted = true;
         if (lastAnimation != 1) {
             gameState.currentPlayer().setAnimation(1);
             playAnimation(1);
@@ -1164,38 +1161,37 @@ public abstract class PokerCanvas extends Resources {
     }
 
     public final void updateTurn(int delta) throws Exception {
-        // The turn start runs once per turn, because turnPaused stays set until endTurn.
-        if (!turnPaused) {
+        // The turn start runs once per turn, because turnStarted stays set until endTurn.
+        if (!turnStarted) {
             startTurn();
         }
         turnTime += delta;
     }
 
     public final void endTurn() {
-        turnPaused = false;
+        turnStarted = false;
     }
 
     /**
-     * Resets the banner to its first phase. s2 is measured only to centre the label, and the label
+     * Resets the banner to its first phase. fullLabel is measured only to centre the label, and the label
      * actually drawn later is shorter.
      */
     public final void startBanner() {
-        timerBarX = 0;
-        timerActive = true;
-        timerFull = false;
+        bannerTime = 0;
+        bannerStarted = true;
+        bannerClosing = false;
         if (timeLimit > 0 && !gameState.twoPlayers) {
             gameState.currentPlayer().queueAnimation(1);
         }
-        String s = gameState.currentPlayer().name + ' ';
+        String prefix = gameState.currentPlayer().name + ' ';
         for (int i = 0; i < 3; i++) {
-            s = s + '.';
+            prefix = prefix + '.';
         }
-        String s1 = s + Resources.getString(15);
-        String s2 = s1 + " " + formatAmount(gameState.currentPlayer().getChips());
+        String fullLabel = prefix + Resources.getString(15) + " " + formatAmount(gameState.currentPlayer().getChips());
         Buffer b = textBanks[0];
         Buffer.stringWidth = 0;
-        b.updateStringSize(s2);
-        timerTextX = (Resources.screenWidth() >> 1) - (Buffer.stringWidth >> 1);
+        b.updateStringSize(fullLabel);
+        bannerTextX = (Resources.screenWidth() >> 1) - (Buffer.stringWidth >> 1);
     }
 
     /**
@@ -1203,65 +1199,65 @@ public abstract class PokerCanvas extends Resources {
      * so the label is drawn only in this frame's pass.
      */
     public final void closeBanner() {
-        timerBarX = 775;
-        timerFull = true;
+        bannerTime = 775;
+        bannerClosing = true;
     }
 
     public final void hideBanner() {
-        timerActive = false;
+        bannerStarted = false;
     }
 
     /**
-     * timerBarX sets the phase. Below 150, lines grow from both edges. From 150 the band opens and
+     * bannerTime sets the phase. Below 150, lines grow from both edges. From 150 the band opens and
      * the portrait slides in. Above 775 the label appears. After closeBanner it counts back down
      * towards 0.
      */
     public final void drawBanner(int delta) throws Exception {
-        if (timerHidden) {
+        if (bannerHidden) {
             return;
         }
-        if (!timerActive) {
+        if (!bannerStarted) {
             startBanner();
         }
-        if (timerFull) {
-            timerBarX -= delta;
-            if (timerBarX < 0) {
-                timerBarX = 0;
+        if (bannerClosing) {
+            bannerTime -= delta;
+            if (bannerTime < 0) {
+                bannerTime = 0;
             }
         } else {
-            timerBarX += delta;
+            bannerTime += delta;
         }
         int y = 30;
         if (gameState.twoPlayers) {
             y = 116;
         }
-        if (timerBarX < 150) {
+        if (bannerTime < 150) {
             // lines growing from both edges
-            int len = timerBarX * 320 / 150;
+            int len = bannerTime * 320 / 150;
             Resources.setColor(-1);
             Resources.drawLine(0, y, len, y);
             Resources.drawLine(Resources.screenWidth(), y, Resources.screenWidth() - len, y);
         } else {
             int half;
-            // The band's half-height grows to 19 over 175 ms of timerBarX. At 237 it is 87 × 19 /
+            // The band's half-height grows to 19 over 175 ms of bannerTime. At 237 it is 87 × 19 /
             // 175 = 9, and at 325 it is 19.
-            if ((half = (timerBarX - 150) * 19 / 175) > 19) {
+            if ((half = (bannerTime - 150) * 19 / 175) > 19) {
                 half = 19;
             }
-            Resources.drawRegion(gameState.bannerImage, 0, 19 - half, 640, half << 1, 0, 0, y - half, 20);
+            Resources.drawRegion(gameState.bannerImage, 0, 19 - half, Resources.WIDTH, half << 1, 0, 0, y - half, 20);
             if (!gameState.twoPlayers) {
                 Buffer portrait = portraitBanks[gameState.currentPlayer().kind];
                 int start;
                 // The portrait starts half its width past the right edge and would reach x 0 at
-                // timerBarX 600. For a 100-pixel portrait, start is 690, and at 375 px = 690 − 225
+                // bannerTime 600. For a 100-pixel portrait, start is 690, and at 375 px = 690 − 225
                 // × 690 / 450 = 345. It stops at the current seat's x.
-                int px = (start = 640 + (portrait.getFrameWidth(0) >> 1)) - (timerBarX - 150) * start / 450;
+                int px = (start = Resources.WIDTH + (portrait.getFrameWidth(0) >> 1)) - (bannerTime - 150) * start / 450;
                 int seat = gameState.currentPlayer().seat;
                 int minX = GameFlags.seatX[seat * 2 + 0] + GameFlags.seatOffsetX[seat * 2 + 0];
                 if (px < minX) {
                     px = minX;
                 }
-                Resources.graphics.setClip(0, y - half, 640, half << 1);
+                Resources.graphics.setClip(0, y - half, Resources.WIDTH, half << 1);
                 portrait.paintFrameOffset(Resources.graphics, 0, px, y, 0, 0, 0);
                 Resources.graphics.setClip(0, 0, Resources.screenWidth(), Resources.screenHeight());
             }
@@ -1269,7 +1265,7 @@ public abstract class PokerCanvas extends Resources {
             Resources.drawLine(0, y + half, Resources.screenWidth(), y + half);
             Resources.drawLine(0, y - half, Resources.screenWidth(), y - half);
         }
-        if (timerBarX > 775) {
+        if (bannerTime > 775) {
             String label = gameState.currentPlayer().name;
             if (roundStage == 8) {
                 int dots;
@@ -1287,12 +1283,11 @@ public abstract class PokerCanvas extends Resources {
             }
             if (roundStage == 9) {
                 byte action = gameState.currentPlayer().action;
-                String s = label + ' ';
+                String prefix = label + ' ';
                 for (int i = 0; i < pendingWins; i++) {
-                    s = s + '.';
+                    prefix = prefix + '.';
                 }
-                String s1 = s + ' ';
-                label = s1 + Resources.getString(10 + action);
+                label = prefix + ' ' + Resources.getString(10 + action);
                 // Actions 3 and 4 are shown without an amount.
                 if (action != 4 && action != 3) {
                     label = label + " " + formatAmount(gameState.currentPlayer().roundBet);
@@ -1300,7 +1295,7 @@ public abstract class PokerCanvas extends Resources {
             }
             Buffer b = textBanks[0];
             b.setPalette(0);
-            b.drawString(Resources.graphics, label, timerTextX, y - 9, 68);
+            b.drawString(Resources.graphics, label, bannerTextX, y - 9, 68);
             drawDone = true;
         }
     }
@@ -1495,7 +1490,7 @@ public abstract class PokerCanvas extends Resources {
                     leaveResult();
                     return;
                 case 1:
-                    if (isActionAvailable()) {
+                    if (hasNewUnlocks()) {
                         setMode(2);
                         return;
                     }
@@ -1540,17 +1535,17 @@ public abstract class PokerCanvas extends Resources {
         }
         // The three rows show chips before the bonus, the bonus, and the stored total including
         // the bonus.
-        String s = formatAmount(getChips(1) - bonusChips);
+        String beforeText = formatAmount(getChips(1) - bonusChips);
         drawText(b, 0, Resources.getString(239), 10, y2, 6);
-        drawText(b, 0, s, 230, y2, 10);
+        drawText(b, 0, beforeText, 230, y2, 10);
         int y3 = y2 + (lineH + gap);
-        String s1 = "+" + formatAmount(bonusChips);
+        String winningsText = "+" + formatAmount(bonusChips);
         drawText(b, 3, Resources.getString(238), 10, y3, 6);
-        drawText(b, 3, s1, 230, y3, 10);
+        drawText(b, 3, winningsText, 230, y3, 10);
         int y4 = y3 + (lineH + gap);
-        String s2 = formatAmount(getChips(1));
+        String nowText = formatAmount(getChips(1));
         drawText(b, 0, Resources.getString(240), 10, y4, 6);
-        drawText(b, 0, s2, 230, y4, 10);
+        drawText(b, 0, nowText, 230, y4, 10);
     }
 
     public final void drawResultPanel() {
@@ -1687,7 +1682,7 @@ public abstract class PokerCanvas extends Resources {
         animator.setPosition(x, y);
         if (isAnimating()) {
             animTicks += delta;
-            // One frame advances every getFrameTime() × 80 ms.
+            // One frame advances every duration() × 80 ms.
             if (animTicks >= animator.duration() * 80) {
                 animTicks = 0;
                 animator.advance(1);
@@ -1724,7 +1719,7 @@ public abstract class PokerCanvas extends Resources {
         saveState();
         try {
             SoundManager.releaseAll();
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         super.quit();
     }
@@ -1732,7 +1727,7 @@ public abstract class PokerCanvas extends Resources {
     public final void restartGame() throws Exception {
         try {
             SoundManager.stopAll();
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         Resources.loadStrings(languageCode, 4);
         Capabilities.setTitle(Resources.getString(0), 0);
@@ -1748,7 +1743,6 @@ public abstract class PokerCanvas extends Resources {
     /** Picks 7 distinct seats out of 10 in random order. */
     public final void shuffleSeats() {
         int remaining = 10;
-        int unused = 0;
         // Bit 10 starts set. It lies outside the 0–9 scan, so all ten seats are free at first.
         int used = 1024;
         for (int i = 0; i < 7; i++) {
@@ -1774,9 +1768,9 @@ public abstract class PokerCanvas extends Resources {
         dealerSeat = 0;
     }
 
-    public PokerCanvas(Object o, Object o1) {
-        super(o, o1);
-        midlet = (GloftMIDP) o;
+    public PokerCanvas(Object owner, Object display) {
+        super(owner, display);
+        midlet = (GloftMIDP) owner;
     }
 
     public final void setScreen(int state) {
@@ -1821,8 +1815,7 @@ public abstract class PokerCanvas extends Resources {
             colors[i] = (alpha << 24) | rgb;
         }
 
-        Image rgbImg;
-        return rgbImg = Image.createRGBImage(colors, w, h, true);
+        return Image.createRGBImage(colors, w, h, true);
     }
 
     /**
@@ -1902,7 +1895,7 @@ public abstract class PokerCanvas extends Resources {
         if (saveDat == null) {
             return;
         }
-        this.difficulty = (int) saveDat[0];
+        this.difficulty = saveDat[0];
 
         this.bgEnabled = saveDat[1] == 1 ? true : false;
         this.sfxEnabled = saveDat[2] == 1 ? true : false;
@@ -1922,7 +1915,7 @@ public abstract class PokerCanvas extends Resources {
         for (int p = 0; p < 3; p++) {
             // Each call returns the offset just past that profile's 112 bytes, so the next profile
             // starts in the right place.
-            i = readHand(p, i, saveDat);
+            i = readProfile(p, i, saveDat);
         }
 
         this.resumeReady = false;
@@ -1977,7 +1970,7 @@ public abstract class PokerCanvas extends Resources {
         for (int p = 0; p < 3; p++) {
             if (playerNames[p] != null) {
                 for (int t = 0; t < 28; t++) {
-                    // Little-endian, low byte first, matching readHand.
+                    // Little-endian, low byte first, matching readProfile.
                     saveData[i++] = (byte) (handTable[p][t] & 0xFF);
                     saveData[i++] = (byte) ((handTable[p][t] & 0xFF00) >> 8);
                     saveData[i++] = (byte) ((handTable[p][t] & 0xFF0000) >> 16);
@@ -1985,7 +1978,7 @@ public abstract class PokerCanvas extends Resources {
                 }
             } else {
                 // A profile with no name still reserves its 112 bytes, so the offsets of later
-                // profiles never move. readHand skips the same span when the stored name is empty.
+                // profiles never move. readProfile skips the same span when the stored name is empty.
                 i += 112;
             }
         }
@@ -1999,13 +1992,13 @@ public abstract class PokerCanvas extends Resources {
      * Restores one 28-int hand table and returns the next read offset. An empty name skips the
      * slot, mirroring the null-name branch in saveState.
      */
-    public final int readHand(int which, int index, byte[] saveDat) {
+    public final int readProfile(int which, int index, byte[] saveDat) {
         if (playerNames[which].length() != 0) {
             for (int i = 0; i < 28; i++) {
-                handTable[which][i] = (int) (saveDat[index++] & 0xFF);
-                handTable[which][i] |= (int) (saveDat[index++] & 0xFF) << 8;
-                handTable[which][i] |= (int) (saveDat[index++] & 0xFF) << 16;
-                handTable[which][i] |= (int) (saveDat[index++] & 0xFF) << 24;
+                handTable[which][i] = (saveDat[index++] & 0xFF);
+                handTable[which][i] |= (saveDat[index++] & 0xFF) << 8;
+                handTable[which][i] |= (saveDat[index++] & 0xFF) << 16;
+                handTable[which][i] |= (saveDat[index++] & 0xFF) << 24;
             }
         } else {
             index += 112;
@@ -2043,14 +2036,13 @@ public abstract class PokerCanvas extends Resources {
         for (int i = 0; i < 9; i++) {
             int offset = (i * 10);
             if (gameState.players[i] != null) {
-                saveData[387 + offset + 0] = (byte) gameState.players[i].cardA;
-                saveData[387 + offset + 1] = (byte) gameState.players[i].cardB;
-                saveData[387 + offset + 2] = (byte) gameState.players[i].lastAction;
-                saveData[387 + offset + 3] = (byte) gameState.players[i].status;
-                saveData[387 + offset + 5] = (byte) gameState.players[i].handRank;
-                saveData[387 + offset + 4] = (byte) gameState.players[i].position;
-                int kk = gameState.players[i].score;
-                Resources.writeInt(saveData, 387 + offset + 6, kk);
+                saveData[387 + offset + 0] = gameState.players[i].cardA;
+                saveData[387 + offset + 1] = gameState.players[i].cardB;
+                saveData[387 + offset + 2] = gameState.players[i].lastAction;
+                saveData[387 + offset + 3] = gameState.players[i].status;
+                saveData[387 + offset + 5] = gameState.players[i].handRank;
+                saveData[387 + offset + 4] = gameState.players[i].position;
+                Resources.writeInt(saveData, 387 + offset + 6, gameState.players[i].score);
             } else {
                 // An empty seat is stored as six zero bytes and a score of -1.
                 for (int j = 0; j < 6; j++) {
@@ -2064,10 +2056,9 @@ public abstract class PokerCanvas extends Resources {
         Resources.writeInt(saveData, 386, gameState.handCount);
 
         // When includeHidden is false, the turn index is stored one lower.
-        int k = includeHidden ? gameState.turnIndex : gameState.turnIndex - 1;
-        saveData[477] = (byte) k;
-        saveData[478] = (byte) gameState.turnDealt;
-        saveData[479] = (byte) gameState.riverDealt;
+        saveData[477] = (byte) (includeHidden ? gameState.turnIndex : gameState.turnIndex - 1);
+        saveData[478] = gameState.turnDealt;
+        saveData[479] = gameState.riverDealt;
         // seatKinds, seatStyles and seatLevels each get a 9-byte band (480, 489, 498). All three
         // arrays must therefore hold at most 9 entries, or each band runs into the next.
         for (int i = 0; i < gameState.seatKinds.length; i++) {
@@ -2084,7 +2075,7 @@ public abstract class PokerCanvas extends Resources {
         for (int i = 0; i < gameState.seatFolded.length; i++) {
             saveData[539 + i] = (byte) (gameState.seatFolded[i] ? 1 : 0);
         }
-        saveData[550] = (byte) gameState.raiseCount;
+        saveData[550] = gameState.raiseCount;
         // seatOrder has 8 entries (551–558), which is why dealerSeat lands at 559.
         for (int i = 0; i < seatOrder.length; i++) {
             saveData[551 + i] = (byte) seatOrder[i];
@@ -2144,7 +2135,7 @@ public abstract class PokerCanvas extends Resources {
      */
     public final void restoreState() {
         for (int i = 0; i < 14; i++) {
-            handCards[i] = (int) saveData[369 + i];
+            handCards[i] = saveData[369 + i];
         }
 
         demoRun = saveData[368] == 0 ? false : true;
@@ -2218,9 +2209,9 @@ public abstract class PokerCanvas extends Resources {
      */
     public final void loadSprites() throws Exception {
         for (int i = 0; i < spriteCount; i++) {
-            int cIdx = spriteData[i * 2 + 1] & 0xFF;
-            if (cardBanks[cIdx] == null) {
-                cardBanks[cIdx] = new Buffer();
+            int bank = spriteData[i * 2 + 1] & 0xFF;
+            if (cardBanks[bank] == null) {
+                cardBanks[bank] = new Buffer();
             }
         }
 
@@ -2241,10 +2232,10 @@ public abstract class PokerCanvas extends Resources {
         for (int i = 0; i < 12; i++) {
             if (cardBanks[i] != null) {
                 if (i == 9) {
-                    int mappingIdx = getDealerSeat();
+                    int palette = getDealerSeat();
 
-                    cardBanks[i].buildImages(mappingIdx, 0, -1, -1);
-                    cardBanks[i].setPalette(mappingIdx);
+                    cardBanks[i].buildImages(palette, 0, -1, -1);
+                    cardBanks[i].setPalette(palette);
                 } else {
                     cardBanks[i].buildImages(0, 0, -1, -1);
                 }
@@ -2357,7 +2348,7 @@ public abstract class PokerCanvas extends Resources {
     }
 
     /**
-     * Game result 2 uses the local dealerSeat, and all others the game's dealerIndex.
+     * Game result 2 uses the local dealerSeat, and all others the game's tableType.
      */
     final int getDealerSeat() {
         int v = 0;
@@ -2371,19 +2362,19 @@ public abstract class PokerCanvas extends Resources {
         return v;
     }
 
-    static void drawText(Buffer b, int colortype, String text, int x, int y, int z) throws Exception {
-        b.setPalette(colortype);
-        b.drawString(Resources.graphics, text, x, y, z);
+    static void drawText(Buffer b, int palette, String text, int x, int y, int anchor) throws Exception {
+        b.setPalette(palette);
+        b.drawString(Resources.graphics, text, x, y, anchor);
     }
 
-    final void drawTextBox(Buffer b, int cIdx, String text, int x, int y, int w, int spacing, int align, int vAlign) throws Exception {
-        drawTextBoxAligned(b, cIdx, text, x, y, w, spacing, align, -1, vAlign);
+    final void drawTextBox(Buffer b, int palette, String text, int x, int y, int w, int height, int firstLine, int anchor) throws Exception {
+        drawTextBoxAligned(b, palette, text, x, y, w, height, firstLine, -1, anchor);
     }
 
-    final void drawTextBoxAligned(Buffer b, int cIdx, String text, int x, int y, int w, int spacing, int align, int line, int vAlign) throws Exception {
-        b.setPalette(cIdx);
+    final void drawTextBoxAligned(Buffer b, int palette, String text, int x, int y, int w, int height, int firstLine, int lineCount, int anchor) throws Exception {
+        b.setPalette(palette);
         textWidths = b.wrapText(text, w);
-        b.drawPage(Resources.graphics, text, textWidths, x, y, align, line, vAlign);
+        b.drawPage(Resources.graphics, text, textWidths, x, y, firstLine, lineCount, anchor);
     }
 
     /** Returns the replacement for a "%" code in a localized string. */
@@ -2462,7 +2453,7 @@ public abstract class PokerCanvas extends Resources {
                 replStr += lastBet;
                 break;
             case 'v':
-                replStr = ((MIDlet) midlet).getAppProperty("MIDlet-Version");
+                replStr = midlet.getAppProperty("MIDlet-Version");
                 break;
             case 'w':
                 replStr = gameState.getWinnerName();
@@ -2498,15 +2489,15 @@ public abstract class PokerCanvas extends Resources {
     }
 
     /** Returns a value of the current profile, or -1 if no profile is selected. */
-    int getChips(int i) {
+    int getChips(int slot) {
         int n = 0;
         if (currentHand == -1) {
             return -1;
         }
 
         // No profile gives -1. A slot outside 0–27 gives 0.
-        if (i >= 0 && i < 28) {
-            n = handTable[currentHand][i];
+        if (slot >= 0 && slot < 28) {
+            n = handTable[currentHand][slot];
         }
 
         return n;
@@ -2532,7 +2523,7 @@ public abstract class PokerCanvas extends Resources {
 
     /** Counts down the pending highlight; returns its value once it expires, else 0. */
     static int tickPending() {
-        int retVal = pendingValue;
+        int value = pendingValue;
 
         if (GameScreen2.blinkOn) {
             GameScreen2.frameCounter++;
@@ -2549,7 +2540,7 @@ public abstract class PokerCanvas extends Resources {
             if (pendingFrames <= 0) {
                 pendingFlag = false;
                 pendingValue = 0;
-                return retVal;
+                return value;
             }
         }
 
@@ -2598,7 +2589,7 @@ public abstract class PokerCanvas extends Resources {
                 hitRegions = new int[]{195, 153, 250, 47, 195, 203, 250, 47};
                 break;
             case 7:
-                hitRegions = new int[]{0, 0, 640, 360};
+                hitRegions = new int[]{0, 0, Resources.WIDTH, Resources.HEIGHT};
                 break;
             case 9:
                 switch (currentScreen) {
@@ -2708,7 +2699,7 @@ public abstract class PokerCanvas extends Resources {
                 }
                 break;
             case 13:
-                hitRegions = new int[]{0, 0, 640, 360};
+                hitRegions = new int[]{0, 0, Resources.WIDTH, Resources.HEIGHT};
                 break;
             case 16:
                 if (hideOverlay) {
@@ -2735,7 +2726,7 @@ public abstract class PokerCanvas extends Resources {
                     case 10:
                         // The box values are read when the array is built. Changes to them apply
                         // from the next load.
-                        hitRegions = new int[]{0, 0, 70, 70, 546, 315, 110, 45, boxA4, boxA5, boxA6, boxA7,
+                        hitRegions = new int[]{0, 0, 70, 70, 546, 315, 110, 45, boxA4, boxA5, rightBoxW, rightBoxH,
                                 190, 258, 478, 74};
                         break;
                     case 8:
@@ -2744,23 +2735,23 @@ public abstract class PokerCanvas extends Resources {
                         } else if (levelSel == 3) {
                             hitRegions = new int[]{0, 0, 70, 70, 195, 183, 249, 47, 195, 232, 249, 47};
                         } else if (levelSel == 4) {
-                            hitRegions = new int[]{0, 0, 70, 70, 546, 315, 110, 45, boxA4, boxA5, boxA6, boxA7,
+                            hitRegions = new int[]{0, 0, 70, 70, 546, 315, 110, 45, boxA4, boxA5, rightBoxW, rightBoxH,
                                     190, 258, 478, 74};
                         } else if (levelSel == 1) {
                             hitRegions = new int[]{0, 0, 70, 70,
-                                    boxA0, boxA1, boxA2, boxA3,
-                                    boxA4, boxA5, boxA6, boxA7,
-                                    boxA8, boxA9, boxB0, boxB1,
-                                    boxB2, boxB3, boxB4, boxB5,
-                                    boxB6, boxB7, boxB8, boxB9,
+                                    boxA0, boxA1, leftBoxW, leftBoxH,
+                                    boxA4, boxA5, rightBoxW, rightBoxH,
+                                    boxA8, boxA9, upBoxW, upBoxH,
+                                    boxB2, boxB3, downBoxW, downBoxH,
+                                    boxB6, boxB7, fireBoxW, fireBoxH,
                                     546, 315, 110, 45,
                                     197, 80, 246, 138};
                         } else {
                             hitRegions = new int[]{0, 0, 70, 70,
-                                    boxA0, boxA1, boxA2, boxA3,
-                                    boxA4, boxA5, boxA6, boxA7,
-                                    boxA8, boxA9, boxB0, boxB1,
-                                    boxB2, boxB3, boxB4, boxB5,
+                                    boxA0, boxA1, leftBoxW, leftBoxH,
+                                    boxA4, boxA5, rightBoxW, rightBoxH,
+                                    boxA8, boxA9, upBoxW, upBoxH,
+                                    boxB2, boxB3, downBoxW, downBoxH,
                                     190, 258, 478, 74,
                                     197, 80, 246, 138};
                         }
