@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -20,18 +19,18 @@ final class SoundManager implements Runnable
     SoundManager(Buffer b, int x, int y)
     {
         resetState();
-        controller = x;
-        row = y;
+        posX = x;
+        posY = y;
         attach(b);
     }
 
     private void resetState()
     {
-        controller = 0;
-        this.row = 0;
+        posX = 0;
+        this.posY = 0;
         sequenceId = -1;
         position = 0;
-        sequence = null;
+        bank = null;
         mode = 0;
         elapsed = 0;
         repeatsLeft = 1;
@@ -39,15 +38,15 @@ final class SoundManager implements Runnable
         finished = true;
     }
 
-    final void setPosition(int p, int s)
+    final void setPosition(int x, int y)
     {
-        controller = p;
-        row = s;
+        posX = x;
+        posY = y;
     }
 
     final void attach(Buffer b)
     {
-        sequence = b;
+        bank = b;
         start2(-1, -1);
     }
 
@@ -141,7 +140,7 @@ final class SoundManager implements Runnable
     private int currentLength()
     {
         if (sequenceId >= 0)
-            return sequence.getFrameCount(sequenceId);
+            return bank.getFrameCount(sequenceId);
         else
             return -1;
     }
@@ -149,7 +148,7 @@ final class SoundManager implements Runnable
     final int duration()
     {
         if (sequenceId >= 0)
-            return sequence.getFrameTime(sequenceId, position);
+            return bank.getFrameTime(sequenceId, position);
         else
             return 0;
     }
@@ -172,7 +171,7 @@ final class SoundManager implements Runnable
             return;
         } else
         {
-            sequence.paintFrame(Resources.graphics, sequenceId, position, controller, row, mode, 0, 0);
+            bank.paintFrame(Resources.graphics, sequenceId, position, posX, posY, mode, 0, 0);
             return;
         }
     }
@@ -190,7 +189,7 @@ final class SoundManager implements Runnable
         for (int d = duration(); elapsed >= d; d = duration())
         {
             elapsed -= d;
-            if (position < sequence.getFrameCount(sequenceId) - 1)
+            if (position < bank.getFrameCount(sequenceId) - 1)
             {
                 position++;
                 continue;
@@ -241,19 +240,19 @@ final class SoundManager implements Runnable
     }
 
     /**
-     * reads one field of the oldest pending command, the one at the write head.
+     * reads one field of the oldest pending command, the one at the queue head.
      */
-    private static int getSlotValue(int slot, int cmd)
+    private static int getSlotValue(int slot, int field)
     {
-        return slots[slotIndex(slot, writeHeads[slot]) + cmd];
+        return slots[slotIndex(slot, queueHeads[slot]) + field];
     }
 
-    private static synchronized void enqueue(int slot, int type, int sample, int duration, int volume, int repeats)
+    private static synchronized void enqueue(int slot, int type, int sample, int length, int volume, int loop)
     {
         // calls before initialize, or with sound disabled, are dropped.
         if (!ready)
             return;
-        int head = writeHeads[slot];
+        int head = queueHeads[slot];
         int size = queueSizes[slot];
         int tail = wrapIndex(head + size);
         // older pending commands of the same type are blanked to type 0, which updateSlots skips.
@@ -263,16 +262,16 @@ final class SoundManager implements Runnable
         {
             int idx = wrapIndex((tail - j) - 1);
             int base = slotIndex(slot, idx);
-            if (slots[base + 0] == type && (type != 2 && type != 1 || slots[base + 2] >= duration))
+            if (slots[base + 0] == type && (type != 2 && type != 1 || slots[base + 2] >= length))
                 slots[base + 0] = 0;
         }
 
         int base = slotIndex(slot, tail);
         slots[base + 0] = type;
         slots[base + 1] = sample;
-        slots[base + 2] = duration;
+        slots[base + 2] = length;
         slots[base + 3] = volume;
-        slots[base + 4] = repeats;
+        slots[base + 4] = loop;
         queueSizes[slot]++;
     }
 
@@ -283,7 +282,7 @@ final class SoundManager implements Runnable
 
     private static void dequeue(int slot)
     {
-        writeHeads[slot] = wrapIndex(writeHeads[slot] + 1);
+        queueHeads[slot] = wrapIndex(queueHeads[slot] + 1);
         queueSizes[slot]--;
     }
 
@@ -302,20 +301,20 @@ final class SoundManager implements Runnable
         loopCounts = new int[3];
         // 3 channels times 6 commands times 5 ints.
         slots = new int[90];
-        writeHeads = new int[3];
+        queueHeads = new int[3];
         queueSizes = new int[3];
         for (int i = 0; i < 3; i++)
         {
-            writeHeads[i] = 0;
+            queueHeads[i] = 0;
             queueSizes[i] = 0;
         }
 
-        slotCount = totalSounds;
-        sampleData = new byte[slotCount][];
-        sampleRates = new int[slotCount];
+        sampleCount = totalSounds;
+        sampleData = new byte[sampleCount][];
+        sampleTypes = new int[sampleCount];
         if (DeviceConfig.soundTrackByTime)
         {
-            sampleDurations = new int[slotCount];
+            sampleDurations = new int[sampleCount];
             startTimes = new long[3];
         }
         masterVolume = 70;
@@ -350,22 +349,22 @@ final class SoundManager implements Runnable
         }
     }
 
-    private static void createPlayer(byte data[], int sampleType, int slot)
+    private static void createPlayer(byte data[], int sampleType, int sample)
         throws Exception
     {
         if (!DeviceConfig.soundEnabled)
             return;
         if (!ready)
             return;
-        sampleData[slot] = data;
-        sampleRates[slot] = sampleType;
+        sampleData[sample] = data;
+        sampleTypes[sample] = sampleType;
         if (DeviceConfig.soundPreloadPlayers)
         {
-            // failures are only printed, so prefetchedPlayers[slot] may stay null; startPlayer
+            // failures are only printed, so prefetchedPlayers[sample] may stay null; preparePlayer
             // checks for that.
             try
             {
-                prefetchedPlayers[slot] = Manager.createPlayer(new ByteArrayInputStream(sampleData[slot]), Resources.getMimeType(sampleRates[slot]));
+                prefetchedPlayers[sample] = Manager.createPlayer(new ByteArrayInputStream(sampleData[sample]), Resources.getMimeType(sampleTypes[sample]));
             }
             catch (Exception e)
             {
@@ -375,9 +374,9 @@ final class SoundManager implements Runnable
             {
                 try
                 {
-                    prefetchedPlayers[slot].realize();
+                    prefetchedPlayers[sample].realize();
                     if (DeviceConfig.soundPrefetchOnLoad)
-                        prefetchedPlayers[slot].prefetch();
+                        prefetchedPlayers[sample].prefetch();
                 }
                 catch (Exception e)
                 {
@@ -388,20 +387,20 @@ final class SoundManager implements Runnable
         }
     }
 
-    static void unloadSample(int slot)
+    static void unloadSample(int sample)
         throws Exception
     {
         if (!DeviceConfig.soundEnabled)
             return;
         if (!ready)
             return;
-        if (slot < 0)
+        if (sample < 0)
         {
             return;
         } else
         {
             // drops only the byte data; a preloaded player for this sample is kept.
-            sampleData[slot] = null;
+            sampleData[sample] = null;
             System.gc();
             return;
         }
@@ -428,7 +427,7 @@ final class SoundManager implements Runnable
      * playState codes: 0 no player, 1 ready or stopped, 2 playing, 3 paused. A request with a
      * longer length than the one playing is ignored, and the same sample reuses its player.
      */
-    private static void startPlayer(int slot)
+    private static void preparePlayer(int slot)
         throws Exception
     {
         if (!DeviceConfig.soundEnabled)
@@ -446,7 +445,7 @@ final class SoundManager implements Runnable
             if (DeviceConfig.soundPreloadPlayers)
                 players[slot] = prefetchedPlayers[sample];
             else
-                players[slot] = Manager.createPlayer(new ByteArrayInputStream(sampleData[sample]), Resources.getMimeType(sampleRates[sample]));
+                players[slot] = Manager.createPlayer(new ByteArrayInputStream(sampleData[sample]), Resources.getMimeType(sampleTypes[sample]));
             if (players[slot] == null)
                 return;
             if (!DeviceConfig.soundRealizeOnLoad)
@@ -466,7 +465,7 @@ final class SoundManager implements Runnable
     {
         if (!DeviceConfig.soundEnabled)
             return;
-        startPlayer(slot);
+        preparePlayer(slot);
         // a channel still playing, or one left without a player, is not restarted.
         if (playState[slot] != 1 || players[slot] == null)
             return;
@@ -479,7 +478,7 @@ final class SoundManager implements Runnable
             players[slot].setLoopCount(-1);
         else
             players[slot].setLoopCount(loop);
-        VolumeControl vc = (VolumeControl)((Controllable)players[slot]).getControl("VolumeControl");
+        VolumeControl vc = (VolumeControl)players[slot].getControl("VolumeControl");
         // the product scales to 0..100, e.g. volume 50 with masterVolume 70 gives 35.
         vc.setLevel((volume * masterVolume * 100) / 10000);
         if (DeviceConfig.soundRewindOnPlay)
@@ -569,16 +568,16 @@ final class SoundManager implements Runnable
             // back to 1 so it can play again.
             if (queueSizes[i] > 0 && playState[i] == 2)
             {
-                boolean finished = true;
+                boolean playing = true;
                 try
                 {
-                    finished = isPlayerReady(i);
+                    playing = isPlayerReady(i);
                 }
                 catch (Exception e)
                 {
-                    finished = false;
+                    playing = false;
                 }
-                if (!finished)
+                if (!playing)
                     playState[i] = 1;
             }
             while (queueSizes[i] > 0) 
@@ -604,7 +603,7 @@ final class SoundManager implements Runnable
                         break;
 
                     case 1:
-                        startPlayer(i);
+                        preparePlayer(i);
                         break;
 
                     case 5:
@@ -659,7 +658,7 @@ final class SoundManager implements Runnable
             if (loopCounts[slot] > 0 && currentTime - startTimes[slot] > sampleDurations[sample] * loopCounts[slot])
                 return false;
         } else
-        if (players[slot].getState() != 400)
+        if (players[slot].getState() != Player.STARTED)
             return false;
         return true;
     }
@@ -705,20 +704,20 @@ final class SoundManager implements Runnable
             return -1;
     }
 
-    int controller;
-    int row;
+    int posX;
+    int posY;
     int mode;
-    Buffer sequence;
+    Buffer bank;
     private int sequenceId;
     private int position;
     public int elapsed;
     private int repeatsLeft;
     private boolean finished;
     static int masterVolume;
-    static int slotCount;
+    static int sampleCount;
     private static boolean ready;
     private static byte sampleData[][];
-    private static int sampleRates[];
+    private static int sampleTypes[];
     private static int sampleDurations[];
     private static Player players[];
     private static Player prefetchedPlayers[];
@@ -731,6 +730,6 @@ final class SoundManager implements Runnable
     private static Thread worker;
     private static SoundManager instance;
     private static int slots[];
-    private static int writeHeads[];
+    private static int queueHeads[];
     private static int queueSizes[];
 }
