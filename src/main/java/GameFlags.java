@@ -296,9 +296,9 @@ final class GameFlags
 
     private void post(Item p, int blind)
     {
-        int a = Math.min(blind, p.getChips());
-        p.roundBet += a;
-        p.invested += a;
+        int amount = Math.min(blind, p.getChips());
+        p.roundBet += amount;
+        p.invested += amount;
         if (p.getChips() == 0)
             p.status = Item.ALLIN;
     }
@@ -443,25 +443,25 @@ final class GameFlags
             return inHand() < 2 ? 2 : 1;
         int owed = currentBet - p.roundBet;
         int chips = p.getChips();
-        int a = p.action;
-        if (a == 6)
-            a = owed > 0 ? 4 : 3;
-        if ((a == 0 || a == 1 || a == 5) && p.choices[0] == 6 && chips > owed)
-            a = 2;
+        int action = p.action;
+        if (action == 6)
+            action = owed > 0 ? 4 : 3;
+        if ((action == 0 || action == 1 || action == 5) && p.choices[0] == 6 && chips > owed)
+            action = 2;
         int put = 0;
-        if (a == 0 || a == 1)
+        if (action == 0 || action == 1)
         {
             put = p.betAmount;
             if (put >= chips)
-                a = 5;
+                action = 5;
             else if (put - owed < minRaise)
-                a = 2;
+                action = 2;
         }
-        if (a == 5)
+        if (action == 5)
             put = chips;
-        else if (a == 2 || a == 3)
+        else if (action == 2 || action == 3)
             put = Math.min(owed, chips);
-        if (a == 4)
+        if (action == 4)
         {
             p.status = Item.FOLDED;
             seatFolded[actor] = true;
@@ -472,7 +472,7 @@ final class GameFlags
             p.invested += put;
             if (put > 0 && p.getChips() == 0)
             {
-                a = 5;
+                action = 5;
                 p.status = Item.ALLIN;
             }
             else
@@ -480,8 +480,8 @@ final class GameFlags
             if (p.roundBet > currentBet)
             {
                 int raise = p.roundBet - currentBet;
-                if (a != 5)
-                    a = currentBet == 0 ? 0 : 1;
+                if (action != 5)
+                    action = currentBet == 0 ? 0 : 1;
                 if (raise >= minRaise)
                 {
                     minRaise = raise;
@@ -492,11 +492,11 @@ final class GameFlags
                 }
                 currentBet = p.roundBet;
             }
-            else if (a != 5)
-                a = put > 0 ? 2 : 3;
+            else if (action != 5)
+                action = put > 0 ? 2 : 3;
         }
-        p.action = (byte) a;
-        p.lastAction = (byte) a;
+        p.action = (byte) action;
+        p.lastAction = (byte) action;
         if (inHand() < 2)
             return 2;
         int from = actor;
@@ -709,15 +709,15 @@ final class GameFlags
     {
         int id = p.isHuman() ? 13 : p.kind < 11 ? p.kind : 16 + Item.recordIndex(p.kind, p.style, p.seat);
         int amount = p.winnings;
-        int e = 0;
-        for (; amount > 255; e++)
+        int power = 0;
+        for (; amount > 255; power++)
             amount /= 10;
         if (logCount == 9)
         {
             System.arraycopy(log, 1, log, 0, 8);
             logCount = 8;
         }
-        log[logCount++] = amount << 16 | id << 8 | e << 4 | winnerCode;
+        log[logCount++] = amount << 16 | id << 8 | power << 4 | winnerCode;
     }
 
     /** Ends the hand: players with no chips leave (the human stays); returns the players with chips. */
@@ -795,7 +795,7 @@ final class GameFlags
     void draw(Graphics g) throws Exception
     {
         if (bannerImage == null)
-            bannerImage = PokerCanvas.makeImage(640, 38);
+            bannerImage = PokerCanvas.makeImage(Resources.WIDTH, 38);
         for (int s = 0; s < 9; s++)
         {
             Item p = players[s];
@@ -817,11 +817,11 @@ final class GameFlags
             drawSprite(p, x, y);
         boolean lit = handOver ? p.winnings > 0 : stage >= 2 && players[actor] == p;
         PokerCanvas.drawText(font, lit ? 1 : 0, p.name != null ? p.name : "", x, y, 17);
-        int y2 = y + line;
+        int lineY = y + line;
         if (!own)
         {
-            PokerCanvas.drawText(font, 3, PokerCanvas.formatAmount(p.getChips()), x, y2, 17);
-            y2 += line;
+            PokerCanvas.drawText(font, 3, PokerCanvas.formatAmount(p.getChips()), x, lineY, 17);
+            lineY += line;
         }
         boolean in = stage > 0 && p.status != Item.OUT;
         String state = null;
@@ -834,7 +834,7 @@ final class GameFlags
         else if (in && !handOver && p.lastAction != 6)
             state = Resources.getString(10 + p.lastAction);
         if (state != null)
-            PokerCanvas.drawText(font, p.hasFolded() ? 0 : 1, state, x, y2, 17);
+            PokerCanvas.drawText(font, p.hasFolded() ? 0 : 1, state, x, lineY, 17);
         int side = x < 320 ? 1 : -1;
         if (stage > 0 && p.seat == turnIndex)
         {
@@ -855,8 +855,8 @@ final class GameFlags
             }
         if (!own && p.roundBet > 0 && stage >= 1 && stage <= 5)
         {
-            int by = y < 100 ? y + line * 3 + 4 : y + line / 2;
-            PokerCanvas.drawText(font, 0, PokerCanvas.formatAmount(p.roundBet), x + (320 - x) / 3, by, 17);
+            int betY = y < 100 ? y + line * 3 + 4 : y + line / 2;
+            PokerCanvas.drawText(font, 0, PokerCanvas.formatAmount(p.roundBet), x + (320 - x) / 3, betY, 17);
         }
     }
 
@@ -868,19 +868,19 @@ final class GameFlags
             p.sprite = new SoundManager(banks[p.kind], x, y);
             p.resetAnimation();
         }
-        SoundManager a = p.sprite;
-        if (a == null)
+        SoundManager sprite = p.sprite;
+        if (sprite == null)
             return;
-        if (a.isFinished())
+        if (sprite.isFinished())
         {
             boolean queued = p.animState > 0 && p.animState < 32;
-            a.start2(queued ? p.animState : 0, queued ? 1 : -1);
+            sprite.start2(queued ? p.animState : 0, queued ? 1 : -1);
             p.animState = 0;
         }
-        if (a.duration() > 0)
-            a.advance(Resources.frameDelta);
-        a.setPosition(x, y);
-        a.draw();
+        if (sprite.duration() > 0)
+            sprite.advance(Resources.frameDelta);
+        sprite.setPosition(x, y);
+        sprite.draw();
     }
 
     /** Draws the pot under the board, and the pots apart when there are side pots. */
@@ -919,21 +919,21 @@ final class GameFlags
     }
 
     /**
-     * A log line: a the winner (0..10 a named opponent, 13 the human, 16 + n the generic name n),
-     * b the hand code (0 when nobody showed) plus 16 times the power of ten of the amount, c the
-     * amount won in its three leading digits.
+     * A log line: winner is 0..10 for a named opponent, 13 for the human, 16 + n for the generic
+     * name n; codeAndPower is the hand code (0 when nobody showed) plus 16 times the power of ten of
+     * the amount; digits is the amount won in its three leading digits.
      */
-    static String formatLogEntry(byte a, byte b, byte c)
+    static String formatLogEntry(byte winner, byte codeAndPower, byte digits)
     {
-        if (a == -1)
+        if (winner == -1)
             return "";
-        int id = a & 0xFF;
+        int id = winner & 0xFF;
         String name = id == 13 ? Resources.getString(GameScreen.YOU) : id < 11 ? Item.nameOf(id, 0, 0) : Item.recordName(id - 16);
-        int amount = c & 0xFF;
-        for (int e = b >> 4 & 7; e > 0; e--)
+        int amount = digits & 0xFF;
+        for (int power = codeAndPower >> 4 & 7; power > 0; power--)
             amount *= 10;
         String s = (name != null ? name : "") + " +" + PokerCanvas.formatAmount(amount);
-        String hand = (b & 15) > 0 ? Resources.getString(118 + 10 - (b & 15)) : null;
+        String hand = (codeAndPower & 15) > 0 ? Resources.getString(118 + 10 - (codeAndPower & 15)) : null;
         return hand != null ? s + " " + hand : s;
     }
 
@@ -970,19 +970,19 @@ final class GameFlags
      */
     static int evaluate(int[] c, int n, int[] best)
     {
-        int m1 = 0, m2 = 0, m3 = 0, m4 = 0, packed = 0;
+        int anyRanks = 0, pairRanks = 0, tripRanks = 0, quadRanks = 0, packed = 0;
         int[] suit = new int[4];
         for (int i = 0; i < n; i++)
         {
             int bit = 1 << (c[i] >> 2);
-            if ((m3 & bit) != 0)
-                m4 |= bit;
-            else if ((m2 & bit) != 0)
-                m3 |= bit;
-            else if ((m1 & bit) != 0)
-                m2 |= bit;
+            if ((tripRanks & bit) != 0)
+                quadRanks |= bit;
+            else if ((pairRanks & bit) != 0)
+                tripRanks |= bit;
+            else if ((anyRanks & bit) != 0)
+                pairRanks |= bit;
             else
-                m1 |= bit;
+                anyRanks |= bit;
             suit[c[i] & 3] |= bit;
             packed += 1 << (c[i] & 3) * 3;
         }
@@ -996,36 +996,36 @@ final class GameFlags
         }
         else
         {
-            int quads = Math.min(rankData[m4], 1);
-            code = pairData[quads * 12 + Math.min(rankData[m3 & ~m4], 2) * 4 + Math.min(rankData[m2 & ~m3], 3)];
+            int quads = Math.min(rankData[quadRanks], 1);
+            code = pairData[quads * 12 + Math.min(rankData[tripRanks & ~quadRanks], 2) * 4 + Math.min(rankData[pairRanks & ~tripRanks], 3)];
             if (code < 6 && flush >= 0)
                 code = 6;
-            else if (code < 5 && straightData[m1] >= 0)
+            else if (code < 5 && straightData[anyRanks] >= 0)
                 code = 5;
             if (code == 8)
-                fill(r, kickerData[m4], 4, m1);
+                fill(r, kickerData[quadRanks], 4, anyRanks);
             else if (code == 7)
             {
-                fill(r, kickerData[m3], 3, 0);
-                r[3] = r[4] = kickerData[m2 & ~(1 << r[0])];
+                fill(r, kickerData[tripRanks], 3, 0);
+                r[3] = r[4] = kickerData[pairRanks & ~(1 << r[0])];
             }
             else if (code == 6)
                 fill(r, -1, 0, suit[flush]);
             else if (code == 5)
-                straight(r, straightData[m1]);
+                straight(r, straightData[anyRanks]);
             else if (code == 4)
-                fill(r, kickerData[m3], 3, m1);
+                fill(r, kickerData[tripRanks], 3, anyRanks);
             else if (code == 3)
             {
-                fill(r, kickerData[m2], 2, 0);
-                int low = kickerData[m2 & ~(1 << r[0])];
+                fill(r, kickerData[pairRanks], 2, 0);
+                int low = kickerData[pairRanks & ~(1 << r[0])];
                 r[2] = r[3] = low;
-                r[4] = kickerData[m1 & ~(1 << r[0]) & ~(1 << low)];
+                r[4] = kickerData[anyRanks & ~(1 << r[0]) & ~(1 << low)];
             }
             else if (code == 2)
-                fill(r, kickerData[m2], 2, m1);
+                fill(r, kickerData[pairRanks], 2, anyRanks);
             else
-                fill(r, -1, 0, m1);
+                fill(r, -1, 0, anyRanks);
         }
         if (best != null)
         {
