@@ -63,13 +63,13 @@ final class GameScreen extends GameScreen2
         menuBanks = new Buffer[30];
         handCards = new int[14];
         seatOrder = new int[8];
-        savedSlots = new int[15];
-        cardRanks = new int[5];
-        cardSuits = new int[5];
-        threeRanks = new int[5];
-        threeSuits = new int[5];
-        pairRanks = new int[5];
-        pairSuits = new int[5];
+        statCounters = new int[15];
+        topHandRanks = new int[5];
+        topHandSuits = new int[5];
+        bestWinRanks = new int[5];
+        bestWinSuits = new int[5];
+        worstLossRanks = new int[5];
+        worstLossSuits = new int[5];
         spriteData = new int[128];
         inputBuffer = new StringBuffer();
         labels = new String[8];
@@ -948,8 +948,8 @@ final class GameScreen extends GameScreen2
         if (!resumed)
         {
             resetStats();
-            for (int i = 0; i < savedSlots.length; i++)
-                savedSlots[i] = 0;
+            for (int i = 0; i < statCounters.length; i++)
+                statCounters[i] = 0;
             addHistoryPoint(playerChips.getChips());
         }
         winnerSeat = -1;
@@ -1206,11 +1206,11 @@ final class GameScreen extends GameScreen2
     final void endHand() throws Exception
     {
         Item human = playerChips;
-        savedSlots[0]++;
+        statCounters[0]++;
         if (gameState.round > 0 || !human.hasFolded())
-            savedSlots[8]++;
+            statCounters[8]++;
         if (human.winnings > 0)
-            savedSlots[9]++;
+            statCounters[9]++;
         recordShowdown();
         int[] ranks = new int[5];
         int[] suits = new int[5];
@@ -1270,7 +1270,7 @@ final class GameScreen extends GameScreen2
         }
         computeSummary();
         if (handCards[4] == 1)
-            addHistory(Math.min(100, countC), Math.min(100, countB));
+            addHistory(Math.min(100, showdownRate), Math.min(100, winRate));
         setStage(won ? 14 : 13);
         startResult();
     }

@@ -1464,27 +1464,27 @@ public abstract class GameScreen2 extends PokerCanvas
 						super.gameState.seatFolded[i] = (super.saveData[(539 + i)] != 0);
 					}
 					super.gameState.raiseCount = (super.saveData[550]);
-					// Counters are read as 4-byte ints from 560 and handCount sits at 620, which
+					// Counters are read as 4-byte ints from 560 and topHandRank sits at 620, which
 					// leaves room for at most 15 counters.
-					for (i = 0; i < super.savedSlots.length; ++i) {
-						super.savedSlots[i] = (Resources.readInt(super.saveData, 560 + i * 4));
+					for (i = 0; i < super.statCounters.length; ++i) {
+						super.statCounters[i] = (Resources.readInt(super.saveData, 560 + i * 4));
 					}
-					super.handCount = (super.saveData[620]);
+					super.topHandRank = (super.saveData[620]);
 					for (i = 0; i < 5; ++i) {
-						super.cardRanks[i] = (super.saveData[(621 + i)]);
-						super.cardSuits[i] = (super.saveData[(626 + i)]);
+						super.topHandRanks[i] = (super.saveData[(621 + i)]);
+						super.topHandSuits[i] = (super.saveData[(626 + i)]);
 					}
-					super.threeRank = (Resources.readInt(super.saveData, 631));
-					super.threeCode = (super.saveData[635]);
+					super.bestWin = (Resources.readInt(super.saveData, 631));
+					super.bestWinHand = (super.saveData[635]);
 					for (i = 0; i < 5; ++i) {
-						super.threeRanks[i] = (super.saveData[(636 + i)]);
-						super.threeSuits[i] = (super.saveData[(641 + i)]);
+						super.bestWinRanks[i] = (super.saveData[(636 + i)]);
+						super.bestWinSuits[i] = (super.saveData[(641 + i)]);
 					}
-					super.pairValue = (Resources.readInt(super.saveData, 646));
-					super.pairCode = (super.saveData[650]);
+					super.worstLoss = (Resources.readInt(super.saveData, 646));
+					super.worstLossHand = (super.saveData[650]);
 					for (i = 0; i < 5; ++i) {
-						super.pairRanks[i] = (super.saveData[(651 + i)]);
-						super.pairSuits[i] = (super.saveData[(656 + i)]);
+						super.worstLossRanks[i] = (super.saveData[(651 + i)]);
+						super.worstLossSuits[i] = (super.saveData[(656 + i)]);
 					}
 
 					// All 60 history points are read, but historyCount is capped at 60.
@@ -2701,48 +2701,48 @@ public abstract class GameScreen2 extends PokerCanvas
 		switch (super.playerChips.action) {
 		case 0:
 			if (super.actionFlag != 0) {
-				super.savedSlots[5]++;
+				super.statCounters[5]++;
 				break;
 			}
-			super.savedSlots[6]++;
+			super.statCounters[6]++;
 			break;
 		case 1:
-			super.savedSlots[4]++;
+			super.statCounters[4]++;
 			break;
 		case 2:
-			super.savedSlots[3]++;
+			super.statCounters[3]++;
 			break;
 		case 3:
-			super.savedSlots[2]++;
+			super.statCounters[2]++;
 			break;
 		case 4:
-			super.savedSlots[1]++;
+			super.statCounters[1]++;
 			break;
 		case 5:
-			super.savedSlots[7]++;
+			super.statCounters[7]++;
 			break;
 		case 6:
 			return;
 		default:
 			break;
 		}
-		super.savedSlots[14]++;
+		super.statCounters[14]++;
 	}
 
 	public final void recordShowdown() {
 		// Counters 11..13 split counter 10 by how far the board went, so their sum equals counter
 		// 10. computeSummary relies on this.
 		if (super.gameState.round == 3 && !super.playerChips.hasFolded()) {
-			super.savedSlots[10]++;
+			super.statCounters[10]++;
 			if (super.gameState.turnDealt == 0) {
-				super.savedSlots[11]++;
+				super.statCounters[11]++;
 				return;
 			}
 			if (super.gameState.riverDealt == 0) {
-				super.savedSlots[12]++;
+				super.statCounters[12]++;
 				return;
 			}
-			super.savedSlots[13]++;
+			super.statCounters[13]++;
 		}
 	}
 
@@ -2751,14 +2751,14 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * five entries.
 	 */
 	public final void updateBest(int net, int handRank, int[] ranks, int[] suits) {
-		if (net < super.threeRank) {
+		if (net < super.bestWin) {
 			return;
 		}
-		super.threeRank = net;
-		super.threeCode = handRank;
+		super.bestWin = net;
+		super.bestWinHand = handRank;
 		for (int i = 0; i < 5; i++) {
-			super.threeRanks[i] = ranks[i];
-			super.threeSuits[i] = suits[i];
+			super.bestWinRanks[i] = ranks[i];
+			super.bestWinSuits[i] = suits[i];
 		}
 	}
 
@@ -2767,14 +2767,14 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * less are taken.
 	 */
 	public final void updateWorst(int net, int handRank, int[] ranks, int[] suits) {
-		if (net > super.pairValue) {
+		if (net > super.worstLoss) {
 			return;
 		}
-		super.pairValue = net;
-		super.pairCode = handRank;
+		super.worstLoss = net;
+		super.worstLossHand = handRank;
 		for (int i = 0; i < 5; i++) {
-			super.pairRanks[i] = ranks[i];
-			super.pairSuits[i] = suits[i];
+			super.worstLossRanks[i] = ranks[i];
+			super.worstLossSuits[i] = suits[i];
 		}
 	}
 
@@ -2783,20 +2783,20 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * is replaced only when it compares below the new one.
 	 */
 	public final void updateTop(int handRank, int[] ranks, int[] suits) {
-		if (handRank < super.handCount) {
+		if (handRank < super.topHandRank) {
 			return;
 		}
 		int comparison;
-		if ((comparison = GameFlags.compareRank(super.handCount, handRank)) == 0) {
-			comparison = GameFlags.compareHands(super.cardRanks, ranks, super.handCount);
+		if ((comparison = GameFlags.compareRank(super.topHandRank, handRank)) == 0) {
+			comparison = GameFlags.compareHands(super.topHandRanks, ranks, super.topHandRank);
 		}
 		if (comparison >= 0) {
 			return;
 		}
-		super.handCount = handRank;
+		super.topHandRank = handRank;
 		for (int i = 0; i < 5; i++) {
-			super.cardRanks[i] = ranks[i];
-			super.cardSuits[i] = suits[i];
+			super.topHandRanks[i] = ranks[i];
+			super.topHandSuits[i] = suits[i];
 		}
 	}
 
@@ -2804,25 +2804,25 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * -1 marks unused ids and values, and keys and ranks restart at 0.
 	 */
 	public final void resetStats() {
-		for (int i = 0; i < super.savedSlots.length; i++) {
-			super.savedSlots[i] = 0;
+		for (int i = 0; i < super.statCounters.length; i++) {
+			super.statCounters[i] = 0;
 		}
-		super.handCount = 0;
+		super.topHandRank = 0;
 		for (int i = 0; i < 5; i++) {
-			super.cardRanks[i] = -1;
-			super.cardSuits[i] = -1;
+			super.topHandRanks[i] = -1;
+			super.topHandSuits[i] = -1;
 		}
-		super.threeRank = 0;
-		super.threeCode = 0;
+		super.bestWin = 0;
+		super.bestWinHand = 0;
 		for (int i = 0; i < 5; i++) {
-			super.threeRanks[i] = -1;
-			super.threeSuits[i] = -1;
+			super.bestWinRanks[i] = -1;
+			super.bestWinSuits[i] = -1;
 		}
-		super.pairValue = 0;
-		super.pairCode = 0;
+		super.worstLoss = 0;
+		super.worstLossHand = 0;
 		for (int i = 0; i < 5; i++) {
-			super.pairRanks[i] = -1;
-			super.pairSuits[i] = -1;
+			super.worstLossRanks[i] = -1;
+			super.worstLossSuits[i] = -1;
 		}
 	}
 
@@ -2830,50 +2830,50 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * Percentages use integer division, and each rate is 0 when its base counter is 0.
 	 */
 	public final void computeSummary() {
-		super.countA = super.savedSlots[0];
-		if (super.savedSlots[8] > 0) {
-			super.countB = super.savedSlots[9] * 100 / super.savedSlots[8];
+		super.handsPlayed = super.statCounters[0];
+		if (super.statCounters[8] > 0) {
+			super.winRate = super.statCounters[9] * 100 / super.statCounters[8];
 		} else {
-			super.countB = 0;
+			super.winRate = 0;
 		}
-		if (super.savedSlots[10] > 0) {
-			super.countC = super.savedSlots[10] * 100 / super.savedSlots[0];
+		if (super.statCounters[10] > 0) {
+			super.showdownRate = super.statCounters[10] * 100 / super.statCounters[0];
 		} else {
-			super.countC = 0;
+			super.showdownRate = 0;
 		}
-		if (super.savedSlots[10] > 0) {
-			super.countD = super.savedSlots[11] * 100 / super.savedSlots[10];
-			super.countE = super.savedSlots[12] * 100 / super.savedSlots[10];
-			super.countF = super.savedSlots[13] * 100 / super.savedSlots[10];
+		if (super.statCounters[10] > 0) {
+			super.flopShowdownShare = super.statCounters[11] * 100 / super.statCounters[10];
+			super.turnShowdownShare = super.statCounters[12] * 100 / super.statCounters[10];
+			super.riverShowdownShare = super.statCounters[13] * 100 / super.statCounters[10];
 			int total;
 			// Give the rounding remainder to one of the shares so they add up to 100
-			if ((total = super.countD + super.countE + super.countF) < 100) {
+			if ((total = super.flopShowdownShare + super.turnShowdownShare + super.riverShowdownShare) < 100) {
 				// For example, 33 + 33 + 33 = 99, so the third share becomes 34.
-				if (super.countF > 0) {
-					super.countF += 100 - total;
+				if (super.riverShowdownShare > 0) {
+					super.riverShowdownShare += 100 - total;
 				} else {
-					super.countE += 100 - total;
+					super.turnShowdownShare += 100 - total;
 				}
 			}
 		} else {
-			super.countD = 0;
-			super.countE = 0;
-			super.countF = 0;
+			super.flopShowdownShare = 0;
+			super.turnShowdownShare = 0;
+			super.riverShowdownShare = 0;
 		}
-		super.comboA = super.countC;
-		if (super.savedSlots[14] > 0) {
+		super.comboA = super.showdownRate;
+		if (super.statCounters[14] > 0) {
 			// Counter 1 is left out of the base. With 20 actions, 5 of them in counter 1 and 6
 			// aggressive, the rate is 6*100/15 = 40.
-			int counted = super.savedSlots[14] - super.savedSlots[1];
-			int aggressive = super.savedSlots[4] + super.savedSlots[5] + super.savedSlots[6] + super.savedSlots[7];
+			int counted = super.statCounters[14] - super.statCounters[1];
+			int aggressive = super.statCounters[4] + super.statCounters[5] + super.statCounters[6] + super.statCounters[7];
 			if (counted > 0) {
-				super.comboB = aggressive * 100 / counted;
+				super.aggression = aggressive * 100 / counted;
 				return;
 			}
-			super.comboB = 0;
+			super.aggression = 0;
 			return;
 		}
-		super.comboB = 0;
+		super.aggression = 0;
 	}
 
 	/**

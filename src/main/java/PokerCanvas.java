@@ -125,7 +125,7 @@ public abstract class PokerCanvas extends Resources {
     public int cardsDealt;
     public int dealX;
     public boolean drawDone;
-    public int[] savedSlots;
+    public int[] statCounters;
     public int bannerTime;
     public int bannerTextX;
     public int pendingWins;
@@ -135,25 +135,25 @@ public abstract class PokerCanvas extends Resources {
     public boolean turnStarted;
     public SoundManager animator;
     public int animTicks;
-    public int handCount;
-    public int[] cardRanks;
-    public int[] cardSuits;
-    public int threeRank;
-    public int threeCode;
-    public int[] threeRanks;
-    public int[] threeSuits;
-    public int pairValue;
-    public int pairCode;
-    public int[] pairRanks;
-    public int[] pairSuits;
-    public int countA;
-    public int countB;
-    public int countC;
-    public int countD;
-    public int countE;
-    public int countF;
+    public int topHandRank;
+    public int[] topHandRanks;
+    public int[] topHandSuits;
+    public int bestWin;
+    public int bestWinHand;
+    public int[] bestWinRanks;
+    public int[] bestWinSuits;
+    public int worstLoss;
+    public int worstLossHand;
+    public int[] worstLossRanks;
+    public int[] worstLossSuits;
+    public int handsPlayed;
+    public int winRate;
+    public int showdownRate;
+    public int flopShowdownShare;
+    public int turnShowdownShare;
+    public int riverShowdownShare;
     public int comboA;
-    public int comboB;
+    public int aggression;
     public int totalBet;
     public int roundBet;
     public int winnerSeat;
@@ -436,65 +436,65 @@ public abstract class PokerCanvas extends Resources {
             setCardSlot(1, 0);
         }
 
-        int fiveValue = getChips(5);
+        int storedTopHand = getChips(5);
 
-        // The five-card record is replaced only by a higher handCount. Slots 5–10 hold the count
+        // The top hand record is replaced only by a higher topHandRank. Slots 5–10 hold the rank
         // and five packed cards.
-        if (fiveValue < handCount) {
-            handTable[currentHand][5] = handCount;
+        if (storedTopHand < topHandRank) {
+            handTable[currentHand][5] = topHandRank;
 
             for (int i = 0; i < 5; i++) {
                 int value = 0;
                 // Each card packs its rank into bits 0–12 and its suit into bits 13–14, since &
                 // binds tighter than |. Rank 12 with suit 2 gives 12 | 2 << 13 = 16396.
                 value = value
-                        | cardRanks[i]
+                        | topHandRanks[i]
                         & 0x1fff;
 
                 value = value
-                        | (cardSuits[i]
+                        | (topHandSuits[i]
                         & 3) << 13;
 
                 handTable[currentHand][5 + i + 1] = value;
             }
         }
 
-        int threeVal = getChips(3);
+        int storedBestWin = getChips(3);
 
-        // The three-card record (slots 3, 11–16) is replaced only by a higher threeRank.
-        if (threeVal < threeRank) {
-            setCardSlot(3, threeRank);
-            handTable[currentHand][11] = threeCode;
+        // The best win record (slots 3, 11–16) is replaced only by a higher bestWin.
+        if (storedBestWin < bestWin) {
+            setCardSlot(3, bestWin);
+            handTable[currentHand][11] = bestWinHand;
 
             for (int i = 0; i < 5; i++) {
                 int value = 0;
                 value = value
-                        | threeRanks[i]
+                        | bestWinRanks[i]
                         & 0x1fff;
 
                 value = value
-                        | (threeSuits[i]
+                        | (bestWinSuits[i]
                         & 3) << 13;
 
                 handTable[currentHand][11 + i + 1] = value;
             }
         }
 
-        int pairVal = getChips(4);
+        int storedWorstLoss = getChips(4);
 
-        // The pair record (slots 4, 17–22) is replaced only when the new pairValue is lower than
-        // the stored one.
-        if (pairVal > pairValue) {
-            setCardSlot(4, pairValue);
-            handTable[currentHand][17] = pairCode;
+        // The worst loss record (slots 4, 17–22) is replaced only when the new worstLoss is lower
+        // than the stored one.
+        if (storedWorstLoss > worstLoss) {
+            setCardSlot(4, worstLoss);
+            handTable[currentHand][17] = worstLossHand;
             for (int i = 0; i < 5; i++) {
                 int value = 0;
 
                 value = value
-                        | pairRanks[i]
+                        | worstLossRanks[i]
                         & 0x1fff;
                 value = value
-                        | (pairSuits[i]
+                        | (worstLossSuits[i]
                         & 3) << 13;
 
                 handTable[currentHand][17 + i + 1] = value;
@@ -2081,26 +2081,26 @@ public abstract class PokerCanvas extends Resources {
             saveData[551 + i] = (byte) seatOrder[i];
         }
         saveData[559] = (byte) dealerSeat;
-        // The savedSlots ints start at 560 and must end by 619, before handCount at 620.
-        for (int i = 0; i < savedSlots.length; i++) {
-            Resources.writeInt(saveData, 560 + i * 4, savedSlots[i]);
+        // The statCounters ints start at 560 and must end by 619, before topHandRank at 620.
+        for (int i = 0; i < statCounters.length; i++) {
+            Resources.writeInt(saveData, 560 + i * 4, statCounters[i]);
         }
-        saveData[620] = (byte) handCount;
+        saveData[620] = (byte) topHandRank;
         for (int i = 0; i < 5; i++) {
-            saveData[621 + i] = (byte) cardRanks[i];
-            saveData[626 + i] = (byte) cardSuits[i];
+            saveData[621 + i] = (byte) topHandRanks[i];
+            saveData[626 + i] = (byte) topHandSuits[i];
         }
-        Resources.writeInt(saveData, 631, threeRank);
-        saveData[635] = (byte) threeCode;
+        Resources.writeInt(saveData, 631, bestWin);
+        saveData[635] = (byte) bestWinHand;
         for (int i = 0; i < 5; i++) {
-            saveData[636 + i] = (byte) threeRanks[i];
-            saveData[641 + i] = (byte) threeSuits[i];
+            saveData[636 + i] = (byte) bestWinRanks[i];
+            saveData[641 + i] = (byte) bestWinSuits[i];
         }
-        Resources.writeInt(saveData, 646, pairValue);
-        saveData[650] = (byte) pairCode;
+        Resources.writeInt(saveData, 646, worstLoss);
+        saveData[650] = (byte) worstLossHand;
         for (int i = 0; i < 5; i++) {
-            saveData[651 + i] = (byte) pairRanks[i];
-            saveData[656 + i] = (byte) pairSuits[i];
+            saveData[651 + i] = (byte) worstLossRanks[i];
+            saveData[656 + i] = (byte) worstLossSuits[i];
         }
 
         // All 60 history points are stored, including the -1 fillers, at 661–900.
@@ -2384,28 +2384,28 @@ public abstract class PokerCanvas extends Resources {
         // The code is an int compared with char values. Unknown codes expand to "".
         switch (code) {
             case '1':
-                replStr += countA;
+                replStr += handsPlayed;
                 break;
             case '2':
-                replStr += countB;
+                replStr += winRate;
                 break;
             case '3':
-                replStr += countC;
+                replStr += showdownRate;
                 break;
             case '4':
-                replStr += countD;
+                replStr += flopShowdownShare;
                 break;
             case '5':
-                replStr += countE;
+                replStr += turnShowdownShare;
                 break;
             case '6':
-                replStr += countF;
+                replStr += riverShowdownShare;
                 break;
             case '7':
-                replStr += threeRank;
+                replStr += bestWin;
                 break;
             case '8':
-                replStr += Math.abs(pairValue);
+                replStr += Math.abs(worstLoss);
                 break;
             case 'B':
                 replStr += gameState.bigBlind;
