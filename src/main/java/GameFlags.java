@@ -72,16 +72,16 @@ final class GameFlags
     private int wonTotal;
 
     /**
-     * handCards: [0] venue, [4] mode, [5] variant, [8] blind structure (1: rising), [9]/[10] the
+     * gameSettings: [0] venue, [4] mode, [5] variant, [8] blind structure (1: rising), [9]/[10] the
      * blinds of a cash game, [11] the opponents' strength.
      */
-    GameFlags(int[] handCards)
+    GameFlags(int[] gameSettings)
     {
-        tableType = (byte) handCards[0];
-        gameMode = handCards[4];
-        boolean cash = handCards[5] == 0 && gameMode != 2;
-        structure = cash ? 0 : handCards[8];
-        strength = handCards[11] > 0 ? handCards[11] : 100;
+        tableType = (byte) gameSettings[0];
+        gameMode = gameSettings[4];
+        boolean cash = gameSettings[5] == 0 && gameMode != 2;
+        structure = cash ? 0 : gameSettings[8];
+        strength = gameSettings[11] > 0 ? gameSettings[11] : 100;
         log = new int[9];
         logCount = 0;
         if (structure == 1)
@@ -90,10 +90,10 @@ final class GameFlags
             smallBlind = blindTable[blindIndex * 3];
             bigBlind = blindTable[blindIndex * 3 + 1];
         }
-        else if (cash && handCards[10] > 0)
+        else if (cash && gameSettings[10] > 0)
         {
-            smallBlind = handCards[9];
-            bigBlind = handCards[10];
+            smallBlind = gameSettings[9];
+            bigBlind = gameSettings[10];
         }
         else
         {

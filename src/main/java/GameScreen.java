@@ -61,7 +61,7 @@ final class GameScreen extends GameScreen2
         portraitBanks = new Buffer[14];
         tableBanks = new Buffer[30];
         menuBanks = new Buffer[30];
-        handCards = new int[14];
+        gameSettings = new int[14];
         seatOrder = new int[8];
         statCounters = new int[15];
         topHandRanks = new int[5];
@@ -212,7 +212,7 @@ final class GameScreen extends GameScreen2
             {
                 loadTexts(MENU_TEXTS);
                 // The summary of a career cash game has already put its chips in the bankroll.
-                if (nextScreen == 2 && handCards[4] == 1 && handCards[5] == 0)
+                if (nextScreen == 2 && gameSettings[4] == 1 && gameSettings[5] == 0)
                     bonusChips = 0;
             }
             performLoadStep(step);
@@ -537,9 +537,9 @@ final class GameScreen extends GameScreen2
         case 0:
             if (child == 1 || child == 3)
             {
-                for (int i = 0; i < handCards.length; i++)
-                    handCards[i] = 0;
-                handCards[4] = child == 1 ? 0 : 2;
+                for (int i = 0; i < gameSettings.length; i++)
+                    gameSettings[i] = 0;
+                gameSettings[4] = child == 1 ? 0 : 2;
             }
             open(child);
             if (child == 4 || child == 7 || child == 6)
@@ -560,8 +560,8 @@ final class GameScreen extends GameScreen2
             }
             else
             {
-                currentHand = child - 14;
-                handCards[4] = 1;
+                currentProfile = child - 14;
+                gameSettings[4] = 1;
                 open(71);
             }
             break;
@@ -585,14 +585,14 @@ final class GameScreen extends GameScreen2
         case 71:
             if (child == 39)
             {
-                handCards[4] = 1;
+                gameSettings[4] = 1;
                 menuMode = 1;
                 open(39);
             }
             else if (child == 43)
             {
                 // The profile's character: bit 24 of its first word picks the other human sprite.
-                handTable[currentHand][0] ^= 1 << 24;
+                profileTable[currentProfile][0] ^= 1 << 24;
                 saveState();
             }
             else
@@ -660,17 +660,17 @@ final class GameScreen extends GameScreen2
     final void changeOption(int row, int d)
     {
         if (row == 9)
-            handCards[7] = (handCards[7] + 3 + d) % 3;
+            gameSettings[7] = (gameSettings[7] + 3 + d) % 3;
         else if (row == 10)
-            handCards[5] = 1 - handCards[5];
+            gameSettings[5] = 1 - gameSettings[5];
         else if (row == 11)
-            handCards[1] = (handCards[1] + 3 + d) % 3;
+            gameSettings[1] = (gameSettings[1] + 3 + d) % 3;
         else if (row == 19)
             toggleSound();
         else if (row == 81)
         {
-            int[] t = levelTable[handCards[6]];
-            int high = Math.min(t[5], getChips(1));
+            int[] t = levelTable[gameSettings[6]];
+            int high = Math.min(t[5], getProfileValue(1));
             lastBet = Math.max(t[4], Math.min(high, lastBet + d * ((t[5] - t[4]) / 10)));
         }
     }
@@ -679,15 +679,15 @@ final class GameScreen extends GameScreen2
     {
         if (row == 1)
         {
-            handCards[4] = 0;
+            gameSettings[4] = 0;
             menuMode = 1;
             open(39);
         }
         else
         {
-            handCards[4] = 2;
+            gameSettings[4] = 2;
             shuffleSeats();
-            handCards[2] = HEADS_UP_SHEET;
+            gameSettings[2] = HEADS_UP_SHEET;
             open(39);
         }
     }
@@ -762,7 +762,7 @@ final class GameScreen extends GameScreen2
             return;
         }
         createSlot(newSlot, name, (byte) 0);
-        handCards[4] = 1;
+        gameSettings[4] = 1;
         pushCommand(71);
     }
 
@@ -771,14 +771,14 @@ final class GameScreen extends GameScreen2
     /** The lowest and highest map entry that can be chosen. */
     final int mapLow()
     {
-        return handCards[4] == 2 ? dealerSeat : 1;
+        return gameSettings[4] == 2 ? ladderStep : 1;
     }
 
     final int mapHigh()
     {
-        if (handCards[4] == 2)
-            return dealerSeat;
-        int high = handCards[4] == 0 ? screenCount : screenCount - 1;
+        if (gameSettings[4] == 2)
+            return ladderStep;
+        int high = gameSettings[4] == 0 ? screenCount : screenCount - 1;
         return Math.min(Math.max(high, 1), screenTable.length);
     }
 
@@ -790,14 +790,14 @@ final class GameScreen extends GameScreen2
             menuFlag++;
         if (fire() || pressed(18, -1))
         {
-            if (handCards[4] == 2)
+            if (gameSettings[4] == 2)
             {
                 startTable();
             }
             else
             {
-                handCards[0] = menuFlag - 1;
-                if (handCards[4] == 0)
+                gameSettings[0] = menuFlag - 1;
+                if (gameSettings[4] == 0)
                     startTable();
                 else
                     open(72);
@@ -805,7 +805,7 @@ final class GameScreen extends GameScreen2
         }
         else if (pressed(19, -1))
         {
-            if (handCards[4] == 2 && screenIndex == 0)
+            if (gameSettings[4] == 2 && screenIndex == 0)
                 pushMenuPage(3);
             else
                 back();
@@ -815,9 +815,9 @@ final class GameScreen extends GameScreen2
     /** A venue's table: cash tables (pair 0, b) buy in, tournaments (1, b) need their entry. */
     final void chooseTable(int row)
     {
-        int[] venue = screenTable[handCards[0]];
-        handCards[5] = venue[2 + row * 2];
-        handCards[6] = venue[3 + row * 2];
+        int[] venue = screenTable[gameSettings[0]];
+        gameSettings[5] = venue[2 + row * 2];
+        gameSettings[6] = venue[3 + row * 2];
         resumeReady = false;
         checkResume();
         if (resumeReady)
@@ -864,9 +864,9 @@ final class GameScreen extends GameScreen2
 
     final void openEntry()
     {
-        int level = handCards[6];
-        int bankroll = getChips(1);
-        if (handCards[5] == 1)
+        int level = gameSettings[6];
+        int bankroll = getProfileValue(1);
+        if (gameSettings[5] == 1)
         {
             lastBet = cardTable[level][5];
             open(bankroll < lastBet ? 83 : 75);
@@ -880,17 +880,17 @@ final class GameScreen extends GameScreen2
 
     final void enterTable()
     {
-        if (handCards[5] == 1)
+        if (gameSettings[5] == 1)
             lastBet = 0;
         startTable();
     }
 
     final void startTable()
     {
-        if (handCards[4] != 1)
+        if (gameSettings[4] != 1)
             lastBet = 0;
-        if (handCards[4] == 2)
-            handCards[0] = 0;
+        if (gameSettings[4] == 2)
+            gameSettings[0] = 0;
         resumeReady = false;
         demoRun = false;
         startLoading(false);
@@ -913,7 +913,7 @@ final class GameScreen extends GameScreen2
             loadTexts(TABLE_TEXTS);
         nextAction = 0;
         loadPhaseStep(step);
-        if (step == 1 && handCards[4] == 2)
+        if (step == 1 && gameSettings[4] == 2)
             seatOpponent();
         step = nextAction > 0 ? nextAction : step + 1;
         if (step > 23)
@@ -923,7 +923,7 @@ final class GameScreen extends GameScreen2
     /** The ladder's opponent takes seat 0 of the heads-up table. */
     final void seatOpponent()
     {
-        byte kind = (byte) seatOrder[dealerSeat];
+        byte kind = (byte) seatOrder[ladderStep];
         gameState.seatKinds[0] = kind;
         gameState.players[0] = new Item(kind, gameState, 0);
         gameState.players[0].seat = 0;
@@ -934,7 +934,7 @@ final class GameScreen extends GameScreen2
         setScreen(16);
         currentScreen = -1;
         hideOverlay = false;
-        playerChips.name = handCards[4] == 1 ? playerName(currentHand) : Resources.getString(YOU);
+        playerChips.name = gameSettings[4] == 1 ? playerName(currentProfile) : Resources.getString(YOU);
         cpuChips = null;
         for (int i = 0; i < 9; i++)
         {
@@ -1240,7 +1240,7 @@ final class GameScreen extends GameScreen2
         }
         int left = gameState.endHand();
         boolean out = human.getChips() <= 0;
-        if (handCards[4] == 1 && !out && left > 1)
+        if (gameSettings[4] == 1 && !out && left > 1)
             saveAll(true);
         if (out || left <= 1)
             endGame(!out, left + above);
@@ -1252,24 +1252,24 @@ final class GameScreen extends GameScreen2
     final void endGame(boolean won, int above) throws Exception
     {
         bonusChips = 0;
-        holdMask = 0;
-        int level = handCards[6];
-        if (handCards[4] == 2)
+        earnedUnlocks = 0;
+        int level = gameSettings[6];
+        if (gameSettings[4] == 2)
             bonusChips = won ? 1 : 0;
-        else if (handCards[4] == 1 && handCards[5] == 0)
+        else if (gameSettings[4] == 1 && gameSettings[5] == 0)
             bonusChips = playerChips.getChips();
-        else if (handCards[4] == 1)
+        else if (gameSettings[4] == 1)
         {
             int place = won ? 1 : above + 1;
             int[] t = cardTable[level];
             if (place <= t[6])
             {
                 bonusChips = t[5 + place * 2];
-                holdMask = t[6 + place * 2];
+                earnedUnlocks = t[6 + place * 2];
             }
         }
         computeSummary();
-        if (handCards[4] == 1)
+        if (gameSettings[4] == 1)
             addHistory(Math.min(100, showdownRate), Math.min(100, winRate));
         setStage(won ? 14 : 13);
         startResult();
@@ -1297,9 +1297,9 @@ final class GameScreen extends GameScreen2
     /** Quit to the menu: a hand in play is saved to be played again, a cash table cashes out. */
     final void leaveTable()
     {
-        if (handCards[4] == 1 && handCards[5] == 1 && gameState.stage >= 1 && gameState.stage < 6)
+        if (gameSettings[4] == 1 && gameSettings[5] == 1 && gameState.stage >= 1 && gameState.stage < 6)
             saveAll(false);
-        if (handCards[4] == 1 && handCards[5] == 0)
+        if (gameSettings[4] == 1 && gameSettings[5] == 0)
             bonusChips = playerChips.getChips();
         nextScreen = 4;
         setSelection(-1, -1);
@@ -1445,14 +1445,14 @@ final class GameScreen extends GameScreen2
         int type = rooms[row][0];
         String value = null;
         if (row == 9)
-            value = formatAmount(handCards[7] == 0 ? 10 : handCards[7] == 1 ? 50 : 100) + "/"
-                    + formatAmount(handCards[7] == 0 ? 20 : handCards[7] == 1 ? 100 : 200);
+            value = formatAmount(gameSettings[7] == 0 ? 10 : gameSettings[7] == 1 ? 50 : 100) + "/"
+                    + formatAmount(gameSettings[7] == 0 ? 20 : gameSettings[7] == 1 ? 100 : 200);
         else if (row == 11)
-            value = Resources.getString(LEVELS + handCards[1]);
+            value = Resources.getString(LEVELS + gameSettings[1]);
         else if (row == 19 || row == 53)
             value = Resources.getString(ON + (soundOn ? 0 : 1));
         else if (row == 43)
-            value = String.valueOf(1 + (handTable[currentHand][0] >> 24 & 1));
+            value = String.valueOf(1 + (profileTable[currentProfile][0] >> 24 & 1));
         if (type == 22)
         {
             drawMenuText(Resources.getString(VENUES) + " " + countUnlocked() + "/" + screenTable.length, y, style, false);
@@ -1532,16 +1532,16 @@ final class GameScreen extends GameScreen2
     {
         drawScreenTitle();
         int centerX = Resources.screenWidth() >> 1;
-        int low = handCards[4] == 2 ? 0 : 1;
-        int high = handCards[4] == 2 ? screenCount - 1 : mapHigh();
+        int low = gameSettings[4] == 2 ? 0 : 1;
+        int high = gameSettings[4] == 2 ? screenCount - 1 : mapHigh();
         for (int i = low; i <= high; i++)
         {
             int x = screenBanks[3].moduleX(0, i + firstMatch) + centerX - 54;
             int y = screenBanks[3].moduleY(0, i + firstMatch) + halfHeight;
-            String name = handCards[4] == 2 ? String.valueOf(i + 1) : Resources.getString(186 + i - 1);
-            drawText(textBanks[1], i == menuFlag ? 1 : i > dealerSeat && handCards[4] == 2 ? 2 : 0, name, x, y, 3);
+            String name = gameSettings[4] == 2 ? String.valueOf(i + 1) : Resources.getString(186 + i - 1);
+            drawText(textBanks[1], i == menuFlag ? 1 : i > ladderStep && gameSettings[4] == 2 ? 2 : 0, name, x, y, 3);
         }
-        String name = handCards[4] == 2 ? String.valueOf(menuFlag + 1) : Resources.getString(186 + menuFlag - 1);
+        String name = gameSettings[4] == 2 ? String.valueOf(menuFlag + 1) : Resources.getString(186 + menuFlag - 1);
         drawText(textBanks[2], 1, name, centerX, 300, 3);
         if (menuFlag > mapLow())
             drawText(textBanks[2], 3, "<", 40, 195, 3);

@@ -58,7 +58,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	{
 		if (this.slotIndex == 0) {
 			if (advanceItem()) {
-				if (super.handCards[4] != 2) {
+				if (super.gameSettings[4] != 2) {
 					setState((byte) 1, Resources.getString(2));
 					return;
 				}
@@ -1097,18 +1097,18 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	/**
-	 * Mode 2 lists dealerSeat + 2 entries with dealerSeat selected. Other modes list the unlocked
+	 * Mode 2 lists ladderStep + 2 entries with ladderStep selected. Other modes list the unlocked
 	 * rules plus one.
 	 */
 	final void layoutCurrentMenu() {
 		super.menuFlag = 0;
-		if (super.handCards[4] == 2) {
-			super.screenCount = (super.dealerSeat + 2);
-			super.menuFlag = super.dealerSeat;
+		if (super.gameSettings[4] == 2) {
+			super.screenCount = (super.ladderStep + 2);
+			super.menuFlag = super.ladderStep;
 			this.scrollStep = 0;
 		} else {
 			super.screenCount = (countUnlocked() + 1);
-			if (super.handCards[4] == 0)
+			if (super.gameSettings[4] == 0)
 				super.menuFlag = 1;
 			else {
 				super.menuFlag = (super.screenCount - 1);
@@ -1185,7 +1185,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		if (super.currentScreen == 4)
 			layoutCurrentMenu();
 		else if (super.currentScreen == 31) {
-			super.screenCount = countUnlockedIn(super.handCards[0]);
+			super.screenCount = countUnlockedIn(super.gameSettings[0]);
 			super.screenCursor = 0;
 		}
 
@@ -1247,8 +1247,8 @@ public abstract class GameScreen2 extends PokerCanvas
 		if (step > 15)
 			step = 15;
 		// loadMode 0 is a fresh table: not mode 2, not a resume and not a reload. Mode 1 loads
-		// only the sprites of the one seat picked by seatOrder[dealerSeat].
-		boolean freshTable = (super.handCards[4] != 2) && (!(super.resumeGame )) && (!(super.demoRun ));
+		// only the sprites of the one seat picked by seatOrder[ladderStep].
+		boolean freshTable = (super.gameSettings[4] != 2) && (!(super.resumeGame )) && (!(super.demoRun ));
 
 		int loadMode = freshTable ? 0 : 1;
 
@@ -1264,7 +1264,7 @@ public abstract class GameScreen2 extends PokerCanvas
 
 			if (super.newGame ) {
 				super.gameState.tableType = 7;
-				super.handCards[0] = 7;
+				super.gameSettings[0] = 7;
 				clearSprites();
 			}
 
@@ -1275,94 +1275,94 @@ public abstract class GameScreen2 extends PokerCanvas
 			return;
 		case 1:
 			{
-				int mode = super.handCards[4];
-				int variant = super.handCards[5];
+				int mode = super.gameSettings[4];
+				int variant = super.gameSettings[5];
 
 				if (mode == 0) {
-					int level = super.handCards[7];
-					int slot = super.handCards[1];
+					int level = super.gameSettings[7];
+					int slot = super.gameSettings[1];
 
 					if (variant == 0)
 					{
 						// Mode 0 blinds by level: 0 gives 10/20, 1 gives 50/100, and anything
 						// higher gives 100/200.
 						if (level == 0) {
-							super.handCards[9] = 10;
-							super.handCards[10] = 20;
+							super.gameSettings[9] = 10;
+							super.gameSettings[10] = 20;
 						} else if (level == 1)
 						{
-							super.handCards[9] = 50;
-							super.handCards[10] = 100;
+							super.gameSettings[9] = 50;
+							super.gameSettings[10] = 100;
 						} else {
-							super.handCards[9] = 100;
-							super.handCards[10] = 200;
+							super.gameSettings[9] = 100;
+							super.gameSettings[10] = 200;
 						}
-						super.handCards[2] = (0 + slot);
+						super.gameSettings[2] = (0 + slot);
 					} else {
-						super.handCards[2] = (3 + slot);
-						super.handCards[8] = 1;
+						super.gameSettings[2] = (3 + slot);
+						super.gameSettings[8] = 1;
 					}
-					// handCards[11] by slot: 0 gives 30, 1 gives 60, anything else 100.
+					// gameSettings[11] by slot: 0 gives 30, 1 gives 60, anything else 100.
 					if (slot == 0)
-						super.handCards[11] = 30;
+						super.gameSettings[11] = 30;
 					else if (slot == 1)
-						super.handCards[11] = 60;
+						super.gameSettings[11] = 60;
 					else {
-						super.handCards[11] = 100;
+						super.gameSettings[11] = 100;
 					}
-					super.handCards[12] = 8;
-					super.handCards[13] = 1;
+					super.gameSettings[12] = 8;
+					super.gameSettings[13] = 1;
 
 					super.betLimit = 0;
 					super.bonusChips = 0;
-					super.holdMask = 0;
+					super.earnedUnlocks = 0;
 				}
 				else if (mode == 1) {
-					int level = super.handCards[6];
+					int level = super.gameSettings[6];
 
 					if (variant == 0) {
-						super.handCards[2] = (PokerCanvas.levelTable[level][0]);
-						super.handCards[9] = (PokerCanvas.levelTable[level][6]);
-						super.handCards[10] = (PokerCanvas.levelTable[level][7]);
-						super.handCards[11] = (PokerCanvas.levelTable[level][1]);
-						super.handCards[12] = (PokerCanvas.levelTable[level][2]);
-						super.handCards[13] = (PokerCanvas.levelTable[level][3]);
+						super.gameSettings[2] = (PokerCanvas.levelTable[level][0]);
+						super.gameSettings[9] = (PokerCanvas.levelTable[level][6]);
+						super.gameSettings[10] = (PokerCanvas.levelTable[level][7]);
+						super.gameSettings[11] = (PokerCanvas.levelTable[level][1]);
+						super.gameSettings[12] = (PokerCanvas.levelTable[level][2]);
+						super.gameSettings[13] = (PokerCanvas.levelTable[level][3]);
 						super.betLimit = (super.lastBet);
 
 						// Entering a level-table game takes lastBet off record 1.
-						setCardSlot(1, getChips(1) - super.lastBet);
+						setProfileValue(1, getProfileValue(1) - super.lastBet);
 					} else {
-						super.handCards[2] = (PokerCanvas.cardTable[level][0]);
-						super.handCards[8] = (PokerCanvas.cardTable[level][4]);
-						super.handCards[11] = (PokerCanvas.cardTable[level][1]);
-						super.handCards[12] = (PokerCanvas.cardTable[level][2]);
-						super.handCards[13] = (PokerCanvas.cardTable[level][3]);
-						super.handCards[3] = (0);
+						super.gameSettings[2] = (PokerCanvas.cardTable[level][0]);
+						super.gameSettings[8] = (PokerCanvas.cardTable[level][4]);
+						super.gameSettings[11] = (PokerCanvas.cardTable[level][1]);
+						super.gameSettings[12] = (PokerCanvas.cardTable[level][2]);
+						super.gameSettings[13] = (PokerCanvas.cardTable[level][3]);
+						super.gameSettings[3] = (0);
 						super.betLimit = (PokerCanvas.cardTable[level][5]);
 					}
 					super.bonusChips = 0;
-					super.holdMask = 0;
+					super.earnedUnlocks = 0;
 				} else {
-					int slot = super.handCards[1];
+					int slot = super.gameSettings[1];
 					if (slot == 0)
-						super.handCards[11] = 30;
+						super.gameSettings[11] = 30;
 					else if (slot == 1)
-						super.handCards[11] = 60;
+						super.gameSettings[11] = 60;
 					else {
-						super.handCards[11] = 100;
+						super.gameSettings[11] = 100;
 					}
-					super.handCards[8] = 1;
+					super.gameSettings[8] = 1;
 				}
 
-				int sheet = super.handCards[2];
+				int sheet = super.gameSettings[2];
 				Resources.openArchive("/13");
 				GameFlags.tableData = ((byte[])Resources.readObject(sheet));
 				Resources.closeArchive();
 
-				// Previous round data is cleared before a new GameFlags is built from handCards.
+				// Previous round data is cleared before a new GameFlags is built from gameSettings.
 				initHistory();
 
-				super.gameState = new GameFlags(super.handCards);
+				super.gameState = new GameFlags(super.gameSettings);
 				super.playerChips = new Item((byte)13, super.gameState, 0);
 				// Fresh tables and reloads shuffle and prepare the deck. Other mode-1 loads skip
 				// this.
@@ -1398,7 +1398,7 @@ public abstract class GameScreen2 extends PokerCanvas
 					for (i = 0; i < super.seatOrder.length; ++i) {
 						super.seatOrder[i] = (super.saveData[(551 + i)]);
 					}
-					super.dealerSeat = (super.saveData[559]);
+					super.ladderStep = (super.saveData[559]);
 
 					for (i = 0; i < 9; ++i) {
 						int offset = i * 10;
@@ -1431,9 +1431,9 @@ public abstract class GameScreen2 extends PokerCanvas
 								byte level = super.gameState.seatLevels[i];
 
 								// In mode 2 or on reload, every opponent takes its kind from
-								// seatOrder[dealerSeat] instead of the saved one.
+								// seatOrder[ladderStep] instead of the saved one.
 								if ((super.gameState.gameMode == 2) || (super.demoRun)) {
-									kind = (byte)super.seatOrder[super.dealerSeat];
+									kind = (byte)super.seatOrder[super.ladderStep];
 								}
 
 								item.strategy = (GameFlags.createStrategy(style, level, kind));
@@ -1507,7 +1507,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			{
 				if (loadMode != 0) {
 					Resources.openArchive("/9");
-					int seat = super.seatOrder[super.dealerSeat];
+					int seat = super.seatOrder[super.ladderStep];
 
 					PokerCanvas.menuBanks[0 + seat] = new Buffer();
 					PokerCanvas.menuBanks[(0 + seat)].load(Resources.readEntry(0 + seat), 0);
@@ -1515,7 +1515,7 @@ public abstract class GameScreen2 extends PokerCanvas
 					Resources.closeArchive();
 					return;
 				}
-				int mode = super.handCards[4];
+				int mode = super.gameSettings[4];
 
 				byte[] kinds = super.gameState.seatKinds;
 				int[] order = new int[kinds.length];
@@ -1537,7 +1537,7 @@ public abstract class GameScreen2 extends PokerCanvas
 						// word. createSlot stores its flag in bit 24, so a set flag adds 1 to the
 						// entry.
 						if ((mode == 1) && (0 + kind == 13))
-							PokerCanvas.tableBanks[(0 + kind)].load(Resources.readEntry(0 + kind + ((super.handTable[super.currentHand][0] & 0xFF000000) >> 24)), 0);
+							PokerCanvas.tableBanks[(0 + kind)].load(Resources.readEntry(0 + kind + ((super.profileTable[super.currentProfile][0] & 0xFF000000) >> 24)), 0);
 						else {
 							PokerCanvas.tableBanks[(0 + kind)].load(Resources.readEntry(0 + kind), 0);
 						}
@@ -1560,7 +1560,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			}
 		case 3:
 			if (loadMode != 0) {
-				int seat = super.seatOrder[super.dealerSeat];
+				int seat = super.seatOrder[super.ladderStep];
 				Resources.openArchive("/8");
 
 				if (PokerCanvas.portraitBanks[0 + seat] == null) {
@@ -1636,7 +1636,7 @@ public abstract class GameScreen2 extends PokerCanvas
 				byte kind = super.gameState.tableType;
 				if (loadMode != 0) {
 					Resources.openArchive("/10");
-					int seat = getDealerSeat();
+					int seat = getTheme();
 
 					if (PokerCanvas.cardBanks[11] == null) {
 						PokerCanvas.cardBanks[11] = new Buffer();
@@ -1782,7 +1782,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			}
 			break;
 		case 13:
-			super.themeIndex = getDealerSeat();
+			super.themeIndex = getTheme();
 
 			SoundManager.loadSample("/3", 1);
 			SoundManager.loadSample("/3", 2);
@@ -2093,8 +2093,8 @@ public abstract class GameScreen2 extends PokerCanvas
 			// pick the page to reopen from the mode and the result.
 			if ((super.nextScreen >= 2) && 
 					(super.nextScreen != 4)) {
-				if (super.handCards[4] == 1) {
-					if (super.bonusChips > 0 && super.handCards[5] == 1 && super.handCards[6] == PokerCanvas.cardTable.length - 1) {
+				if (super.gameSettings[4] == 1) {
+					if (super.bonusChips > 0 && super.gameSettings[5] == 1 && super.gameSettings[6] == PokerCanvas.cardTable.length - 1) {
 						Resources.openArchive("/5");
 						PokerCanvas.screenBanks[6] = new Buffer();
 						PokerCanvas.screenBanks[6].load(Resources.readEntry(6), 0);
@@ -2103,10 +2103,10 @@ public abstract class GameScreen2 extends PokerCanvas
 						PokerCanvas.screenBanks[6].freeData();
 						// Shift binds looser than +, so this sets bit 8 + screenTable.length - 1,
 						// the unlock bit of the last hand rule. countUnlocked reads the same bits.
-						PokerCanvas.storedFlags |= 1 << 8 + PokerCanvas.screenTable.length - 1;
+						PokerCanvas.unlockFlags |= 1 << 8 + PokerCanvas.screenTable.length - 1;
 						resetAndPush(89);
 					} else {
-						if (super.handCards[5] == 0) {
+						if (super.gameSettings[5] == 0) {
 							storeHandState();
 							// saveData[367] is cleared before the save is written.
 							super.saveData[367] = 0;
@@ -2114,12 +2114,12 @@ public abstract class GameScreen2 extends PokerCanvas
 						}
 						pushMenuPage(39);
 					}
-				} else if (super.handCards[4] == 0) {
+				} else if (super.gameSettings[4] == 0) {
 					pushMenuPage(1);
 				} else if (super.bonusChips == 0) {
 					pushMenuPage(3);
-				} else if (super.dealerSeat < 7) {
-					super.dealerSeat++;
+				} else if (super.ladderStep < 7) {
+					super.ladderStep++;
 					resetAndPush(39);
 				} else {
 					Resources.openArchive("/5");
@@ -2133,8 +2133,8 @@ public abstract class GameScreen2 extends PokerCanvas
 					resetAndPush(89);
 				}
 			} else {
-				if (super.nextScreen == 4 && super.handCards[5] == 0) {
-					if (super.handCards[4] == 1) {
+				if (super.nextScreen == 4 && super.gameSettings[5] == 0) {
+					if (super.gameSettings[4] == 1) {
 						storeHandState();
 					}
 					super.saveData[367] = 0;
@@ -2251,7 +2251,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			int iconY;
 			// Each row owns six records from 5 + row*6: a rank code, then five cards. A stored 0
 			// or less gives rankIndex 10 or more and shows the empty-row text with dimmed icons.
-			if ((rankIndex = 10 - getChips(5 + row * 6)) >= 10) {
+			if ((rankIndex = 10 - getProfileValue(5 + row * 6)) >= 10) {
 				PokerCanvas.drawText(PokerCanvas.textBanks[1], 0, Resources.getString(198), Resources.screenWidth() >> 1, textY, 17);
 				iconY = textY + ((PokerCanvas.uiBanks[3].getFrameHeight(0) >> 1) + lineHeight + gap);
 				for (int slot = 1; slot <= 5; slot++) {
@@ -2264,7 +2264,7 @@ public abstract class GameScreen2 extends PokerCanvas
 				for (int slot = 1; slot <= 5; slot++) {
 					int record;
 					// Low 13 bits pick the card, bits 13-14 its suit
-					int frame = ((record = getChips(5 + row * 6 + slot)) & 0x1fff) * 4 + (record >> 13 & 3);
+					int frame = ((record = getProfileValue(5 + row * 6 + slot)) & 0x1fff) * 4 + (record >> 13 & 3);
 					// Record 12 | 2 << 13 = 16396 gives frame 12*4 + 2 = 50.
 					PokerCanvas.uiBanks[3].paintFrameOffset(Resources.graphics, frame, x, iconY, 0, 0, 0);
 					x += PokerCanvas.uiBanks[3].getFrameWidth(0) + (PokerCanvas.uiBanks[3].getFrameWidth(0) >> 2);
@@ -2287,7 +2287,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			text = Resources.getString(20);
 			break;
 		case 6:
-			if (super.handCards[5] != 0) {
+			if (super.gameSettings[5] != 0) {
 				text = Resources.getString(168);
 				break;
 			}
@@ -2334,33 +2334,33 @@ public abstract class GameScreen2 extends PokerCanvas
 			text = "(LEVEL INFO)";
 			break;
 		case 23:
-			text = PokerCanvas.formatAmount(getChips(1));
+			text = PokerCanvas.formatAmount(getProfileValue(1));
 			break;
 		case 24:
-			text = PokerCanvas.formatAmount(getChips(3));
+			text = PokerCanvas.formatAmount(getProfileValue(3));
 			break;
 		case 25:
-			text = PokerCanvas.formatAmount(getChips(4));
+			text = PokerCanvas.formatAmount(getProfileValue(4));
 			break;
 		case 34:
-			if (super.handCards[5] == 1) {
+			if (super.gameSettings[5] == 1) {
 				text = new StringBuffer().append(Resources.getString(220)).append(super.lastBet).toString();
 				break;
 			}
 			text = "";
 			break;
 		case 35:
-			text = new StringBuffer().append(Resources.getString(221)).append(" ").append(PokerCanvas.formatAmount(PokerCanvas.levelTable[super.handCards[6]][4])).toString();
+			text = new StringBuffer().append(Resources.getString(221)).append(" ").append(PokerCanvas.formatAmount(PokerCanvas.levelTable[super.gameSettings[6]][4])).toString();
 			break;
 		case 36:
-			text = new StringBuffer().append(Resources.getString(222)).append(" ").append(PokerCanvas.formatAmount(PokerCanvas.levelTable[super.handCards[6]][5])).toString();
+			text = new StringBuffer().append(Resources.getString(222)).append(" ").append(PokerCanvas.formatAmount(PokerCanvas.levelTable[super.gameSettings[6]][5])).toString();
 			break;
 		case 37:
 			if (Resources.currentState != 16) {
-				text = new StringBuffer().append(Resources.getString(223)).append(" ").append(PokerCanvas.formatAmount(super.handTable[super.currentHand][1])).toString();
+				text = new StringBuffer().append(Resources.getString(223)).append(" ").append(PokerCanvas.formatAmount(super.profileTable[super.currentProfile][1])).toString();
 				break;
 			}
-			text = new StringBuffer().append(Resources.getString(223)).append(" ").append(PokerCanvas.formatAmount(super.handTable[super.currentHand][1])).toString();
+			text = new StringBuffer().append(Resources.getString(223)).append(" ").append(PokerCanvas.formatAmount(super.profileTable[super.currentProfile][1])).toString();
 			break;
 		default:
 			text = "(DYNAMIC ENTRY)";
@@ -2415,14 +2415,14 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	/**
-	 * Mode 0 counts unlock bits 8 + i of storedFlags, one per hand rule. Other modes count rules
+	 * Mode 0 counts unlock bits 8 + i of unlockFlags, one per hand rule. Other modes count rules
 	 * with at least one unlocked entry.
 	 */
 	public final int countUnlocked() {
 		int count = 0;
-		if (super.handCards[4] == 0) {
+		if (super.gameSettings[4] == 0) {
 			for (int i = 0; i < PokerCanvas.screenTable.length; i++) {
-				if ((PokerCanvas.storedFlags >> 8 + i & 1) == 1) {
+				if ((PokerCanvas.unlockFlags >> 8 + i & 1) == 1) {
 					count++;
 				}
 			}
@@ -2438,7 +2438,7 @@ public abstract class GameScreen2 extends PokerCanvas
 
 	public final int countUnlockedIn(int rule)
 	{
-		int mode = super.handCards[4];
+		int mode = super.gameSettings[4];
 		int count = 0;
 		if (mode == 0) {
 			return 0;
@@ -2447,7 +2447,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			// In screenTable[r], [1] is the entry count, followed by pairs at 2+2i. A pair (a, b)
 			// tests bit a*8 + b, e.g. (1, 3) is bit 11, since + binds tighter than >> and & binds
 			// looser.
-			if ((super.handTable[super.currentHand][0] >> PokerCanvas.screenTable[rule][2 + (i << 1)] * 8 + PokerCanvas.screenTable[rule][2 + (i << 1) + 1] & 1) == 1) {
+			if ((super.profileTable[super.currentProfile][0] >> PokerCanvas.screenTable[rule][2 + (i << 1)] * 8 + PokerCanvas.screenTable[rule][2 + (i << 1) + 1] & 1) == 1) {
 				count++;
 			}
 		}
@@ -2459,7 +2459,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		int gap = PokerCanvas.textBanks[2].getSpacing();
 		if (super.needsRedraw) {
 			int top = super.cursorBase;
-			int rule = super.handCards[0];
+			int rule = super.gameSettings[0];
 			clearScreen();
 			PokerCanvas.drawText(PokerCanvas.textBanks[2], 0, Resources.getString(186 + rule), Resources.screenWidth() >> 1, Resources.screenHeight() >> 4, 17);
 			drawButtons();
@@ -2488,7 +2488,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	/**
-	 * Three save slots of 28 ints each. currentHand -1 means no slot is selected, and the slot
+	 * Three save slots of 28 ints each. currentProfile -1 means no slot is selected, and the slot
 	 * methods below need one.
 	 */
 	final void initSlots() {
@@ -2496,20 +2496,20 @@ public abstract class GameScreen2 extends PokerCanvas
 		for (int i = 0; i < 3; i++) {
 			super.playerNames[i] = "";
 		}
-		super.handTable = new int[3][];
+		super.profileTable = new int[3][];
 		for (int i = 0; i < 3; i++) {
-			super.handTable[i] = new int[28];
+			super.profileTable[i] = new int[28];
 		}
-		super.currentHand = -1;
+		super.currentProfile = -1;
 	}
 
 	final void createSlot(int slot, String name, byte flag) {
 		setSlotName(name, slot);
-		// currentHand is set before clearSlot, which works on the current slot.
-		super.currentHand = slot;
+		// currentProfile is set before clearSlot, which works on the current slot.
+		super.currentProfile = slot;
 		clearSlot();
 		// Bit 24 of the first word keeps the flag
-		super.handTable[super.currentHand][0] = super.handTable[super.currentHand][0] & 0xffffff | (flag & 1) << 24;
+		super.profileTable[super.currentProfile][0] = super.profileTable[super.currentProfile][0] & 0xffffff | (flag & 1) << 24;
 		saveState();
 	}
 
@@ -2519,16 +2519,16 @@ public abstract class GameScreen2 extends PokerCanvas
 	 */
 	final void clearSlot() {
 		for (int i = 0; i < 28; i++) {
-			super.handTable[super.currentHand][i] = 0;
+			super.profileTable[super.currentProfile][i] = 0;
 		}
-		super.handTable[super.currentHand][1] = 0;
-		super.handTable[super.currentHand][2] = 0;
-		super.handTable[super.currentHand][0] |= 0x100;
+		super.profileTable[super.currentProfile][1] = 0;
+		super.profileTable[super.currentProfile][2] = 0;
+		super.profileTable[super.currentProfile][0] |= 0x100;
 		for (int i = 0; i < 5; i++) {
-			super.handTable[super.currentHand][23 + i] = -1;
+			super.profileTable[super.currentProfile][23 + i] = -1;
 		}
 		for (int i = 0; i < 3; i++) {
-			super.handTable[super.currentHand][5 + 6 * i] = 0;
+			super.profileTable[super.currentProfile][5 + 6 * i] = 0;
 		}
 	}
 
@@ -2540,16 +2540,16 @@ public abstract class GameScreen2 extends PokerCanvas
 	final int getHistoryValue(int index, boolean low) {
 		int value = -1;
 		// Modes 0 and 2 have no history and always read 0. An empty entry reads -1.
-		if (super.handCards[4] != 0 && super.handCards[4] != 2) {
-			if (super.handTable[super.currentHand][23 + index] == -1) {
+		if (super.gameSettings[4] != 0 && super.gameSettings[4] != 2) {
+			if (super.profileTable[super.currentProfile][23 + index] == -1) {
 				return -1;
 			}
 			if (index >= 0 && index < 5) {
 				if (low) {
-					value = super.handTable[super.currentHand][23 + index] & 0xffff;
+					value = super.profileTable[super.currentProfile][23 + index] & 0xffff;
 				} else {
 					// The shift is signed, so a high half of 0x8000 or more comes back negative.
-					value = (super.handTable[super.currentHand][23 + index] & ~0xffff) >> 16;
+					value = (super.profileTable[super.currentProfile][23 + index] & ~0xffff) >> 16;
 				}
 			}
 			return value;
@@ -2560,20 +2560,20 @@ public abstract class GameScreen2 extends PokerCanvas
 	final void addHistory(int low, int high) {
 		int count;
 		// Word 2 counts every entry ever added and keeps rising past 5.
-		if ((count = super.handTable[super.currentHand][2]) < 5) {
-			super.handTable[super.currentHand][23 + count] = low & 0xffff | (high & 0xffff) << 16;
+		if ((count = super.profileTable[super.currentProfile][2]) < 5) {
+			super.profileTable[super.currentProfile][23 + count] = low & 0xffff | (high & 0xffff) << 16;
 		} else {
 			// Shift older entries along once all five slots are used
 			int carried = low & 0xffff | (high & 0xffff) << 16;
 			// The new entry goes to word 27 and each older one moves down one place: A B C D E
 			// plus F gives B C D E F.
 			for (int i = 4; i >= 0; i--) {
-				int previous = super.handTable[super.currentHand][23 + i];
-				super.handTable[super.currentHand][23 + i] = carried;
+				int previous = super.profileTable[super.currentProfile][23 + i];
+				super.profileTable[super.currentProfile][23 + i] = carried;
 				carried = previous;
 			}
 		}
-		super.handTable[super.currentHand][2]++;
+		super.profileTable[super.currentProfile][2]++;
 	}
 
 	/**
@@ -2581,7 +2581,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	 */
 	final boolean isHistoryEmpty() {
 		for (int i = 0; i < 5; i++) {
-			if (super.handTable[super.currentHand][23 + i] != 0) {
+			if (super.profileTable[super.currentProfile][23 + i] != 0) {
 				return false;
 			}
 		}
@@ -2589,9 +2589,9 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	final void deleteSlot(int slot) {
-		if (slot == super.currentHand) {
+		if (slot == super.currentProfile) {
 			clearSlot();
-			super.currentHand = -1;
+			super.currentProfile = -1;
 		}
 		super.playerNames[slot] = "";
 		// The stored game is cleared only when it belongs to this slot and saveData[373] is 1.
@@ -2625,7 +2625,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		int top = Resources.screenHeight() / 3;
 		if (!super.needsRedraw) {
 			// Without a redraw, only the blinking no-data text is refreshed.
-			if (super.handTable[super.currentHand][2] <= 1) {
+			if (super.profileTable[super.currentProfile][2] <= 1) {
 				drawNoData();
 			}
 			return;
@@ -2636,7 +2636,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		clearScreen();
 		drawButtons();
 		drawScreenTitle();
-		if (super.handTable[super.currentHand][2] <= 1) {
+		if (super.profileTable[super.currentProfile][2] <= 1) {
 			drawNoData();
 			super.needsRedraw = false;
 			return;

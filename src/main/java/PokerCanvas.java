@@ -60,12 +60,12 @@ public abstract class PokerCanvas extends Resources {
     public StringBuffer inputBuffer;
     public byte inputLength;
 
-    /** Game settings; handCards[4] is the game result, handCards[5] the bonus mode. */
-    public int[] handCards;
+    /** Game settings; gameSettings[4] is the game mode (0 quick play, 1 career, 2 heads-up ladder), gameSettings[5] 0 for cash, 1 for a tournament. */
+    public int[] gameSettings;
 
     /** Current seat order; seatOrder[7] holds the human player's seat. */
     public int[] seatOrder;
-    public int dealerSeat;
+    public int ladderStep;
     public int screenTimer;
     public int currentScreen;
     public byte roundStage;
@@ -76,7 +76,7 @@ public abstract class PokerCanvas extends Resources {
     public GameFlags gameState;
     public int betLimit;
     public int bonusChips;
-    public int holdMask;
+    public int earnedUnlocks;
     public int lastBet;
     public Item playerChips;
     public Item cpuChips;
@@ -180,10 +180,10 @@ public abstract class PokerCanvas extends Resources {
     static boolean showBonus;
     static int spareD;
     static int spareE;
-    static int storedFlags;
+    static int unlockFlags;
     String[] playerNames;
-    int[][] handTable;
-    int currentHand;
+    int[][] profileTable;
+    int currentProfile;
     static int pendingTopAction;
     static int pendingBottomAction;
 
@@ -397,12 +397,12 @@ public abstract class PokerCanvas extends Resources {
     final boolean hasNewUnlocks() {
         boolean reply = false;
 
-        // This is always false for game results 0 and 2. Otherwise it is true when holdMask has a
+        // This is always false for game modes 0 and 2. Otherwise it is true when earnedUnlocks has a
         // bit the profile has not stored yet. For mask 0b110 and stored 0b010, 0b110 ^ 0b010 =
         // 0b100, which is nonzero.
-        if (handCards[4] == 0 || handCards[4] == 2) {
+        if (gameSettings[4] == 0 || gameSettings[4] == 2) {
             reply = false;
-        } else if ((holdMask ^ (handTable[currentHand][0] & holdMask)) != 0) {
+        } else if ((earnedUnlocks ^ (profileTable[currentProfile][0] & earnedUnlocks)) != 0) {
             reply = true;
         }
 
@@ -412,13 +412,13 @@ public abstract class PokerCanvas extends Resources {
     /**
      * Slots outside 0–27 are ignored, and nothing is stored when no profile is selected.
      */
-    final void setCardSlot(int slot, int value) {
-        if (currentHand == -1) {
+    final void setProfileValue(int slot, int value) {
+        if (currentProfile == -1) {
             return;
         }
 
         if (slot >= 0 && slot < 28) {
-            handTable[currentHand][slot] = value;
+            profileTable[currentProfile][slot] = value;
         }
     }
 
@@ -426,22 +426,22 @@ public abstract class PokerCanvas extends Resources {
     public final void storeHandState() {
         // The flags are merged into both the global and the profile masks, so earlier bits are
         // never cleared.
-        storedFlags |= holdMask;
-        handTable[currentHand][0] |= holdMask;
+        unlockFlags |= earnedUnlocks;
+        profileTable[currentProfile][0] |= earnedUnlocks;
 
         // The stored chip total includes the bonus and never goes below 0.
-        if ((getChips(1) + bonusChips) >= 0) {
-            setCardSlot(1, (getChips(1) + bonusChips));
+        if ((getProfileValue(1) + bonusChips) >= 0) {
+            setProfileValue(1, (getProfileValue(1) + bonusChips));
         } else {
-            setCardSlot(1, 0);
+            setProfileValue(1, 0);
         }
 
-        int storedTopHand = getChips(5);
+        int storedTopHand = getProfileValue(5);
 
         // The top hand record is replaced only by a higher topHandRank. Slots 5–10 hold the rank
         // and five packed cards.
         if (storedTopHand < topHandRank) {
-            handTable[currentHand][5] = topHandRank;
+            profileTable[currentProfile][5] = topHandRank;
 
             for (int i = 0; i < 5; i++) {
                 int value = 0;
@@ -455,16 +455,16 @@ public abstract class PokerCanvas extends Resources {
                         | (topHandSuits[i]
                         & 3) << 13;
 
-                handTable[currentHand][5 + i + 1] = value;
+                profileTable[currentProfile][5 + i + 1] = value;
             }
         }
 
-        int storedBestWin = getChips(3);
+        int storedBestWin = getProfileValue(3);
 
         // The best win record (slots 3, 11–16) is replaced only by a higher bestWin.
         if (storedBestWin < bestWin) {
-            setCardSlot(3, bestWin);
-            handTable[currentHand][11] = bestWinHand;
+            setProfileValue(3, bestWin);
+            profileTable[currentProfile][11] = bestWinHand;
 
             for (int i = 0; i < 5; i++) {
                 int value = 0;
@@ -476,17 +476,17 @@ public abstract class PokerCanvas extends Resources {
                         | (bestWinSuits[i]
                         & 3) << 13;
 
-                handTable[currentHand][11 + i + 1] = value;
+                profileTable[currentProfile][11 + i + 1] = value;
             }
         }
 
-        int storedWorstLoss = getChips(4);
+        int storedWorstLoss = getProfileValue(4);
 
         // The worst loss record (slots 4, 17–22) is replaced only when the new worstLoss is lower
         // than the stored one.
         if (storedWorstLoss > worstLoss) {
-            setCardSlot(4, worstLoss);
-            handTable[currentHand][17] = worstLossHand;
+            setProfileValue(4, worstLoss);
+            profileTable[currentProfile][17] = worstLossHand;
             for (int i = 0; i < 5; i++) {
                 int value = 0;
 
@@ -497,7 +497,7 @@ public abstract class PokerCanvas extends Resources {
                         | (worstLossSuits[i]
                         & 3) << 13;
 
-                handTable[currentHand][17 + i + 1] = value;
+                profileTable[currentProfile][17 + i + 1] = value;
             }
         }
     }
@@ -669,7 +669,7 @@ public abstract class PokerCanvas extends Resources {
         int W = 0;
         int H = 0;
 
-        if (handCards[4] == 2) {
+        if (gameSettings[4] == 2) {
             H = 3 * (lineH + gap);
         } else {
             H = 10 * (lineH + gap);
@@ -727,7 +727,7 @@ public abstract class PokerCanvas extends Resources {
             rowY = rowY + (lineH + gap);
         }
 
-        if (handCards[4] != 2) {
+        if (gameSettings[4] != 2) {
             // fill the remaining rows with the hand log
             for (int i = GameFlags.logCount - 1; i >= 0; i--) {
                 // Players and log lines together fill at most 9 rows.
@@ -1433,11 +1433,11 @@ public abstract class PokerCanvas extends Resources {
 
             case 1:
                 titleText = Resources.getString(242);
-                if (handCards[4] == 1) {
+                if (gameSettings[4] == 1) {
                     subtitleText = localize(235);
                     return;
                 }
-                if (handCards[4] == 2) {
+                if (gameSettings[4] == 2) {
                     subtitleText = localize(236);
                     return;
                 }
@@ -1446,7 +1446,7 @@ public abstract class PokerCanvas extends Resources {
 
             case 2:
                 titleText = Resources.getString(242);
-                if (handCards[4] != 0) {
+                if (gameSettings[4] != 0) {
                     subtitleText = Resources.getString(243);
                     return;
                 }
@@ -1468,9 +1468,9 @@ public abstract class PokerCanvas extends Resources {
     }
 
     /**
-     * Mode 0 goes to the summary (4) for result 1, and otherwise leaves, clearing the resume flag
-     * for result 2. Mode 1 goes to 2 when new flags were earned, then to 4 for result 1, and
-     * otherwise leaves.
+     * modeCode 0 goes to the summary (4) in game mode 1, and otherwise leaves, clearing the resume
+     * flag in game mode 2. modeCode 1 goes to 2 when new flags were earned, then to 4 in game mode
+     * 1, and otherwise leaves.
      */
     public final void updateResult() throws Exception {
         stateTicks += Resources.frameDelta;
@@ -1479,11 +1479,11 @@ public abstract class PokerCanvas extends Resources {
             stateTicks = 0;
             switch (modeCode) {
                 case 0:
-                    if (handCards[4] == 1) {
+                    if (gameSettings[4] == 1) {
                         setMode(4);
                         return;
                     }
-                    if (handCards[4] == 2) {
+                    if (gameSettings[4] == 2) {
                         saveData[367] = 0;
                         saveState();
                     }
@@ -1494,7 +1494,7 @@ public abstract class PokerCanvas extends Resources {
                         setMode(2);
                         return;
                     }
-                    if (handCards[4] == 1) {
+                    if (gameSettings[4] == 1) {
                         setMode(4);
                         return;
                     }
@@ -1535,7 +1535,7 @@ public abstract class PokerCanvas extends Resources {
         }
         // The three rows show chips before the bonus, the bonus, and the stored total including
         // the bonus.
-        String beforeText = formatAmount(getChips(1) - bonusChips);
+        String beforeText = formatAmount(getProfileValue(1) - bonusChips);
         drawText(b, 0, Resources.getString(239), 10, y2, 6);
         drawText(b, 0, beforeText, 230, y2, 10);
         int y3 = y2 + (lineH + gap);
@@ -1543,7 +1543,7 @@ public abstract class PokerCanvas extends Resources {
         drawText(b, 3, Resources.getString(238), 10, y3, 6);
         drawText(b, 3, winningsText, 230, y3, 10);
         int y4 = y3 + (lineH + gap);
-        String nowText = formatAmount(getChips(1));
+        String nowText = formatAmount(getProfileValue(1));
         drawText(b, 0, Resources.getString(240), 10, y4, 6);
         drawText(b, 0, nowText, 230, y4, 10);
     }
@@ -1765,7 +1765,7 @@ public abstract class PokerCanvas extends Resources {
         }
         // Slot 7 is always 10, a seat outside the shuffled range.
         seatOrder[7] = 10;
-        dealerSeat = 0;
+        ladderStep = 0;
     }
 
     public PokerCanvas(Object owner, Object display) {
@@ -1900,11 +1900,11 @@ public abstract class PokerCanvas extends Resources {
         this.bgEnabled = saveDat[1] == 1 ? true : false;
         this.sfxEnabled = saveDat[2] == 1 ? true : false;
 
-        // storedFlags is rebuilt low byte first from bytes 3–6.
-        this.storedFlags = saveDat[3] & 0xFF;
-        this.storedFlags |= (saveDat[4] & 0xFF) << 8;
-        this.storedFlags |= (saveDat[5] & 0xFF) << 16;
-        this.storedFlags |= (saveDat[6] & 0xFF) << 24;
+        // unlockFlags is rebuilt low byte first from bytes 3–6.
+        this.unlockFlags = saveDat[3] & 0xFF;
+        this.unlockFlags |= (saveDat[4] & 0xFF) << 8;
+        this.unlockFlags |= (saveDat[5] & 0xFF) << 16;
+        this.unlockFlags |= (saveDat[6] & 0xFF) << 24;
 
         int i = 7;
         for (int p = 0; p < 3; p++) {
@@ -1924,8 +1924,8 @@ public abstract class PokerCanvas extends Resources {
 
     /**
      * Writes the profile area of the record. Byte 0 is difficulty, 1 is bgEnabled, 2 is sfxEnabled
-     * and 3–6 hold storedFlags, low byte first. Bytes 7–30 hold three 8-byte names and 31–366
-     * three 112-byte hand tables (28 ints × 4 bytes). That gives 7 + 24 + 336 = 367, the first
+     * and 3–6 hold unlockFlags, low byte first. Bytes 7–30 hold three 8-byte names and 31–366
+     * three 112-byte profile tables (28 ints × 4 bytes). That gives 7 + 24 + 336 = 367, the first
      * byte after the profile area, which saveAll and setMode use as the resume flag. An existing
      * record is loaded first, so bytes 367 onward keep their stored values.
      */
@@ -1946,10 +1946,10 @@ public abstract class PokerCanvas extends Resources {
 
         saveData[2] = (byte) (sfxEnabled ? 1 : 0);
 
-        saveData[3] = (byte) (storedFlags & 0xFF);
-        saveData[4] = (byte) ((storedFlags & 0xFF00) >> 8);
-        saveData[5] = (byte) ((storedFlags & 0xFF0000) >> 16);
-        saveData[6] = (byte) ((storedFlags & 0xFF000000) >> 24);
+        saveData[3] = (byte) (unlockFlags & 0xFF);
+        saveData[4] = (byte) ((unlockFlags & 0xFF00) >> 8);
+        saveData[5] = (byte) ((unlockFlags & 0xFF0000) >> 16);
+        saveData[6] = (byte) ((unlockFlags & 0xFF000000) >> 24);
 
         // Each name takes exactly 8 bytes, zero-padded after its own bytes. loadState trims the
         // padding back off.
@@ -1971,10 +1971,10 @@ public abstract class PokerCanvas extends Resources {
             if (playerNames[p] != null) {
                 for (int t = 0; t < 28; t++) {
                     // Little-endian, low byte first, matching readProfile.
-                    saveData[i++] = (byte) (handTable[p][t] & 0xFF);
-                    saveData[i++] = (byte) ((handTable[p][t] & 0xFF00) >> 8);
-                    saveData[i++] = (byte) ((handTable[p][t] & 0xFF0000) >> 16);
-                    saveData[i++] = (byte) ((handTable[p][t] & 0xFF000000) >> 24);
+                    saveData[i++] = (byte) (profileTable[p][t] & 0xFF);
+                    saveData[i++] = (byte) ((profileTable[p][t] & 0xFF00) >> 8);
+                    saveData[i++] = (byte) ((profileTable[p][t] & 0xFF0000) >> 16);
+                    saveData[i++] = (byte) ((profileTable[p][t] & 0xFF000000) >> 24);
                 }
             } else {
                 // A profile with no name still reserves its 112 bytes, so the offsets of later
@@ -1995,10 +1995,10 @@ public abstract class PokerCanvas extends Resources {
     public final int readProfile(int which, int index, byte[] saveDat) {
         if (playerNames[which].length() != 0) {
             for (int i = 0; i < 28; i++) {
-                handTable[which][i] = (saveDat[index++] & 0xFF);
-                handTable[which][i] |= (saveDat[index++] & 0xFF) << 8;
-                handTable[which][i] |= (saveDat[index++] & 0xFF) << 16;
-                handTable[which][i] |= (saveDat[index++] & 0xFF) << 24;
+                profileTable[which][i] = (saveDat[index++] & 0xFF);
+                profileTable[which][i] |= (saveDat[index++] & 0xFF) << 8;
+                profileTable[which][i] |= (saveDat[index++] & 0xFF) << 16;
+                profileTable[which][i] |= (saveDat[index++] & 0xFF) << 24;
             }
         } else {
             index += 112;
@@ -2013,7 +2013,7 @@ public abstract class PokerCanvas extends Resources {
 
     /**
      * Writes the resume snapshot after the profile area. 367 is the resume flag and 368 the
-     * two-player flag. 369–382 hold handCards[0..13], 383 the profile index, 384 blindLevel, 385
+     * two-player flag. 369–382 hold gameSettings[0..13], 383 the profile index, 384 blindLevel, 385
      * blindIndex and 386 handCount. checkResume and restoreState read these fixed offsets, so
      * moving a field means changing all three.
      */
@@ -2021,13 +2021,13 @@ public abstract class PokerCanvas extends Resources {
         saveData = saveState();
 
         saveData[367] = 1;
-        // Only a two-player game that is not in handCards[4] state 2 is flagged here. restoreState
+        // Only a two-player game that is not in gameSettings[4] state 2 is flagged here. restoreState
         // reads this byte back into demoRun.
-        saveData[368] = (byte) (gameState.twoPlayers && handCards[4] != 2 ? 1 : 0);
+        saveData[368] = (byte) (gameState.twoPlayers && gameSettings[4] != 2 ? 1 : 0);
         for (int i = 0; i < 14; i++) {
-            saveData[369 + i] = (byte) handCards[i];
+            saveData[369 + i] = (byte) gameSettings[i];
         }
-        saveData[383] = (byte) currentHand;
+        saveData[383] = (byte) currentProfile;
         saveData[384] = gameState.blindLevel;
         saveData[385] = gameState.blindIndex;
 
@@ -2076,11 +2076,11 @@ public abstract class PokerCanvas extends Resources {
             saveData[539 + i] = (byte) (gameState.seatFolded[i] ? 1 : 0);
         }
         saveData[550] = gameState.raiseCount;
-        // seatOrder has 8 entries (551–558), which is why dealerSeat lands at 559.
+        // seatOrder has 8 entries (551–558), which is why ladderStep lands at 559.
         for (int i = 0; i < seatOrder.length; i++) {
             saveData[551 + i] = (byte) seatOrder[i];
         }
-        saveData[559] = (byte) dealerSeat;
+        saveData[559] = (byte) ladderStep;
         // The statCounters ints start at 560 and must end by 619, before topHandRank at 620.
         for (int i = 0; i < statCounters.length; i++) {
             Resources.writeInt(saveData, 560 + i * 4, statCounters[i]);
@@ -2135,7 +2135,7 @@ public abstract class PokerCanvas extends Resources {
      */
     public final void restoreState() {
         for (int i = 0; i < 14; i++) {
-            handCards[i] = saveData[369 + i];
+            gameSettings[i] = saveData[369 + i];
         }
 
         demoRun = saveData[368] == 0 ? false : true;
@@ -2147,16 +2147,16 @@ public abstract class PokerCanvas extends Resources {
     }
 
     /**
-     * Resume is offered only when the snapshot is flagged (367) and the saved handCards[4] (byte
-     * 373) is 1. The saved profile (383) and handCards[0], [5] and [6] (bytes 369, 374, 375) must
+     * Resume is offered only when the snapshot is flagged (367) and the saved gameSettings[4] (byte
+     * 373) is 1. The saved profile (383) and gameSettings[0], [5] and [6] (bytes 369, 374, 375) must
      * also equal the current settings.
      */
     public final void checkResume() {
         if (hasSavedState()) {
             if (saveData[373] == 1) {
-                if (currentHand == saveData[383]) {
-                    if (saveData[369] == handCards[0] && saveData[375] == handCards[6]
-                            && saveData[374] == handCards[5]) {
+                if (currentProfile == saveData[383]) {
+                    if (saveData[369] == gameSettings[0] && saveData[375] == gameSettings[6]
+                            && saveData[374] == gameSettings[5]) {
                         resumeReady = true;
                         needsRedraw = true;
                     }
@@ -2225,14 +2225,14 @@ public abstract class PokerCanvas extends Resources {
     }
 
     /**
-     * Bank 9 is built and paletted with the dealer seat from getDealerSeat(). All other banks use
+     * Bank 9 is built and paletted with the theme from getTheme(). All other banks use
      * palette 0. Raw data is freed once the images are built.
      */
     public final void updateSprites() throws Exception {
         for (int i = 0; i < 12; i++) {
             if (cardBanks[i] != null) {
                 if (i == 9) {
-                    int palette = getDealerSeat();
+                    int palette = getTheme();
 
                     cardBanks[i].buildImages(palette, 0, -1, -1);
                     cardBanks[i].setPalette(palette);
@@ -2348,15 +2348,15 @@ public abstract class PokerCanvas extends Resources {
     }
 
     /**
-     * Game result 2 uses the local dealerSeat, and all others the game's tableType.
+     * Game mode 2 uses the ladderStep, and all others the game's tableType.
      */
-    final int getDealerSeat() {
+    final int getTheme() {
         int v = 0;
 
-        if (handCards[4] != 2) {
+        if (gameSettings[4] != 2) {
             v = gameState.tableType;
         } else {
-            v = dealerSeat;
+            v = ladderStep;
         }
 
         return v;
@@ -2417,7 +2417,7 @@ public abstract class PokerCanvas extends Resources {
                 replStr += gameState.smallBlind;
                 break;
             case 'b':
-                replStr += getChips(1);
+                replStr += getProfileValue(1);
                 break;
             case 'c':
                 replStr = "CARDS";
@@ -2435,16 +2435,16 @@ public abstract class PokerCanvas extends Resources {
                 replStr = gameState.getHandName();
                 break;
             case 'm':
-                // When handCards[5] is 0, this gives the distance between bonusChips and betLimit,
+                // When gameSettings[5] is 0, this gives the distance between bonusChips and betLimit,
                 // and otherwise bonusChips alone.
-                if (handCards[5] == 0) {
+                if (gameSettings[5] == 0) {
                     replStr += Math.abs(bonusChips - betLimit);
                     break;
                 }
                 replStr += bonusChips;
                 break;
             case 'n':
-                replStr += getChips(1) + bonusChips - betLimit;
+                replStr += getProfileValue(1) + bonusChips - betLimit;
                 break;
             case 'p':
                 replStr = "(" + playerName(playerIndex) + ")";
@@ -2489,15 +2489,15 @@ public abstract class PokerCanvas extends Resources {
     }
 
     /** Returns a value of the current profile, or -1 if no profile is selected. */
-    int getChips(int slot) {
+    int getProfileValue(int slot) {
         int n = 0;
-        if (currentHand == -1) {
+        if (currentProfile == -1) {
             return -1;
         }
 
         // No profile gives -1. A slot outside 0–27 gives 0.
         if (slot >= 0 && slot < 28) {
-            n = handTable[currentHand][slot];
+            n = profileTable[currentProfile][slot];
         }
 
         return n;

@@ -22,7 +22,7 @@ public class CareerTest {
 
     private int top() { return Handset.invoke(h.canvas(), "top"); }
 
-    private int[] profile0() { return ((int[][]) f("handTable"))[0]; }
+    private int[] profile0() { return ((int[][]) f("profileTable"))[0]; }
 
     /** Answers the sound question and the title: the main menu. */
     private void boot() {
@@ -175,7 +175,7 @@ public class CareerTest {
 
     /** SELECT on the ladder: one hand with 1 chip against 2999 and aces against 7-2, to its end. */
     private void match(boolean win) {
-        int opponent = ((int[]) f("seatOrder"))[(int) f("dealerSeat")];
+        int opponent = ((int[]) f("seatOrder"))[(int) f("ladderStep")];
         h.press("SELECT");
         h.waitFor(() -> state() == 16, 20000);
         Object[] seats = f(game(), "players");
@@ -198,10 +198,10 @@ public class CareerTest {
         choose(3);
         h.press("SOFT1");
         assertEquals(39, top());
-        assertEquals(0, (int) f("dealerSeat"));
+        assertEquals(0, (int) f("ladderStep"));
         match(true);
         assertEquals(39, top());
-        assertEquals(1, (int) f("dealerSeat"));
+        assertEquals(1, (int) f("ladderStep"));
         match(false);
         assertEquals(3, top());
     }
@@ -215,7 +215,7 @@ public class CareerTest {
         choose(3);
         h.press("SOFT1");
         match(true);
-        assertEquals(1, (int) f("dealerSeat"));
+        assertEquals(1, (int) f("ladderStep"));
     }
 
     @Test
@@ -239,7 +239,7 @@ public class CareerTest {
         assertEquals(13, (byte) f("roundStage"));
         assertEquals(0, (int) f(them[1], "score"));
         assertEquals("third place's prize", 2500, (int) f("bonusChips"));
-        assertEquals("no unlock for third", 0, (int) f("holdMask"));
+        assertEquals("no unlock for third", 0, (int) f("earnedUnlocks"));
     }
 
     @Test

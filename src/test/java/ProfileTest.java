@@ -72,7 +72,7 @@ public class ProfileTest {
         assertEquals("ZOE", stored(0));
         slot(0);
         waitRow(71);
-        assertEquals(0, (int) Handset.field(c(), "currentHand"));
+        assertEquals(0, (int) Handset.field(c(), "currentProfile"));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class ProfileTest {
         h.press("SELECT");
         waitRow(71);
         // A full house (code 7), stored as storeHandState packs it: rank | suit << 13.
-        int[] hand = ((int[][]) Handset.field(c(), "handTable"))[0];
+        int[] hand = ((int[][]) Handset.field(c(), "profileTable"))[0];
         int[] ranks = {11, 11, 11, 7, 7}, suits = {0, 1, 2, 0, 3};
         hand[5] = 7;
         for (int i = 0; i < 5; i++)

@@ -63,7 +63,7 @@ public class QuickPlayTest {
     @Test
     public void quickPlayGoesFromTheMenuToADealtHandAtTheChosenBlinds() {
         table("RIGHT");
-        assertEquals(0, ((int[]) Handset.field(c, "handCards"))[4]);
+        assertEquals(0, ((int[]) Handset.field(c, "gameSettings"))[4]);
         assertEquals(1, stage());
         h.press("SOFT2");
         h.waitFor(() -> stage() >= 3, 10000);

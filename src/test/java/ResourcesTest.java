@@ -22,12 +22,12 @@ public class ResourcesTest {
         for (int t = 0; t < 28; t++)
             row[t] = t * 0x1010101 - 5;
         ((String[]) MenuTest.my(h, "playerNames"))[2] = "ZED";
-        ((int[][]) MenuTest.my(h, "handTable"))[2] = row.clone();
+        ((int[][]) MenuTest.my(h, "profileTable"))[2] = row.clone();
         Handset.invoke(h.canvas(), "saveState");
         h.restart();
         MenuTest.until(h, 5);
         assertEquals("ZED", ((String[]) MenuTest.my(h, "playerNames"))[2]);
-        assertArrayEquals(row, ((int[][]) MenuTest.my(h, "handTable"))[2]);
+        assertArrayEquals(row, ((int[][]) MenuTest.my(h, "profileTable"))[2]);
     }
 
     @Test
