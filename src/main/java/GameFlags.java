@@ -181,7 +181,7 @@ final class GameFlags
         for (int s = 0; s < 9; s++)
         {
             Item p = players[s];
-            if (p != null && (p.score < 0 || p.score == 0 && !p.isHuman()))
+            if (p != null && (p.stack < 0 || p.stack == 0 && !p.isHuman()))
                 players[s] = p = null;
             if (p == null)
             {
@@ -696,7 +696,7 @@ final class GameFlags
             Item p = players[s];
             if (p == null || p.status == Item.OUT)
                 continue;
-            p.setStack(p.score - p.invested + p.winnings);
+            p.setStack(p.stack - p.invested + p.winnings);
             p.settled = true;
         }
         stage = 6;
@@ -731,7 +731,7 @@ final class GameFlags
                 continue;
             p.cardA = -1;
             p.cardB = -1;
-            if (p.score > 0)
+            if (p.stack > 0)
                 left++;
             else if (!p.isHuman())
             {
@@ -761,7 +761,7 @@ final class GameFlags
 
     private int stackAt(int s)
     {
-        return players[s] == null ? -1 : players[s].score;
+        return players[s] == null ? -1 : players[s].stack;
     }
 
     /** The winning hand's name, or null when nobody had to show. */

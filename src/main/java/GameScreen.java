@@ -321,7 +321,7 @@ final class GameScreen extends GameScreen2
     {
         screenArgs[screenIndex] = screenCursor;
         screenIndex++;
-        pushCommand(row);
+        replaceScreen(row);
         menuTop = 0;
         confirming = true;
         screenTexts();
@@ -337,7 +337,7 @@ final class GameScreen extends GameScreen2
         }
         screenIndex--;
         int cursor = screenArgs[screenIndex];
-        pushCommand(top());
+        replaceScreen(top());
         if (cursor < screenCount && currentScreen != 4 && currentScreen != 31)
             screenCursor = cursor;
         menuTop = 0;
@@ -763,7 +763,7 @@ final class GameScreen extends GameScreen2
         }
         createSlot(newSlot, name, (byte) 0);
         gameSettings[4] = 1;
-        pushCommand(71);
+        replaceScreen(71);
     }
 
     // ---------------------------------------------------------------- map and tables
@@ -934,13 +934,13 @@ final class GameScreen extends GameScreen2
         setScreen(16);
         currentScreen = -1;
         hideOverlay = false;
-        playerChips.name = gameSettings[4] == 1 ? playerName(currentProfile) : Resources.getString(YOU);
-        cpuChips = null;
+        human.name = gameSettings[4] == 1 ? playerName(currentProfile) : Resources.getString(YOU);
+        opponent = null;
         for (int i = 0; i < 9; i++)
         {
             Item p = gameState.players[i];
             if (gameState.twoPlayers && p != null && !p.isHuman())
-                cpuChips = p;
+                opponent = p;
         }
         resetChipStacks();
         // The table's own music, loaded with its sounds, plays on channel 2 for the whole game.
@@ -950,7 +950,7 @@ final class GameScreen extends GameScreen2
             resetStats();
             for (int i = 0; i < statCounters.length; i++)
                 statCounters[i] = 0;
-            addHistoryPoint(playerChips.getChips());
+            addHistoryPoint(human.getChips());
         }
         winnerSeat = -1;
         if (resumed)
@@ -970,7 +970,7 @@ final class GameScreen extends GameScreen2
         roundStage = (byte) stage;
         timer = 0;
         if (stage != 8)
-            levelSel = 4;
+            subState = 4;
         if (stage == 13 || stage == 14)
             setSelection(3, -1);
         else if (stage == 16 || stage == 18)
@@ -998,13 +998,12 @@ final class GameScreen extends GameScreen2
             openPause();
             return;
         }
-        Item human = playerChips;
         boolean humanTurn = roundStage == 8 && gameState.currentPlayer() == human;
         boolean skip = hit != 0 && hx == 190 || fire();
         peeking = Resources.isKeyHeld(6) || pointerHeld && pointerX >= 190 && pointerY >= 258 && pointerY <= 332;
         if (humanTurn && hit != 0)
             touchTurn(hx, hy);
-        if (!humanTurn && roundStage >= 3 && roundStage <= 10 && (right() || hit != 0 && hx == boxA4))
+        if (!humanTurn && roundStage >= 3 && roundStage <= 10 && (right() || hit != 0 && hx == rightBoxX))
         {
             savedStage = roundStage;
             setStage(16);
@@ -1107,21 +1106,21 @@ final class GameScreen extends GameScreen2
     /** The chip piles follow the stacks and the bets in front of the players. */
     final void showChips()
     {
-        setPlayerChips(playerChips.getChips());
+        setPlayerChips(human.getChips());
         clearStack(0);
-        fillStack(0, playerChips.roundBet);
-        if (cpuChips != null)
+        fillStack(0, human.roundBet);
+        if (opponent != null)
         {
-            setOpponentChips(cpuChips.getChips());
+            setOpponentChips(opponent.getChips());
             clearStack(14);
-            fillStack(14, cpuChips.roundBet);
+            fillStack(14, opponent.roundBet);
         }
     }
 
     /** A touch on the HUD boxes works as the key it stands beside. */
     final void touchTurn(int x, int y)
     {
-        if (levelSel == 2 || levelSel == 3)
+        if (subState == 2 || subState == 3)
         {
             if (y != 0)
             {
@@ -1129,15 +1128,15 @@ final class GameScreen extends GameScreen2
                 press(5);
             }
         }
-        else if (x == boxA0 && y == boxA1)
+        else if (x == leftBoxX && y == leftBoxY)
             press(3);
-        else if (x == boxA4 && y == boxA5)
+        else if (x == rightBoxX && y == rightBoxY)
             press(4);
-        else if (x == boxA8 && y == boxA9)
+        else if (x == upBoxX && y == upBoxY)
             press(1);
-        else if (x == boxB2 && y == boxB3)
+        else if (x == downBoxX && y == downBoxY)
             press(2);
-        else if (x == boxB6 && y == boxB7)
+        else if (x == fireBoxX && y == fireBoxY)
             press(5);
     }
 
@@ -1147,9 +1146,9 @@ final class GameScreen extends GameScreen2
         setStage(8);
         endTurn();
         hideBanner();
-        if (p == playerChips)
+        if (p == human)
         {
-            levelSel = 0;
+            subState = 0;
             nextState = -1;
             confirming = false;
             holdCounter = 0;
@@ -1158,10 +1157,10 @@ final class GameScreen extends GameScreen2
         }
         else
         {
-            levelSel = 4;
+            subState = 4;
             totalTime = 0;
             timeLimit = 900 + Resources.random(0, 900);
-            pendingWins = 3;
+            dotCount = 3;
         }
         needsRedraw = true;
         loadHitRegions(16);
@@ -1205,7 +1204,6 @@ final class GameScreen extends GameScreen2
     /** Statistics and history of the hand just played, then the next hand or the game's end. */
     final void endHand() throws Exception
     {
-        Item human = playerChips;
         statCounters[0]++;
         if (gameState.round > 0 || !human.hasFolded())
             statCounters[8]++;
@@ -1235,7 +1233,7 @@ final class GameScreen extends GameScreen2
         for (int s = 0; s < 9; s++)
         {
             Item p = gameState.players[s];
-            if (p != null && p != human && p.score <= 0 && p.invested > human.invested)
+            if (p != null && p != human && p.stack <= 0 && p.invested > human.invested)
                 above++;
         }
         int left = gameState.endHand();
@@ -1257,7 +1255,7 @@ final class GameScreen extends GameScreen2
         if (gameSettings[4] == 2)
             bonusChips = won ? 1 : 0;
         else if (gameSettings[4] == 1 && gameSettings[5] == 0)
-            bonusChips = playerChips.getChips();
+            bonusChips = human.getChips();
         else if (gameSettings[4] == 1)
         {
             int place = won ? 1 : above + 1;
@@ -1279,7 +1277,7 @@ final class GameScreen extends GameScreen2
     {
         hideOverlay = true;
         screenIndex = 0;
-        pushCommand(57);
+        replaceScreen(57);
         menuTop = 0;
     }
 
@@ -1290,7 +1288,7 @@ final class GameScreen extends GameScreen2
         if (roundStage >= 13)
             setSelection(3, -1);
         else
-            setSelection(4, roundStage == 1 ? 6 : levelSel == 1 ? 5 : -1);
+            setSelection(4, roundStage == 1 ? 6 : subState == 1 ? 5 : -1);
         loadHitRegions(16);
     }
 
@@ -1300,7 +1298,7 @@ final class GameScreen extends GameScreen2
         if (gameSettings[4] == 1 && gameSettings[5] == 1 && gameState.stage >= 1 && gameState.stage < 6)
             saveAll(false);
         if (gameSettings[4] == 1 && gameSettings[5] == 0)
-            bonusChips = playerChips.getChips();
+            bonusChips = human.getChips();
         nextScreen = 4;
         setSelection(-1, -1);
         setScreen(8);
@@ -1570,10 +1568,10 @@ final class GameScreen extends GameScreen2
         {
             boolean faceUp = peeking || holdPressed;
             drawPlayerCards(450, 305, faceUp, faceUp ? 1 : 0);
-            if (faceUp && !playerChips.hasFolded() && !gameState.handOver)
+            if (faceUp && !human.hasFolded() && !gameState.handOver)
             {
-                GameFlags.drawCard(g, playerChips.cards[0], 0, 420, 290);
-                GameFlags.drawCard(g, playerChips.cards[1], 0, 450, 290);
+                GameFlags.drawCard(g, human.cards[0], 0, 420, 290);
+                GameFlags.drawCard(g, human.cards[1], 0, 450, 290);
             }
         }
         drawChipAmounts();
@@ -1581,9 +1579,9 @@ final class GameScreen extends GameScreen2
         if (gameState.stage >= 3 && (gameState.stage < 6 || gameState.getHandName() != null))
             drawStageTitle();
         drawHint();
-        if (animator != null && cpuChips != null)
+        if (animator != null && opponent != null)
             updateAnimation(Resources.screenWidth() >> 1, 150, Resources.frameDelta);
-        if ((roundStage == 8 || roundStage == 9) && gameState.currentPlayer() != playerChips)
+        if ((roundStage == 8 || roundStage == 9) && gameState.currentPlayer() != human)
             drawBanner(Resources.frameDelta);
         if (roundStage != 16 && roundStage != 18)
             drawHud();

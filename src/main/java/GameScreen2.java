@@ -480,25 +480,25 @@ public abstract class GameScreen2 extends PokerCanvas
 		if (super.totalBet < 0) {
 			PokerCanvas.idleTime = 0;
 
-			super.levelSel = (byte)super.nextState;
+			super.subState = (byte)super.nextState;
 			loadHitRegions(16);
-			switch (super.levelSel) {
+			switch (super.subState) {
 			case 0:
 				if (super.nextArg != 1) {
-					byte choice = super.playerChips.getChoice(1);
+					byte choice = super.human.getChoice(1);
 
 					// Choice 5 leaves the turn open. Choice 2 bets only what is still owed, capped
 					// by the stack: owed 150 with a stack of 100 bets 100.
 					if (choice != 5) {
-						super.playerChips.action = (choice);
+						super.human.action = (choice);
 						if (choice == 2) {
-							int remaining = super.gameState.currentBet - super.playerChips.roundBet;
+							int remaining = super.gameState.currentBet - super.human.roundBet;
 
-							int available = super.playerChips.getChips();
+							int available = super.human.getChips();
 
 							int amount = (remaining > available) ? available : remaining;
 
-							super.playerChips.betAmount = (amount);
+							super.human.betAmount = (amount);
 						}
 
 						keepGoing = false;
@@ -517,19 +517,19 @@ public abstract class GameScreen2 extends PokerCanvas
 					keepGoing = false;
 				}
 				else if (super.nextArg != 1) {
-					if (super.playerChips.getChips() - super.gameState.forcedBet >= 0)
-						super.playerChips.betAmount = (super.gameState.forcedBet);
+					if (super.human.getChips() - super.gameState.forcedBet >= 0)
+						super.human.betAmount = (super.gameState.forcedBet);
 					else {
-						super.playerChips.betAmount = (super.playerChips.getChips());
+						super.human.betAmount = (super.human.getChips());
 					}
 				}
 				else {
-					int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
+					int limit = super.gameState.currentBet - super.human.roundBet + super.gameState.minRaise;
 
-					if (super.playerChips.getChips() <= limit)
-						super.playerChips.betAmount = (super.playerChips.getChips());
+					if (super.human.getChips() <= limit)
+						super.human.betAmount = (super.human.getChips());
 					else {
-						super.playerChips.betAmount = limit;
+						super.human.betAmount = limit;
 					}
 					PokerCanvas.setSelection(4, 5);
 				}
@@ -564,19 +564,19 @@ public abstract class GameScreen2 extends PokerCanvas
 			return tickScheduledState();
 		}
 		// With no chips left, action 5 is forced without waiting for input.
-		if (super.playerChips.getChips() <= 0) {
-			super.playerChips.action = (5);
+		if (super.human.getChips() <= 0) {
+			super.human.action = (5);
 			return false;
 		}
 
-		byte first = super.playerChips.getChoice(0);
-		byte second = super.playerChips.getChoice(1);
-		byte third = super.playerChips.getChoice(2);
+		byte first = super.human.getChoice(0);
+		byte second = super.human.getChoice(1);
+		byte third = super.human.getChoice(2);
 
 		// When all three choices are 6 there is nothing to pick, so the turn ends.
 		if ((first == 6) && (second == 6) && (third == 6))
 			return false;
-		switch (super.levelSel) {
+		switch (super.subState) {
 		case 0:
 			// Each command listens to a pair of keys (1/8, 3/10, 4/12, 2/14, 5/11), and a negative
 			// key state counts as a press.
@@ -590,10 +590,10 @@ public abstract class GameScreen2 extends PokerCanvas
 						if ((Resources.keyStates[2] >= 0) && (Resources.keyStates[14] >= 0)) {
 							break;
 						}
-						super.playerChips.action = (4);
+						super.human.action = (4);
 						// With nothing to call, action 4 asks for confirmation in subState 3. With
 						// a bet to match, it ends the turn on the next tick.
-						if (super.gameState.currentBet - super.playerChips.roundBet == 0) {
+						if (super.gameState.currentBet - super.human.roundBet == 0) {
 							scheduleState(3, 1);
 							break;
 						}
@@ -604,20 +604,20 @@ public abstract class GameScreen2 extends PokerCanvas
 					// Only choices 0 and 1 open the bet screen. If the stack cannot cover the
 					// minimum raise, the whole stack goes in as action 5.
 					if ((first == 0) || (first == 1)) {
-						int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
+						int limit = super.gameState.currentBet - super.human.roundBet + super.gameState.minRaise;
 
-						if (super.playerChips.getChips() <= limit) {
-							super.playerChips.action = (5);
-							super.playerChips.betAmount = (super.playerChips.getChips());
+						if (super.human.getChips() <= limit) {
+							super.human.action = (5);
+							super.human.betAmount = (super.human.getChips());
 						} else {
-							super.playerChips.action = (first);
-							super.playerChips.betAmount = limit;
+							super.human.action = (first);
+							super.human.betAmount = limit;
 						}
 						// holdCounter -1 makes the bet screen ignore the held key that opened it
 						// until a release resets the counter to 0.
-						super.levelSel = 1;
+						super.subState = 1;
 						// raiseAmount stores the minimum total shown at the foot of the bet screen.
-						super.raiseAmount = (limit + super.playerChips.committed);
+						super.raiseAmount = (limit + super.human.committed);
 						loadHitRegions(16);
 						PokerCanvas.holdCounter = -1;
 						PokerCanvas.setSelection(4, 5);
@@ -627,14 +627,14 @@ public abstract class GameScreen2 extends PokerCanvas
 				}
 				// Keys 3/10 take choice 1 on the next tick.
 				if (second != 6) {
-					scheduleState(super.levelSel, 2);
+					scheduleState(super.subState, 2);
 				}
 				break;
 			}
 			// Keys 1/8 open the confirmation of subState 2, remembering the current substate to
 			// return to.
 			if (first != 6) {
-				super.prevSubState = super.levelSel;
+				super.prevSubState = super.subState;
 				scheduleState(2, 0);
 			}
 			break;
@@ -670,16 +670,16 @@ public abstract class GameScreen2 extends PokerCanvas
 
 					PokerCanvas.idleTime = 0;
 
-					int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
+					int limit = super.gameState.currentBet - super.human.roundBet + super.gameState.minRaise;
 
 					// Lowering stops at the minimum raise. With limit 60, bet 70 and step 20, the
 					// bet snaps to 60; pressing again at 60 falls back to calling.
-					if (super.playerChips.betAmount - step > limit)
-						super.playerChips.adjustBet(-step);
-					else if (super.playerChips.betAmount == limit)
+					if (super.human.betAmount - step > limit)
+						super.human.adjustBet(-step);
+					else if (super.human.betAmount == limit)
 						confirmSelection();
 					else {
-						super.playerChips.betAmount = limit;
+						super.human.betAmount = limit;
 					}
 					super.needsRedraw = true;
 				}
@@ -691,15 +691,15 @@ public abstract class GameScreen2 extends PokerCanvas
 					Resources.clearKeys();
 
 					PokerCanvas.idleTime = 0;
-					int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.maxRaise;
+					int limit = super.gameState.currentBet - super.human.roundBet + super.gameState.maxRaise;
 					// Raising stops at the maximum raise and at the stack. When the step would
 					// reach the stack, the whole stack is bet, so betAmount never exceeds it.
-					if ((super.playerChips.betAmount + step < limit) && (super.playerChips.betAmount + step < super.playerChips.getChips()))
-						super.playerChips.adjustBet(step);
-					else if (super.playerChips.betAmount + step < super.playerChips.getChips())
-						super.playerChips.betAmount = limit;
+					if ((super.human.betAmount + step < limit) && (super.human.betAmount + step < super.human.getChips()))
+						super.human.adjustBet(step);
+					else if (super.human.betAmount + step < super.human.getChips())
+						super.human.betAmount = limit;
 					else {
-						super.playerChips.betAmount = super.playerChips.getChips();
+						super.human.betAmount = super.human.getChips();
 					}
 					super.needsRedraw = true;
 				} else if ((Resources.keyStates[1] >= 0) && (Resources.keyStates[8] >= 0)) {
@@ -715,7 +715,7 @@ public abstract class GameScreen2 extends PokerCanvas
 						scheduleState(1, 1);
 					}
 				} else {
-					int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
+					int limit = super.gameState.currentBet - super.human.roundBet + super.gameState.minRaise;
 					// Without key input, the screen switches to the forced bet once that bet
 					// exceeds both steps and meets the minimum raise.
 					if ((super.gameState.forcedBet > super.gameState.bigBlind + super.gameState.smallBlind) && (super.gameState.forcedBet >= limit)) {
@@ -746,12 +746,12 @@ public abstract class GameScreen2 extends PokerCanvas
 				// Confirming in subState 2 ends the turn with the whole stack as action 5.
 				// Declining returns to the substate saved before.
 				if (super.confirming) {
-					super.playerChips.betAmount = (super.playerChips.getChips());
-					super.playerChips.action = (5);
+					super.human.betAmount = (super.human.getChips());
+					super.human.action = (5);
 					return false;
 				}
 				super.nextState = -1;
-				super.levelSel = super.prevSubState;
+				super.subState = super.prevSubState;
 				super.needsRedraw = true;
 				loadHitRegions(16);
 				break;
@@ -772,7 +772,7 @@ public abstract class GameScreen2 extends PokerCanvas
 				if (super.confirming)
 					return false;
 				super.nextState = -1;
-				super.levelSel = 0;
+				super.subState = 0;
 				super.needsRedraw = true;
 				loadHitRegions(16);
 				break;
@@ -796,9 +796,9 @@ public abstract class GameScreen2 extends PokerCanvas
 	 */
 	public final void confirmSelection()
 	{
-		super.playerChips.action = (super.playerChips.getChoice(1));
-		super.playerChips.betAmount = (super.gameState.currentBet - super.playerChips.roundBet);
-		super.levelSel = 0;
+		super.human.action = (super.human.getChoice(1));
+		super.human.betAmount = (super.gameState.currentBet - super.human.roundBet);
+		super.subState = 0;
 		super.needsRedraw = true;
 		PokerCanvas.setSelection(4, -1);
 		loadHitRegions(16);
@@ -873,13 +873,13 @@ public abstract class GameScreen2 extends PokerCanvas
 		}
 		// Cleared on every call; only subState 1 sets it again.
 		blinkOn = false;
-		switch (super.levelSel) {
+		switch (super.subState) {
 		case 0:
-			if (super.playerChips.getChips() <= 0) {
+			if (super.human.getChips() <= 0) {
 				return;
 			}
 			if (super.needsRedraw) {
-				byte[] choices = super.playerChips.choices;
+				byte[] choices = super.human.choices;
 
 				if ((choices[0] != 6) && (isAvailable())) {
 					String text = Resources.getString(15);
@@ -900,9 +900,9 @@ public abstract class GameScreen2 extends PokerCanvas
 						if (isAvailable()) {
 							// Shows the amount still owed, capped by the stack, as tickScheduledState
 							// bets it.
-							int remaining = super.gameState.currentBet - super.playerChips.roundBet;
+							int remaining = super.gameState.currentBet - super.human.roundBet;
 
-							int available = super.playerChips.getChips();
+							int available = super.human.getChips();
 
 							int amount = (remaining > available) ? available : remaining;
 
@@ -927,7 +927,7 @@ public abstract class GameScreen2 extends PokerCanvas
 		case 1:
 			if (super.needsRedraw) {
 				blinkOn = true;
-				int limit = super.gameState.currentBet - super.playerChips.roundBet + super.gameState.minRaise;
+				int limit = super.gameState.currentBet - super.human.roundBet + super.gameState.minRaise;
 
 				String text = Resources.getString(16);
 				String minimumText = Resources.getString(18);
@@ -935,7 +935,7 @@ public abstract class GameScreen2 extends PokerCanvas
 
 				Resources.getString(19);
 
-				String amountText = PokerCanvas.formatAmount(super.playerChips.betAmount + super.playerChips.committed);
+				String amountText = PokerCanvas.formatAmount(super.human.betAmount + super.human.committed);
 
 				text.toUpperCase();
 
@@ -951,20 +951,20 @@ public abstract class GameScreen2 extends PokerCanvas
 
 				int rowY;
 				// Totals of five or more digits raise both step markers by the height of frame 5.
-				if (super.playerChips.betAmount + super.playerChips.committed >= 10000)
+				if (super.human.betAmount + super.human.committed >= 10000)
 					rowY = 270 - headerSprite.getFrameHeight(5);
 				else {
 					rowY = 270;
 				}
 				// Frame 6 shows while the bet can still be lowered, and the chip frame replaces it
 				// at the minimum. Frame 5 is hidden once the bet equals the stack.
-				if (super.playerChips.betAmount != limit) {
+				if (super.human.betAmount != limit) {
 					headerSprite.paintFrame(Resources.graphics, 6, 27, rowY, 0);
 				} else {
 					PokerCanvas.uiBanks[4].paintFrame(Resources.graphics, 4, 37, rowY, 0);
 				}
 
-				if (super.playerChips.betAmount != super.playerChips.getChips()) {
+				if (super.human.betAmount != super.human.getChips()) {
 					headerSprite.paintFrame(Resources.graphics, 5, 149, rowY, 0);
 				}
 
@@ -1044,7 +1044,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * Replaces the top of the screen stack rather than pushing onto it, and clears that entry's
 	 * argument.
 	 */
-	final void pushCommand(int screen)
+	final void replaceScreen(int screen)
 	{
 		super.screenState[super.screenIndex] = screen;
 		super.screenArgs[super.screenIndex] = 0;
@@ -1068,7 +1068,7 @@ public abstract class GameScreen2 extends PokerCanvas
 
 	final void resetAndPush(int screen) {
 		super.screenIndex = 0;
-		pushCommand(screen);
+		replaceScreen(screen);
 	}
 
 	final void resetScrollState() {
@@ -1363,7 +1363,7 @@ public abstract class GameScreen2 extends PokerCanvas
 				initHistory();
 
 				super.gameState = new GameFlags(super.gameSettings);
-				super.playerChips = new Item((byte)13, super.gameState, 0);
+				super.human = new Item((byte)13, super.gameState, 0);
 				// Fresh tables and reloads shuffle and prepare the deck. Other mode-1 loads skip
 				// this.
 				if ((loadMode == 0 ) || 
@@ -1371,7 +1371,7 @@ public abstract class GameScreen2 extends PokerCanvas
 					super.gameState.shuffle(super.randomSource);
 					super.gameState.prepare();
 				}
-				super.gameState.seatPlayer(super.playerChips, super.randomSource, super.lastBet);
+				super.gameState.seatPlayer(super.human, super.randomSource, super.lastBet);
 
 				// The save block is read at fixed offsets that follow one another. Nine 10-byte
 				// seat records from 387 end at 476, so 477 starts the street bytes. Moving or
@@ -1916,7 +1916,7 @@ public abstract class GameScreen2 extends PokerCanvas
 				for (int i = 0; i < super.gameState.players.length; ++i) {
 					super.gameState.players[i] =  null;
 				}
-				super.playerChips =  null;
+				super.human =  null;
 				super.selectedItem =  null;
 
 				for (int i = 0; i < 30; ++i)
@@ -2698,7 +2698,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * known or not, adds to the total in counter 14.
 	 */
 	public final void recordAction() {
-		switch (super.playerChips.action) {
+		switch (super.human.action) {
 		case 0:
 			if (super.actionFlag != 0) {
 				super.statCounters[5]++;
@@ -2732,7 +2732,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	public final void recordShowdown() {
 		// Counters 11..13 split counter 10 by how far the board went, so their sum equals counter
 		// 10. computeSummary relies on this.
-		if (super.gameState.round == 3 && !super.playerChips.hasFolded()) {
+		if (super.gameState.round == 3 && !super.human.hasFolded()) {
 			super.statCounters[10]++;
 			if (super.gameState.turnDealt == 0) {
 				super.statCounters[11]++;

@@ -23,7 +23,7 @@ final class Item
     String name = "";
     int seat;
     /** The stack as settled at the end of the last hand. */
-    int score;
+    int stack;
     /** Put in during this betting round. */
     int roundBet;
     /** roundBet when the turn began. */
@@ -44,7 +44,7 @@ final class Item
      * handRank: the hand code shown at the showdown (0 none).
      */
     byte cardA = -1, cardB = -1, lastAction = 6, status, position, handRank;
-    /** The hand is settled into score. */
+    /** The hand is settled into stack. */
     boolean settled = true;
     /** Tightness, aggression, bluffing, skill (see GameFlags.createStrategy). */
     int[] strategy;
@@ -101,15 +101,15 @@ final class Item
         return new String(data, at, n);
     }
 
-    /** The live stack: score less what went in during the hand. */
+    /** The live stack: stack less what went in during the hand. */
     int getChips()
     {
-        return settled ? score : score - invested;
+        return settled ? stack : stack - invested;
     }
 
     void setStack(int s)
     {
-        score = s;
+        stack = s;
         shownStack = s;
     }
 
@@ -172,8 +172,8 @@ final class Item
         cards[1] = null;
         for (int i = 0; i < 3; i++)
             choices[i] = 6;
-        settled = score <= 0;
-        status = score > 0 ? IN : OUT;
+        settled = stack <= 0;
+        status = stack > 0 ? IN : OUT;
     }
 
     /**

@@ -70,7 +70,7 @@ public abstract class PokerCanvas extends Resources {
     public int currentScreen;
     public byte roundStage;
     public byte seatCount;
-    public byte levelSel;
+    public byte subState;
     public byte handStage;
     public int dealCount;
     public GameFlags gameState;
@@ -78,8 +78,8 @@ public abstract class PokerCanvas extends Resources {
     public int bonusChips;
     public int earnedUnlocks;
     public int lastBet;
-    public Item playerChips;
-    public Item cpuChips;
+    public Item human;
+    public Item opponent;
 
     /** Chip counts per denomination: [0..6] player stack, [7..13] player bet, [14..20] opponent stack, [21..27] opponent bet. */
     public byte[] chipStacks;
@@ -128,7 +128,7 @@ public abstract class PokerCanvas extends Resources {
     public int[] statCounters;
     public int bannerTime;
     public int bannerTextX;
-    public int pendingWins;
+    public int dotCount;
     public boolean bannerStarted;
     public boolean bannerClosing;
     public int turnTime;
@@ -286,24 +286,24 @@ public abstract class PokerCanvas extends Resources {
 
     /** Copy of the region hit by the last touch. */
     static int[] hitRegion = new int[4];
-    public static int boxA0 = 5;
-    public static int boxA1 = 220;
+    public static int leftBoxX = 5;
+    public static int leftBoxY = 220;
     public static int leftBoxW = 40;
     public static int leftBoxH = 90;
-    public static int boxA4 = 142;
-    public static int boxA5 = 220;
+    public static int rightBoxX = 142;
+    public static int rightBoxY = 220;
     public static int rightBoxW = 40;
     public static int rightBoxH = 90;
-    public static int boxA8 = 45;
-    public static int boxA9 = 190;
+    public static int upBoxX = 45;
+    public static int upBoxY = 190;
     public static int upBoxW = 102;
     public static int upBoxH = 37;
-    public static int boxB2 = 45;
-    public static int boxB3 = 315;
+    public static int downBoxX = 45;
+    public static int downBoxY = 315;
     public static int downBoxW = 102;
     public static int downBoxH = 40;
-    public static int boxB6 = 38;
-    public static int boxB7 = 225;
+    public static int fireBoxX = 38;
+    public static int fireBoxY = 225;
     public static int fireBoxW = 105;
     public static int fireBoxH = 94;
     static int lastHitScreen = -1;
@@ -687,7 +687,7 @@ public abstract class PokerCanvas extends Resources {
                 break;
             }
 
-            b.updateStringSize(gameState.players[id].name + " \\" + 3 + formatAmount(gameState.players[id].score));
+            b.updateStringSize(gameState.players[id].name + " \\" + 3 + formatAmount(gameState.players[id].stack));
 
             if (W < Buffer.stringWidth) {
                 W = Buffer.stringWidth;
@@ -721,7 +721,7 @@ public abstract class PokerCanvas extends Resources {
             }
 
             drawText(b, 0, gameState.players[id].name, CHART_DX, rowY, 20);
-            drawText(b, 3, formatAmount(gameState.players[id].score), CHART_DX + W - (gap << 1), rowY, 24);
+            drawText(b, 3, formatAmount(gameState.players[id].stack), CHART_DX + W - (gap << 1), rowY, 24);
 
             rowCount++;
             rowY = rowY + (lineH + gap);
@@ -876,24 +876,24 @@ public abstract class PokerCanvas extends Resources {
 
     public final void drawChipAmounts() throws Exception {
         Buffer b = textBanks[1];
-        if (playerChips.getChips() > 0) {
+        if (human.getChips() > 0) {
             drawChipStack(0, 320, 280);
-            drawText(b, 0, formatAmount(playerChips.getChips()), 320, 280, 17);
+            drawText(b, 0, formatAmount(human.getChips()), 320, 280, 17);
         }
-        if (gameState.stage >= 1 && gameState.stage <= 5 && roundStage != 12 && roundStage != 4 && playerChips.roundBet > 0
+        if (gameState.stage >= 1 && gameState.stage <= 5 && roundStage != 12 && roundStage != 4 && human.roundBet > 0
                 && !isStackEmpty(0)) {
             drawChipStack(7, 240, 265);
-            drawText(b, 0, formatAmount(playerChips.roundBet), 240, 265, 17);
+            drawText(b, 0, formatAmount(human.roundBet), 240, 265, 17);
         }
         if (gameState.twoPlayers) {
-            if (cpuChips.getChips() > 0) {
+            if (opponent.getChips() > 0) {
                 drawChipStack(14, 420, 198);
-                drawText(b, 0, formatAmount(cpuChips.getChips()), 420, 198, 17);
+                drawText(b, 0, formatAmount(opponent.getChips()), 420, 198, 17);
             }
-            if (gameState.stage >= 1 && gameState.stage <= 5 && roundStage != 12 && roundStage != 4 && cpuChips.roundBet > 0
+            if (gameState.stage >= 1 && gameState.stage <= 5 && roundStage != 12 && roundStage != 4 && opponent.roundBet > 0
                     && !isStackEmpty(14)) {
                 drawChipStack(21, 240, 198);
-                drawText(b, 0, formatAmount(cpuChips.roundBet), 240, 198, 17);
+                drawText(b, 0, formatAmount(opponent.roundBet), 240, 198, 17);
             }
         }
     }
@@ -987,10 +987,10 @@ public abstract class PokerCanvas extends Resources {
                     // rebuild the whole stack from the chip total
                     mode = 0;
                     if (base == 14) {
-                        amount = cpuChips.getChips();
+                        amount = opponent.getChips();
                         continue;
                     }
-                    amount = playerChips.getChips();
+                    amount = human.getChips();
                     continue;
                 }
                 // In set mode, any value the capped stacks cannot show is dropped. The loop always
@@ -1118,8 +1118,8 @@ public abstract class PokerCanvas extends Resources {
 
     public final void drawPlayerCards(int x, int y, boolean faceUp, int highlight) throws Exception {
         Buffer b = textBanks[2];
-        if (!playerChips.hasFolded() && !gameState.handOver) {
-            Card[] cards = playerChips.cards;
+        if (!human.hasFolded() && !gameState.handOver) {
+            Card[] cards = human.cards;
             if (!faceUp) {
                 effectBanks[5].paintFrameOffset(Resources.graphics, 0, x, y, 0, 0, 0);
                 // The face-down hint appears after 5000 ms idle, with no winner and dealerMode 0,
@@ -1270,9 +1270,9 @@ public abstract class PokerCanvas extends Resources {
             if (roundStage == 8) {
                 int dots;
                 if (timeLimit > 0) {
-                    // With totalTime 3000, pendingWins 3 and timeLimit 9000, 3000 × 3 / 9000 = 1
+                    // With totalTime 3000, dotCount 3 and timeLimit 9000, 3000 × 3 / 9000 = 1
                     // extra dot. A zero limit always shows one.
-                    dots = totalTime * pendingWins / timeLimit;
+                    dots = totalTime * dotCount / timeLimit;
                 } else {
                     dots = 1;
                 }
@@ -1284,7 +1284,7 @@ public abstract class PokerCanvas extends Resources {
             if (roundStage == 9) {
                 byte action = gameState.currentPlayer().action;
                 String prefix = label + ' ';
-                for (int i = 0; i < pendingWins; i++) {
+                for (int i = 0; i < dotCount; i++) {
                     prefix = prefix + '.';
                 }
                 label = prefix + ' ' + Resources.getString(10 + action);
@@ -1689,7 +1689,7 @@ public abstract class PokerCanvas extends Resources {
             }
         }
         if (roundStage >= 3 && roundStage <= 11 && gameState.stage > 1
-                && (!cpuChips.hasFolded() || cpuChips.hasFolded() && ((PokerCanvas) Application.getCanvas()).isAnimating())) {
+                && (!opponent.hasFolded() || opponent.hasFolded() && ((PokerCanvas) Application.getCanvas()).isAnimating())) {
             animator.draw();
         }
         // A finished animation falls back to looping animation 0.
@@ -2032,7 +2032,7 @@ public abstract class PokerCanvas extends Resources {
         saveData[385] = gameState.blindIndex;
 
         // Each of the 9 players takes 10 bytes from 387: 0 cardA, 1 cardB, 2 lastAction, 3 status, 4 position,
-        // 5 handRank and 6–9 score. Player 8 ends at 476, just before the turn fields at 477.
+        // 5 handRank and 6–9 stack. Player 8 ends at 476, just before the turn fields at 477.
         for (int i = 0; i < 9; i++) {
             int offset = (i * 10);
             if (gameState.players[i] != null) {
@@ -2042,9 +2042,9 @@ public abstract class PokerCanvas extends Resources {
                 saveData[387 + offset + 3] = gameState.players[i].status;
                 saveData[387 + offset + 5] = gameState.players[i].handRank;
                 saveData[387 + offset + 4] = gameState.players[i].position;
-                Resources.writeInt(saveData, 387 + offset + 6, gameState.players[i].score);
+                Resources.writeInt(saveData, 387 + offset + 6, gameState.players[i].stack);
             } else {
-                // An empty seat is stored as six zero bytes and a score of -1.
+                // An empty seat is stored as six zero bytes and a stack of -1.
                 for (int j = 0; j < 6; j++) {
                     saveData[387 + offset + j] = 0;
                 }
@@ -2726,32 +2726,32 @@ public abstract class PokerCanvas extends Resources {
                     case 10:
                         // The box values are read when the array is built. Changes to them apply
                         // from the next load.
-                        hitRegions = new int[]{0, 0, 70, 70, 546, 315, 110, 45, boxA4, boxA5, rightBoxW, rightBoxH,
+                        hitRegions = new int[]{0, 0, 70, 70, 546, 315, 110, 45, rightBoxX, rightBoxY, rightBoxW, rightBoxH,
                                 190, 258, 478, 74};
                         break;
                     case 8:
-                        if (levelSel == 2) {
+                        if (subState == 2) {
                             hitRegions = new int[]{0, 0, 70, 70, 195, 167, 249, 47, 195, 216, 249, 47};
-                        } else if (levelSel == 3) {
+                        } else if (subState == 3) {
                             hitRegions = new int[]{0, 0, 70, 70, 195, 183, 249, 47, 195, 232, 249, 47};
-                        } else if (levelSel == 4) {
-                            hitRegions = new int[]{0, 0, 70, 70, 546, 315, 110, 45, boxA4, boxA5, rightBoxW, rightBoxH,
+                        } else if (subState == 4) {
+                            hitRegions = new int[]{0, 0, 70, 70, 546, 315, 110, 45, rightBoxX, rightBoxY, rightBoxW, rightBoxH,
                                     190, 258, 478, 74};
-                        } else if (levelSel == 1) {
+                        } else if (subState == 1) {
                             hitRegions = new int[]{0, 0, 70, 70,
-                                    boxA0, boxA1, leftBoxW, leftBoxH,
-                                    boxA4, boxA5, rightBoxW, rightBoxH,
-                                    boxA8, boxA9, upBoxW, upBoxH,
-                                    boxB2, boxB3, downBoxW, downBoxH,
-                                    boxB6, boxB7, fireBoxW, fireBoxH,
+                                    leftBoxX, leftBoxY, leftBoxW, leftBoxH,
+                                    rightBoxX, rightBoxY, rightBoxW, rightBoxH,
+                                    upBoxX, upBoxY, upBoxW, upBoxH,
+                                    downBoxX, downBoxY, downBoxW, downBoxH,
+                                    fireBoxX, fireBoxY, fireBoxW, fireBoxH,
                                     546, 315, 110, 45,
                                     197, 80, 246, 138};
                         } else {
                             hitRegions = new int[]{0, 0, 70, 70,
-                                    boxA0, boxA1, leftBoxW, leftBoxH,
-                                    boxA4, boxA5, rightBoxW, rightBoxH,
-                                    boxA8, boxA9, upBoxW, upBoxH,
-                                    boxB2, boxB3, downBoxW, downBoxH,
+                                    leftBoxX, leftBoxY, leftBoxW, leftBoxH,
+                                    rightBoxX, rightBoxY, rightBoxW, rightBoxH,
+                                    upBoxX, upBoxY, upBoxW, upBoxH,
+                                    downBoxX, downBoxY, downBoxW, downBoxH,
                                     190, 258, 478, 74,
                                     197, 80, 246, 138};
                         }

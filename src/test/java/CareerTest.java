@@ -65,8 +65,8 @@ public class CareerTest {
 
     private boolean myTurn() {
         Object g = game();
-        return (byte) f("roundStage") == 8 && g != null && Handset.invoke(g, "currentPlayer") == f("playerChips")
-                && (byte) f("levelSel") == 0 && (int) f("nextState") == -1;
+        return (byte) f("roundStage") == 8 && g != null && Handset.invoke(g, "currentPlayer") == f("human")
+                && (byte) f("subState") == 0 && (int) f("nextState") == -1;
     }
 
     /** Skips the intro (SOFT2) and the computers (SELECT); on my turn LEFT checks or calls, DOWN folds to a bet. */
@@ -76,7 +76,7 @@ public class CareerTest {
             assertTrue("the table stalled", System.currentTimeMillis() < end);
             String key = (byte) f("roundStage") == 1 ? "SOFT2" : "SELECT";
             if (myTurn())
-                key = call || (int) f(game(), "currentBet") == (int) f(f("playerChips"), "roundBet") ? "LEFT" : "DOWN";
+                key = call || (int) f(game(), "currentBet") == (int) f(f("human"), "roundBet") ? "LEFT" : "DOWN";
             h.press(key);
         }
     }
@@ -124,10 +124,10 @@ public class CareerTest {
         h.press("SELECT");
         h.waitFor(() -> state() == 16, 20000);
         assertEquals(140, profile0()[1]);
-        assertEquals(360, (int) f(f("playerChips"), "score"));
+        assertEquals(360, (int) f(f("human"), "stack"));
         play(false, () -> hands() >= 1);
         pause();
-        int chips = Handset.invoke(f("playerChips"), "getChips");
+        int chips = Handset.invoke(f("human"), "getChips");
         leave();
         assertEquals(140 + chips, profile0()[1]);
         byte[] saved = record();
@@ -225,7 +225,7 @@ public class CareerTest {
         assertEquals(75, top());
         h.press("SELECT");
         h.waitFor(() -> state() == 16, 20000);
-        Object me = f("playerChips");
+        Object me = f("human");
         Object[] them = new Object[2];
         for (Object p : (Object[]) f(game(), "players"))
             if (p != null && p != me)
@@ -237,7 +237,7 @@ public class CareerTest {
         deal(them[0], me, them[1]);
         play(true, () -> (byte) f("roundStage") >= 13);
         assertEquals(13, (byte) f("roundStage"));
-        assertEquals(0, (int) f(them[1], "score"));
+        assertEquals(0, (int) f(them[1], "stack"));
         assertEquals("third place's prize", 2500, (int) f("bonusChips"));
         assertEquals("no unlock for third", 0, (int) f("earnedUnlocks"));
     }
@@ -263,7 +263,7 @@ public class CareerTest {
         Object[] seats = f(game(), "players");
         int[] v = new int[10];
         for (int i = 0; i < 9; i++)
-            v[i] = seats[i] == null ? -1 : (int) f(seats[i], "score");
+            v[i] = seats[i] == null ? -1 : (int) f(seats[i], "stack");
         v[9] = hands();
         return v;
     }

@@ -63,8 +63,8 @@ public class GameRulesTest
         Item human = g.players[0];
         assertEquals(60, human.winnings);
         assertEquals(20, human.invested);
-        assertEquals(1040, human.score);
-        assertEquals(980, g.players[4].score);
+        assertEquals(1040, human.stack);
+        assertEquals(980, g.players[4].stack);
         assertEquals(980, g.players[5].getChips());
         assertEquals(4, human.handRank);
         assertEquals(2, g.players[4].handRank);
@@ -102,9 +102,9 @@ public class GameRulesTest
         assertEquals(5, g.players[0].handRank);
         assertEquals(5, g.players[5].handRank);
         assertEquals(0, g.players[4].handRank);
-        assertEquals(1003, g.players[5].score);
-        assertEquals(1002, g.players[0].score);
-        assertEquals(995, g.players[4].score);
+        assertEquals(1003, g.players[5].stack);
+        assertEquals(1002, g.players[0].stack);
+        assertEquals(995, g.players[4].stack);
         assertTrue(g.getWinnerName().indexOf("You") > 0);
     }
 
@@ -134,9 +134,9 @@ public class GameRulesTest
         assertEquals(0, g.turnDealt);
         g.showdown();
         assertEquals(3, g.round);
-        assertEquals(300, g.players[0].score);
-        assertEquals(800, g.players[4].score);
-        assertEquals(500, g.players[5].score);
+        assertEquals(300, g.players[0].stack);
+        assertEquals(800, g.players[4].stack);
+        assertEquals(500, g.players[5].stack);
         assertEquals(300, g.players[0].winnings);
         assertEquals(800, g.players[4].winnings);
     }
@@ -244,7 +244,7 @@ public class GameRulesTest
         assertEquals(2, TableFixture.act(g, 4, 0));
         g.showdown();
         assertEquals(180, g.getPot());
-        assertEquals(1120, g.players[5].score);
+        assertEquals(1120, g.players[5].stack);
         assertNull(g.getHandName());
     }
 
@@ -302,7 +302,7 @@ public class GameRulesTest
         assertEquals(1, TableFixture.act(g, 4, 0));
         TableFixture.runOut(g);
         g.showdown();
-        assertEquals(0, g.players[5].score);
+        assertEquals(0, g.players[5].stack);
         assertEquals(2, g.endHand());
         assertNull(g.players[5]);
         assertEquals(-1, g.seatKinds[5]);
@@ -334,7 +334,7 @@ public class GameRulesTest
             Item p = r.players[s];
             p.cardA = saved.cardA;
             p.cardB = saved.cardB;
-            p.setStack(saved.score);
+            p.setStack(saved.stack);
             if (s != 0)
             {
                 p.kind = g.seatKinds[s];
@@ -356,7 +356,7 @@ public class GameRulesTest
                 if (s != 0)
                     assertEquals(g.players[s].cards[0] + " " + g.players[s].cards[1], r.players[s].cards[0] + " " + r.players[s].cards[1]);
                 assertEquals(g.players[s].name, r.players[s].name);
-                assertEquals(1000, r.players[s].score);
+                assertEquals(1000, r.players[s].stack);
             }
         r.endHand();
         assertEquals(-1, r.players[4].cardA);

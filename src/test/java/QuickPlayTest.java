@@ -42,7 +42,7 @@ public class QuickPlayTest {
         h.press("SELECT");
         h.waitFor(() -> state() == 16, 20000);
         g = Handset.field(c, "gameState");
-        me = Handset.field(c, "playerChips");
+        me = Handset.field(c, "human");
     }
 
     /** Skips the walk-through (SOFT2) and the computers' turns (SELECT) up to the human's turn. */
@@ -109,7 +109,7 @@ public class QuickPlayTest {
         }
         int min = num(g, "currentBet") + num(g, "minRaise"), step = num(g, "smallBlind");
         h.press("RIGHT");
-        assertEquals(1, num(c, "levelSel"));
+        assertEquals(1, num(c, "subState"));
         assertEquals(min, num(me, "roundBet") + num(me, "betAmount"));
         h.press("RIGHT");
         h.press("RIGHT");
@@ -128,7 +128,7 @@ public class QuickPlayTest {
         int stack = chips(me), owed = num(g, "currentBet") - num(me, "roundBet");
         h.press("DOWN");
         if (owed == 0) { // the game asks first: UP picks YES
-            assertEquals(3, num(c, "levelSel"));
+            assertEquals(3, num(c, "subState"));
             h.press("UP");
             h.press("SELECT");
         }
