@@ -21,7 +21,7 @@ final class GameFlags
     /** Three ints a level: small blind, big blind, hands played before the next level. */
     static int[] blindTable;
     /** By 13-bit rank mask: the number of ranks, the top rank, the top rank of a straight (-1 none). */
-    static byte[] rankData, kickerData, straightData;
+    static byte[] rankCounts, topRanks, straightData;
     /**
      * flushData: the suit holding five cards, by suit counts packed three bits a suit (-1 none);
      * pairData: the hand code by quads * 12 + trips * 4 + pairs; styleData: four bytes a style.
@@ -32,9 +32,9 @@ final class GameFlags
     static int logCount;
     static int[] log = new int[9];
     /** Per seat the x and y of the player's name: seat 0 bottom centre, then clockwise. */
-    static int[] seatX = {320, 300, 60, 135, 95, 72, 205, 58, 320, 54, 435, 58, 545, 72, 580, 135, 520, 228};
-    /** Per seat where the sliding portrait stops, relative to seatX. */
-    static int[] seatOffsetX = {0, 0, 40, 0, 5, 0, 0, 0, 0, 0, 0, 0, -5, 0, -40, 0, 0, 0};
+    static int[] seatPos = {320, 300, 60, 135, 95, 72, 205, 58, 320, 54, 435, 58, 545, 72, 580, 135, 520, 228};
+    /** Per seat where the sliding portrait stops, relative to seatPos. */
+    static int[] seatOffset = {0, 0, 40, 0, 5, 0, 0, 0, 0, 0, 0, 0, -5, 0, -40, 0, 0, 0};
 
     Item[] players = new Item[9];
     boolean twoPlayers, cardsHidden, handOver;
@@ -43,11 +43,11 @@ final class GameFlags
     byte tableType;
     int gameMode, structure;
     int smallBlind, bigBlind, handNumber, handCount;
-    byte blindLevel, blindIndex;
+    byte handsAtLevel, blindIndex;
     int stage, round;
     int currentBet, forcedBet, minRaise, maxRaise;
-    /** turnIndex: the dealer button's seat; turnDealt, riverDealt: 1 when dealt with betting open. */
-    byte turnIndex, turnDealt, riverDealt;
+    /** buttonSeat: the dealer button's seat; turnDealt, riverDealt: 1 when dealt with betting open. */
+    byte buttonSeat, turnDealt, riverDealt;
     byte[] seatKinds = new byte[9], seatStyles = new byte[9], seatLevels = new byte[9];
     /** roundTotals: the chips bet in each betting round; sidePots: the main pot and side pots. */
     int[] roundTotals = new int[4], sidePots = new int[4];
@@ -55,7 +55,7 @@ final class GameFlags
     /** The bets and full raises made in this betting round. */
     byte raiseCount;
     /** The deck as card codes, shuffled for each hand and dealt from deckPos on. */
-    int[] cardData = new int[52];
+    int[] deck = new int[52];
     int deckPos;
     /** The opponents' strength in percent. */
     int strength;
@@ -109,8 +109,8 @@ final class GameFlags
                 players[s] = new Item(seatKinds[s], this, s);
         }
         for (int i = 0; i < 52; i++)
-            cardData[i] = i;
-        turnIndex = -1;
+            deck[i] = i;
+        buttonSeat = -1;
         minRaise = bigBlind;
     }
 
@@ -159,7 +159,7 @@ final class GameFlags
         for (int s = 0; s < 9; s++)
             if (players[s] != null || s == human)
                 seats[n++] = s;
-        turnIndex = (byte) (seats[rng.nextInt(n)] - 1);
+        buttonSeat = (byte) (seats[rng.nextInt(n)] - 1);
     }
 
     /** Seats the human: seat 0, or seat 1 on the heads-up ladder; buyIn > 0 is his stack. */
@@ -239,10 +239,10 @@ final class GameFlags
         if (structure == 1)
         {
             int hands = blindTable[blindIndex * 3 + 2];
-            if (hands > 0 && blindLevel >= hands && blindIndex * 3 + 3 < blindTable.length)
+            if (hands > 0 && handsAtLevel >= hands && blindIndex * 3 + 3 < blindTable.length)
             {
                 blindIndex++;
-                blindLevel = 0;
+                handsAtLevel = 0;
             }
             smallBlind = blindTable[blindIndex * 3];
             bigBlind = blindTable[blindIndex * 3 + 1];
@@ -263,14 +263,14 @@ final class GameFlags
         }
         if (dealt < 2)
             return;
-        turnIndex = (byte) nextSeat(turnIndex);
-        int s = turnIndex;
+        buttonSeat = (byte) nextSeat(buttonSeat);
+        int s = buttonSeat;
         for (int k = 0; k < dealt; k++)
         {
             players[s].position = (byte) k;
             s = nextSeat(s);
         }
-        int sb = dealt == 2 ? turnIndex : nextSeat(turnIndex);
+        int sb = dealt == 2 ? buttonSeat : nextSeat(buttonSeat);
         int bb = nextSeat(sb);
         post(players[sb], smallBlind);
         post(players[bb], bigBlind);
@@ -308,11 +308,11 @@ final class GameFlags
         for (int i = 51; i > 0; i--)
         {
             int j = rng.nextInt(i + 1);
-            int c = cardData[i];
-            cardData[i] = cardData[j];
-            cardData[j] = c;
+            int c = deck[i];
+            deck[i] = deck[j];
+            deck[j] = c;
         }
-        int s = turnIndex;
+        int s = buttonSeat;
         for (int k = 0; k < dealt; k++)
         {
             s = nextSeat(s);
@@ -328,10 +328,10 @@ final class GameFlags
         {
             s = nextSeat(s);
             Item p = players[s];
-            p.cards[0] = card(cardData[k]);
-            p.cards[1] = card(cardData[k + dealt]);
-            p.cardA = (byte) cardData[k];
-            p.cardB = (byte) cardData[k + dealt];
+            p.cards[0] = card(deck[k]);
+            p.cards[1] = card(deck[k + dealt]);
+            p.cardA = (byte) deck[k];
+            p.cardB = (byte) deck[k + dealt];
         }
         deckPos = dealt * 2;
     }
@@ -339,10 +339,10 @@ final class GameFlags
     private void place(int code, int at)
     {
         for (int i = 0; i < 52; i++)
-            if (cardData[i] == code)
+            if (deck[i] == code)
             {
-                cardData[i] = cardData[at];
-                cardData[at] = code;
+                deck[i] = deck[at];
+                deck[at] = code;
                 return;
             }
     }
@@ -525,7 +525,7 @@ final class GameFlags
         if (n == 5)
             return false;
         for (int i = round == 0 ? 3 : 1; i > 0; i--)
-            boardCards[n++] = card(cardData[deckPos++]);
+            boardCards[n++] = card(deck[deckPos++]);
         stage++;
         round++;
         currentBet = 0;
@@ -540,7 +540,7 @@ final class GameFlags
             turnDealt = 1;
         if (round == 3)
             riverDealt = 1;
-        actor = turnIndex;
+        actor = buttonSeat;
         next = -1;
         return moveTurn();
     }
@@ -628,7 +628,7 @@ final class GameFlags
         if (left > 1)
         {
             while (n < 5)
-                boardCards[n++] = card(cardData[deckPos++]);
+                boardCards[n++] = card(deck[deckPos++]);
             round = 3;
         }
         int[] value = new int[9];
@@ -673,7 +673,7 @@ final class GameFlags
             StringBuffer names = new StringBuffer();
             for (int k = 1; k <= 9; k++)
             {
-                int s = (turnIndex + k) % 9;
+                int s = (buttonSeat + k) % 9;
                 Item p = players[s];
                 if (p == null || p.status == Item.OUT || p.hasFolded() || p.invested < low || value[s] != top)
                     continue;
@@ -743,7 +743,7 @@ final class GameFlags
         }
         handCount++;
         if (structure == 1)
-            blindLevel++;
+            handsAtLevel++;
         return left;
     }
 
@@ -804,7 +804,7 @@ final class GameFlags
             if (twoPlayers)
                 drawSeat(g, p, p.isHuman() ? 320 : 420, p.isHuman() ? 300 : 140);
             else
-                drawSeat(g, p, seatX[s * 2], seatX[s * 2 + 1]);
+                drawSeat(g, p, seatPos[s * 2], seatPos[s * 2 + 1]);
         }
     }
 
@@ -836,7 +836,7 @@ final class GameFlags
         if (state != null)
             PokerCanvas.drawText(font, p.hasFolded() ? 0 : 1, state, x, lineY, 17);
         int side = x < 320 ? 1 : -1;
-        if (stage > 0 && p.seat == turnIndex)
+        if (stage > 0 && p.seat == buttonSeat)
         {
             g.setColor(0x202020);
             g.fillArc(x - side * 46 - 8, y, 16, 16, 0, 360);
@@ -996,34 +996,34 @@ final class GameFlags
         }
         else
         {
-            int quads = Math.min(rankData[quadRanks], 1);
-            code = pairData[quads * 12 + Math.min(rankData[tripRanks & ~quadRanks], 2) * 4 + Math.min(rankData[pairRanks & ~tripRanks], 3)];
+            int quads = Math.min(rankCounts[quadRanks], 1);
+            code = pairData[quads * 12 + Math.min(rankCounts[tripRanks & ~quadRanks], 2) * 4 + Math.min(rankCounts[pairRanks & ~tripRanks], 3)];
             if (code < 6 && flush >= 0)
                 code = 6;
             else if (code < 5 && straightData[anyRanks] >= 0)
                 code = 5;
             if (code == 8)
-                fill(r, kickerData[quadRanks], 4, anyRanks);
+                fill(r, topRanks[quadRanks], 4, anyRanks);
             else if (code == 7)
             {
-                fill(r, kickerData[tripRanks], 3, 0);
-                r[3] = r[4] = kickerData[pairRanks & ~(1 << r[0])];
+                fill(r, topRanks[tripRanks], 3, 0);
+                r[3] = r[4] = topRanks[pairRanks & ~(1 << r[0])];
             }
             else if (code == 6)
                 fill(r, -1, 0, suit[flush]);
             else if (code == 5)
                 straight(r, straightData[anyRanks]);
             else if (code == 4)
-                fill(r, kickerData[tripRanks], 3, anyRanks);
+                fill(r, topRanks[tripRanks], 3, anyRanks);
             else if (code == 3)
             {
-                fill(r, kickerData[pairRanks], 2, 0);
-                int low = kickerData[pairRanks & ~(1 << r[0])];
+                fill(r, topRanks[pairRanks], 2, 0);
+                int low = topRanks[pairRanks & ~(1 << r[0])];
                 r[2] = r[3] = low;
-                r[4] = kickerData[anyRanks & ~(1 << r[0]) & ~(1 << low)];
+                r[4] = topRanks[anyRanks & ~(1 << r[0]) & ~(1 << low)];
             }
             else if (code == 2)
-                fill(r, kickerData[pairRanks], 2, anyRanks);
+                fill(r, topRanks[pairRanks], 2, anyRanks);
             else
                 fill(r, -1, 0, anyRanks);
         }
@@ -1051,7 +1051,7 @@ final class GameFlags
             mask &= ~(1 << rank);
         for (int i = count; i < 5; i++)
         {
-            r[i] = kickerData[mask];
+            r[i] = topRanks[mask];
             mask &= ~(1 << r[i]);
         }
     }

@@ -1377,7 +1377,7 @@ public abstract class GameScreen2 extends PokerCanvas
 				// seat records from 387 end at 476, so 477 starts the street bytes. Moving or
 				// resizing any field shifts every field after it.
 				if ((super.resumeReady )) {
-					super.gameState.blindLevel = (super.saveData[384]);
+					super.gameState.handsAtLevel = (super.saveData[384]);
 					super.gameState.blindIndex = (super.saveData[385]);
 					super.gameState.handCount = (Resources.readInt(super.saveData, 386));
 
@@ -1450,7 +1450,7 @@ public abstract class GameScreen2 extends PokerCanvas
 							}
 						}
 					}
-					super.gameState.turnIndex = (super.saveData[477]);
+					super.gameState.buttonSeat = (super.saveData[477]);
 					super.gameState.turnDealt = (super.saveData[478]);
 					super.gameState.riverDealt = (super.saveData[479]);
 
@@ -1941,7 +1941,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			// gameState is dropped last because the loops above still reach through it.
 			if (clear) {
 				GameFlags.tableData =  null;
-				super.gameState.cardData =  null;
+				super.gameState.deck =  null;
 				super.gameState = null;
 			}
 		}
@@ -2212,8 +2212,8 @@ public abstract class GameScreen2 extends PokerCanvas
 				GameFlags.oddsTable = (byte[][])Resources.readObject(1);
 				Resources.readObject(2);
 				GameFlags.blindTable = (int[])Resources.readObject(3);
-				GameFlags.rankData = (byte[])Resources.readObject(4);
-				GameFlags.kickerData = (byte[])Resources.readObject(5);
+				GameFlags.rankCounts = (byte[])Resources.readObject(4);
+				GameFlags.topRanks = (byte[])Resources.readObject(5);
 				GameFlags.straightData = (byte[])Resources.readObject(6);
 				GameFlags.flushData = (byte[])Resources.readObject(7);
 				GameFlags.pairData = (byte[])Resources.readObject(8);

@@ -1253,7 +1253,7 @@ public abstract class PokerCanvas extends Resources {
                 // × 690 / 450 = 345. It stops at the current seat's x.
                 int px = (start = Resources.WIDTH + (portrait.getFrameWidth(0) >> 1)) - (bannerTime - 150) * start / 450;
                 int seat = gameState.currentPlayer().seat;
-                int minX = GameFlags.seatX[seat * 2 + 0] + GameFlags.seatOffsetX[seat * 2 + 0];
+                int minX = GameFlags.seatPos[seat * 2 + 0] + GameFlags.seatOffset[seat * 2 + 0];
                 if (px < minX) {
                     px = minX;
                 }
@@ -2013,7 +2013,7 @@ public abstract class PokerCanvas extends Resources {
 
     /**
      * Writes the resume snapshot after the profile area. 367 is the resume flag and 368 the
-     * two-player flag. 369–382 hold gameSettings[0..13], 383 the profile index, 384 blindLevel, 385
+     * two-player flag. 369–382 hold gameSettings[0..13], 383 the profile index, 384 handsAtLevel, 385
      * blindIndex and 386 handCount. checkResume and restoreState read these fixed offsets, so
      * moving a field means changing all three.
      */
@@ -2028,7 +2028,7 @@ public abstract class PokerCanvas extends Resources {
             saveData[369 + i] = (byte) gameSettings[i];
         }
         saveData[383] = (byte) currentProfile;
-        saveData[384] = gameState.blindLevel;
+        saveData[384] = gameState.handsAtLevel;
         saveData[385] = gameState.blindIndex;
 
         // Each of the 9 players takes 10 bytes from 387: 0 cardA, 1 cardB, 2 lastAction, 3 status, 4 position,
@@ -2056,7 +2056,7 @@ public abstract class PokerCanvas extends Resources {
         Resources.writeInt(saveData, 386, gameState.handCount);
 
         // When includeHidden is false, the turn index is stored one lower.
-        saveData[477] = (byte) (includeHidden ? gameState.turnIndex : gameState.turnIndex - 1);
+        saveData[477] = (byte) (includeHidden ? gameState.buttonSeat : gameState.buttonSeat - 1);
         saveData[478] = gameState.turnDealt;
         saveData[479] = gameState.riverDealt;
         // seatKinds, seatStyles and seatLevels each get a 9-byte band (480, 489, 498). All three

@@ -166,7 +166,7 @@ public class CareerTest {
         hole(loser, "7c", "2h");
         for (Object p : others)
             hole(p, "Ks", "Kd");
-        int[] deck = f(game(), "cardData");
+        int[] deck = f(game(), "deck");
         int at = f(game(), "deckPos");
         String[] board = {"Ah", "9c", "5d", "Jc", "3s"};
         for (int i = 0; i < 5; i++)

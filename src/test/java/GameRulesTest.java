@@ -35,7 +35,7 @@ public class GameRulesTest
     {
         GameFlags g = three(1000);
         g.startHand();
-        assertEquals(0, g.turnIndex);
+        assertEquals(0, g.buttonSeat);
         TableFixture.hole(g, 0, "As", "Ad");
         TableFixture.hole(g, 4, "Ks", "Kd");
         TableFixture.hole(g, 5, "7c", "2h");
@@ -256,7 +256,7 @@ public class GameRulesTest
         for (int h = 0; h < 4; h++)
         {
             g.startHand();
-            assertEquals(order[h % 3], g.turnIndex);
+            assertEquals(order[h % 3], g.buttonSeat);
             assertEquals(10, g.players[order[(h + 1) % 3]].roundBet);
             assertEquals(20, g.players[order[(h + 2) % 3]].roundBet);
             assertEquals(order[h % 3], g.currentPlayer().seat);
@@ -267,7 +267,7 @@ public class GameRulesTest
         }
         TableFixture.keep(g, 1000, 0, 4);
         g.startHand();
-        assertEquals(0, g.turnIndex);
+        assertEquals(0, g.buttonSeat);
         assertEquals(10, g.players[0].roundBet);
         assertEquals(20, g.players[4].roundBet);
         assertEquals(0, g.currentPlayer().seat);
@@ -307,7 +307,7 @@ public class GameRulesTest
         assertNull(g.players[5]);
         assertEquals(-1, g.seatKinds[5]);
         g.startHand();
-        assertEquals(4, g.turnIndex);
+        assertEquals(4, g.buttonSeat);
         assertEquals(10, g.players[4].roundBet);
         assertEquals(20, g.players[0].roundBet);
     }
@@ -319,7 +319,7 @@ public class GameRulesTest
         GameFlags g = three(1000);
         g.startHand();
         g.startHand();
-        assertEquals(4, g.turnIndex);
+        assertEquals(4, g.buttonSeat);
         TableFixture.act(g, 2, 20);
         GameFlags r = TableFixture.table(0, 0, 99);
         for (int s = 0; s < 9; s++)
@@ -343,12 +343,12 @@ public class GameRulesTest
                 p.strategy = GameFlags.createStrategy(g.seatStyles[s], g.seatLevels[s], g.seatKinds[s]);
             }
         }
-        r.turnIndex = (byte) (g.turnIndex - 1);
+        r.buttonSeat = (byte) (g.buttonSeat - 1);
         r.restoreRound();
         assertEquals(0, r.stage);
         assertEquals(0, r.getPot());
         r.startHand();
-        assertEquals(4, r.turnIndex);
+        assertEquals(4, r.buttonSeat);
         for (int s = 0; s < 9; s++)
             if (g.players[s] != null)
             {

@@ -14,8 +14,8 @@ final class TableFixture
         Item.actionTable = (int[][]) Resources.readObject(0);
         GameFlags.oddsTable = (byte[][]) Resources.readObject(1);
         GameFlags.blindTable = (int[]) Resources.readObject(3);
-        GameFlags.rankData = (byte[]) Resources.readObject(4);
-        GameFlags.kickerData = (byte[]) Resources.readObject(5);
+        GameFlags.rankCounts = (byte[]) Resources.readObject(4);
+        GameFlags.topRanks = (byte[]) Resources.readObject(5);
         GameFlags.straightData = (byte[]) Resources.readObject(6);
         GameFlags.flushData = (byte[]) Resources.readObject(7);
         GameFlags.pairData = (byte[]) Resources.readObject(8);
@@ -69,7 +69,7 @@ final class TableFixture
             else
                 g.players[s].setStack(chips);
         }
-        g.turnIndex = (byte) (seats[0] - 1);
+        g.buttonSeat = (byte) (seats[0] - 1);
     }
 
     static int code(String c)
@@ -96,7 +96,7 @@ final class TableFixture
     static void board(GameFlags g, String... cards)
     {
         for (int i = 0; i < cards.length; i++)
-            g.cardData[g.deckPos + i] = code(cards[i]);
+            g.deck[g.deckPos + i] = code(cards[i]);
     }
 
     /** Every chip at the table: the stacks and the pot. */
