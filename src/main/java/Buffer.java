@@ -257,34 +257,34 @@ final class Buffer
     }
 
     /** The number of parts of a frame. */
-    int moduleCount(int frame)
+    int partCount(int frame)
     {
         return frame >= 0 && frame < frames.length ? frames[frame].length >> 2 : 0;
     }
 
     /** The module of part i of a frame. */
-    int moduleImage(int frame, int i)
+    int partModule(int frame, int i)
     {
         return part(frame, i, 0);
     }
 
-    int moduleX(int frame, int i)
+    int partX(int frame, int i)
     {
         return part(frame, i, 1);
     }
 
-    int moduleY(int frame, int i)
+    int partY(int frame, int i)
     {
         return part(frame, i, 2);
     }
 
     private int part(int frame, int i, int field)
     {
-        return i >= 0 && i < moduleCount(frame) ? frames[frame][i * 4 + field] : 0;
+        return i >= 0 && i < partCount(frame) ? frames[frame][i * 4 + field] : 0;
     }
 
     /** The frame at step i of an animation. */
-    int frameModule(int anim, int i)
+    int stepFrame(int anim, int i)
     {
         return i >= 0 && i < getFrameCount(anim) ? anims[anim][i * 2] : 0;
     }
@@ -315,7 +315,7 @@ final class Buffer
 
     private int extent(int frame, int[] sizes, int field)
     {
-        int n = moduleCount(frame);
+        int n = partCount(frame);
         if (n == 0)
             return 0;
         int lo = Integer.MAX_VALUE;
@@ -351,7 +351,7 @@ final class Buffer
 
     private void drawFrame(Graphics g, int frame, int x, int y, boolean mirror)
     {
-        int n = moduleCount(frame);
+        int n = partCount(frame);
         int map = paletteMapIndex();
         int pal = Math.max(0, palette);
         for (int i = 0; i < n && g != null; i++)

@@ -874,7 +874,7 @@ final class GameFlags
         if (sprite.isFinished())
         {
             boolean queued = p.animState > 0 && p.animState < 32;
-            sprite.start2(queued ? p.animState : 0, queued ? 1 : -1);
+            sprite.startSequence(queued ? p.animState : 0, queued ? 1 : -1);
             p.animState = 0;
         }
         if (sprite.duration() > 0)

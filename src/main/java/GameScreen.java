@@ -1534,8 +1534,8 @@ final class GameScreen extends GameScreen2
         int high = gameSettings[4] == 2 ? screenCount - 1 : mapHigh();
         for (int i = low; i <= high; i++)
         {
-            int x = screenBanks[3].moduleX(0, i + firstMatch) + centerX - 54;
-            int y = screenBanks[3].moduleY(0, i + firstMatch) + halfHeight;
+            int x = screenBanks[3].partX(0, i + firstMatch) + centerX - 54;
+            int y = screenBanks[3].partY(0, i + firstMatch) + halfHeight;
             String name = gameSettings[4] == 2 ? String.valueOf(i + 1) : Resources.getString(186 + i - 1);
             drawText(textBanks[1], i == menuFlag ? 1 : i > ladderStep && gameSettings[4] == 2 ? 2 : 0, name, x, y, 3);
         }

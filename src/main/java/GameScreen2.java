@@ -1116,9 +1116,9 @@ public abstract class GameScreen2 extends PokerCanvas
 			resetScrollState();
 		}
 		// Module positions start at firstMatch, so countMatchingItems must have run first.
-		this.menuX = (PokerCanvas.screenBanks[3].moduleX(0, super.menuFlag + firstMatch) + (Resources.screenWidth() >> 1) - 54);
+		this.menuX = (PokerCanvas.screenBanks[3].partX(0, super.menuFlag + firstMatch) + (Resources.screenWidth() >> 1) - 54);
 
-		this.menuY = (PokerCanvas.screenBanks[3].moduleY(0, super.menuFlag + firstMatch) + halfHeight);
+		this.menuY = (PokerCanvas.screenBanks[3].partY(0, super.menuFlag + firstMatch) + halfHeight);
 
 		scrollOffset = 0;
 
@@ -1227,8 +1227,8 @@ public abstract class GameScreen2 extends PokerCanvas
 		matchCount = 0;
 		firstMatch = -1;
 		selectedCount = 0;
-		for (int i = 0; i < PokerCanvas.screenBanks[3].moduleCount(0); ++i) {
-			if (PokerCanvas.screenBanks[3].moduleImage(0, i) == 8) {
+		for (int i = 0; i < PokerCanvas.screenBanks[3].partCount(0); ++i) {
+			if (PokerCanvas.screenBanks[3].partModule(0, i) == 8) {
 				++matchCount;
 				if (firstMatch == -1)
 					firstMatch = i;
@@ -1720,7 +1720,7 @@ public abstract class GameScreen2 extends PokerCanvas
 				PokerCanvas.effectBanks[7].load(Resources.readEntry(7), 0);
 				super.animator = new SoundManager();
 				super.animator.attach(PokerCanvas.effectBanks[7]);
-				super.animator.start2(0, -1);
+				super.animator.startSequence(0, -1);
 			}
 
 			if (!(super.resumeGame )) {
@@ -1974,9 +1974,9 @@ public abstract class GameScreen2 extends PokerCanvas
 		int mapIndex = buffer.paletteMapIndex();
 
 		for (int step = 0; step < buffer.getFrameCount(group); ++step) {
-			int frame = buffer.frameModule(group, step);
-			for (int cell = 0; cell < buffer.moduleCount(frame); ++cell) {
-				int tile = buffer.moduleImage(frame, cell);
+			int frame = buffer.stepFrame(group, step);
+			for (int cell = 0; cell < buffer.partCount(frame); ++cell) {
+				int tile = buffer.partModule(frame, cell);
 				if (mapIndex >= 0) {
 					tile = buffer.paletteMaps[mapIndex][tile];
 				}
@@ -1994,9 +1994,9 @@ public abstract class GameScreen2 extends PokerCanvas
 		int mapIndex = buffer.paletteMapIndex();
 
 		for (int step = 0; step < buffer.getFrameCount(group); ++step) {
-			int frame = buffer.frameModule(group, step);
-			for (int cell = 0; cell < buffer.moduleCount(frame); ++cell) {
-				int tile = buffer.moduleImage(frame, cell);
+			int frame = buffer.stepFrame(group, step);
+			for (int cell = 0; cell < buffer.partCount(frame); ++cell) {
+				int tile = buffer.partModule(frame, cell);
 				if (mapIndex >= 0) {
 					tile = buffer.paletteMaps[mapIndex][tile];
 				}
@@ -2084,7 +2084,7 @@ public abstract class GameScreen2 extends PokerCanvas
 			PokerCanvas.uiBanks[2].freeData();
 			return;
 		case 10:
-			if ((super.nextScreen > 0) && (!(SoundManager.isPlayerReady(0)))) {
+			if ((super.nextScreen > 0) && (!(SoundManager.isPlaying(0)))) {
 				SoundManager.play(0, 0, 1, super.soundOn ? 100 : 0, 0);
 			}
 			initMenuArrays();

@@ -143,13 +143,13 @@ final class Item
     {
         animState = 0;
         if (sprite != null)
-            sprite.start2(0, -1);
+            sprite.startSequence(0, -1);
     }
 
     void setAnimation(int a)
     {
         if (sprite != null)
-            sprite.start2(a, 1);
+            sprite.startSequence(a, 1);
     }
 
     void queueAnimation(int a)

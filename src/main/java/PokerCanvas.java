@@ -1653,8 +1653,8 @@ public abstract class PokerCanvas extends Resources {
         if (animator == null) {
             return;
         }
-        animator.start2(-1, -1);
-        animator.start2(anim, 1);
+        animator.startSequence(-1, -1);
+        animator.startSequence(anim, 1);
         animTicks = 0;
     }
 
@@ -1662,8 +1662,8 @@ public abstract class PokerCanvas extends Resources {
         if (animator == null) {
             return;
         }
-        animator.start2(-1, -1);
-        animator.start2(anim, -1);
+        animator.startSequence(-1, -1);
+        animator.startSequence(anim, -1);
         animTicks = 0;
     }
 
@@ -2255,7 +2255,7 @@ public abstract class PokerCanvas extends Resources {
                 sprites[spIdx] = new SoundManager();
                 sprites[spIdx].attach(cardBanks[spriteData[i * 2 + 1] & 0xFF]);
                 sprites[spIdx].setMode((spriteData[i * 2 + 1] >> 24) & 0xFF);
-                sprites[spIdx].start2((spriteData[i * 2 + 1] >> 8) & 0xFF, -1);
+                sprites[spIdx].startSequence((spriteData[i * 2 + 1] >> 8) & 0xFF, -1);
                 sprites[spIdx].setPosition((spriteData[i * 2] & 0xFFFF), ((spriteData[i * 2] >> 16) & 0xFFFF));
                 spIdx++;
             }

@@ -577,7 +577,7 @@ public abstract class Resources extends Canvas implements Runnable
     /** Puts music track on the channel in place of what it played; track -1 only stops it. */
     static void playTrack(int track, int channel)
     {
-        SoundManager.stop2(channel);
+        SoundManager.stop(channel);
         SoundManager.play(channel, track, 0, 100, 0);
     }
 

@@ -34,7 +34,7 @@ final class SoundManager implements Runnable
         mode = 0;
         elapsed = 0;
         repeatsLeft = 1;
-        // finished starts true so the first start2 always restarts, even with the same id.
+        // finished starts true so the first startSequence always restarts, even with the same id.
         finished = true;
     }
 
@@ -47,14 +47,14 @@ final class SoundManager implements Runnable
     final void attach(Buffer b)
     {
         bank = b;
-        start2(-1, -1);
+        startSequence(-1, -1);
     }
 
     /**
      * a running sequence with the same id keeps its place. repeats 1 plays once; 0 or -1 leave
      * repeatsLeft negative, which loops forever.
      */
-    final void start2(int id, int repeats)
+    final void startSequence(int id, int repeats)
     {
         if (finished || id != sequenceId)
         {
@@ -416,7 +416,7 @@ final class SoundManager implements Runnable
         enqueue(slot, 2, sample, length, volume, loop);
     }
 
-    static final void stop2(int slot)
+    static final void stop(int slot)
     {
         if (!DeviceConfig.soundEnabled)
             return;
@@ -571,7 +571,7 @@ final class SoundManager implements Runnable
                 boolean playing = true;
                 try
                 {
-                    playing = isPlayerReady(i);
+                    playing = isPlaying(i);
                 }
                 catch (Exception e)
                 {
@@ -640,7 +640,7 @@ final class SoundManager implements Runnable
      * duration in ms times loop count since the start, and a loop count of 0 plays on; otherwise
      * by state 400, Player.STARTED.
      */
-    protected static boolean isPlayerReady(int slot)
+    protected static boolean isPlaying(int slot)
         throws Exception
     {
         if (!DeviceConfig.soundEnabled)
@@ -689,7 +689,7 @@ final class SoundManager implements Runnable
     {
         for (int i = 0; i < 3; i++)
         {
-            stop2(i);
+            stop(i);
         }
 
     }

@@ -105,7 +105,7 @@ public class BufferTest {
         assertTrue(count > 1);
         SoundManager player = new SoundManager();
         player.attach(opponent);
-        player.start2(1, 1);
+        player.startSequence(1, 1);
         List<Integer> seen = new ArrayList<Integer>();
         seen.add(player.getFrame());
         for (int tick = 0; tick < 1000 && !player.isFinished(); tick++) {
