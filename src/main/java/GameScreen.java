@@ -784,10 +784,10 @@ final class GameScreen extends GameScreen2
 
     final void updateMap(int hit) throws Exception
     {
-        if ((left() || hit == 1) && menuFlag > mapLow())
-            menuFlag--;
-        if ((right() || hit == 2) && menuFlag < mapHigh())
-            menuFlag++;
+        if ((left() || hit == 1) && mapSelection > mapLow())
+            mapSelection--;
+        if ((right() || hit == 2) && mapSelection < mapHigh())
+            mapSelection++;
         if (fire() || pressed(18, -1))
         {
             if (gameSettings[4] == 2)
@@ -796,7 +796,7 @@ final class GameScreen extends GameScreen2
             }
             else
             {
-                gameSettings[0] = menuFlag - 1;
+                gameSettings[0] = mapSelection - 1;
                 if (gameSettings[4] == 0)
                     startTable();
                 else
@@ -1537,13 +1537,13 @@ final class GameScreen extends GameScreen2
             int x = screenBanks[3].partX(0, i + firstMatch) + centerX - 54;
             int y = screenBanks[3].partY(0, i + firstMatch) + halfHeight;
             String name = gameSettings[4] == 2 ? String.valueOf(i + 1) : Resources.getString(186 + i - 1);
-            drawText(textBanks[1], i == menuFlag ? 1 : i > ladderStep && gameSettings[4] == 2 ? 2 : 0, name, x, y, 3);
+            drawText(textBanks[1], i == mapSelection ? 1 : i > ladderStep && gameSettings[4] == 2 ? 2 : 0, name, x, y, 3);
         }
-        String name = gameSettings[4] == 2 ? String.valueOf(menuFlag + 1) : Resources.getString(186 + menuFlag - 1);
+        String name = gameSettings[4] == 2 ? String.valueOf(mapSelection + 1) : Resources.getString(186 + mapSelection - 1);
         drawText(textBanks[2], 1, name, centerX, 300, 3);
-        if (menuFlag > mapLow())
+        if (mapSelection > mapLow())
             drawText(textBanks[2], 3, "<", 40, 195, 3);
-        if (menuFlag < mapHigh())
+        if (mapSelection < mapHigh())
             drawText(textBanks[2], 3, ">", Resources.screenWidth() - 40, 195, 3);
     }
 

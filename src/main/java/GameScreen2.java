@@ -1072,10 +1072,10 @@ public abstract class GameScreen2 extends PokerCanvas
 	}
 
 	final void resetScrollState() {
-		if (super.menuFlag == 0)
+		if (super.mapSelection == 0)
 			this.subIndex = 2;
 		else {
-			this.subIndex = countUnlockedIn(super.menuFlag - 1);
+			this.subIndex = countUnlockedIn(super.mapSelection - 1);
 		}
 
 		this.subCounter = 0;
@@ -1087,7 +1087,7 @@ public abstract class GameScreen2 extends PokerCanvas
 	 */
 	final void clampCursor() {
 		super.screenCursor = 0;
-		super.menuFlag = 0;
+		super.mapSelection = 0;
 
 		// Skip entries that are hidden or not selectable
 		while ((super.screenCount > super.screenCursor) && ((PokerCanvas.rooms[PokerCanvas.rooms[super.screenState[super.screenIndex]][6 + super.screenCursor]][1] == -1) || (PokerCanvas.rooms[PokerCanvas.rooms[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 2) || (PokerCanvas.rooms[PokerCanvas.rooms[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 7) || (PokerCanvas.rooms[PokerCanvas.rooms[super.screenState[super.screenIndex]][6 + super.screenCursor]][3] == 3)))
@@ -1101,24 +1101,24 @@ public abstract class GameScreen2 extends PokerCanvas
 	 * rules plus one.
 	 */
 	final void layoutCurrentMenu() {
-		super.menuFlag = 0;
+		super.mapSelection = 0;
 		if (super.gameSettings[4] == 2) {
 			super.screenCount = (super.ladderStep + 2);
-			super.menuFlag = super.ladderStep;
+			super.mapSelection = super.ladderStep;
 			this.scrollStep = 0;
 		} else {
 			super.screenCount = (countUnlocked() + 1);
 			if (super.gameSettings[4] == 0)
-				super.menuFlag = 1;
+				super.mapSelection = 1;
 			else {
-				super.menuFlag = (super.screenCount - 1);
+				super.mapSelection = (super.screenCount - 1);
 			}
 			resetScrollState();
 		}
 		// Module positions start at firstMatch, so countMatchingItems must have run first.
-		this.menuX = (PokerCanvas.screenBanks[3].partX(0, super.menuFlag + firstMatch) + (Resources.screenWidth() >> 1) - 54);
+		this.menuX = (PokerCanvas.screenBanks[3].partX(0, super.mapSelection + firstMatch) + (Resources.screenWidth() >> 1) - 54);
 
-		this.menuY = (PokerCanvas.screenBanks[3].partY(0, super.menuFlag + firstMatch) + halfHeight);
+		this.menuY = (PokerCanvas.screenBanks[3].partY(0, super.mapSelection + firstMatch) + halfHeight);
 
 		scrollOffset = 0;
 

@@ -322,7 +322,7 @@ public abstract class PokerCanvas extends Resources {
     int screenCursor;
     int screenCount;
     int screenKind;
-    int menuFlag;
+    int mapSelection;
     int menuMode;
     int cursorBase;
     int pendingKey;
