@@ -455,7 +455,7 @@ final class GameScreen extends GameScreen2
             moveCursor(hit == 6 ? -1 : 1);
             hit = -1;
         }
-        else if (hit != 0 && hit != 5)
+        else if (hit != 0 && (hit != 5 || type != 0))
             hit = touchedChild(hit);
         else
             hit = -1;

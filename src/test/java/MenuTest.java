@@ -49,6 +49,16 @@ public class MenuTest {
     }
 
     @Test
+    public void touchingTheFifthHelpRowOpensTips() {
+        toMenu(h);
+        moveTo(h, 3);
+        h.press("SELECT");
+        h.tap(320, 322);
+        assertEquals(2, (int) my(h, "screenIndex"));
+        assertEquals(25, ((int[]) my(h, "screenState"))[2]);
+    }
+
+    @Test
     public void theSoundOptionIsSavedAndReadBack() {
         toMenu(h);
         assertTrue(h.get("PokerCanvas.sfxEnabled"));
